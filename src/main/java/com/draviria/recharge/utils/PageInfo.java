@@ -1,0 +1,16 @@
+package com.draviria.recharge.utils;
+
+public class PageInfo {
+    int type = 0;
+    public String name = new String();
+    String title = new String();
+    public String subtitle = "";
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getType() {
+        return type;
+    }
+}
