@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.digits.sdk.android.aa;
 import com.digits.sdk.android.ao;
 import com.digits.sdk.android.av;
@@ -62,16 +62,16 @@ public class MyApplication extends Application {
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
 
-		android.support.b.a_2.a(this);
+		android.support.multidex.MultiDex.install(this);
 	}
 
 	public static void initImageLoader(Context context) {
 		// The disk cache limit is 50 * 1024 * 1024 = 52,428,800 bytes. LIFO means the newest
 		// request is handled first, which suits scrolling lists.
-		e_2 config = new e_2.a_2(context).a(3).a()
-				.a(new com.c.a.a.a.b.c_2()).b(50 * 1024 * 1024) // 50 Mb
-				.a(com.c.a.b.a.g.LIFO).b();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).diskCacheSize(50 * 1024 * 1024) // 50 Mb
+				.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO).build();
+		ImageLoader.getInstance().init(config);
 
 	}
 }

@@ -1,0 +1,14 @@
+// Stand-in for Digits' DigitsSession: a session for one verified phone number.
+package com.digits.sdk.android;
+
+public class av {
+    final String phoneNumber;
+
+    av(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public int e() {
+        return phoneNumber.length() > 0 ? 1 : 0;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' Status: a status code, 0 for success.
+package com.google.android.gms.common.api;
+
+public class Status {
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int f() {
+        return statusCode;
+    }
+}
