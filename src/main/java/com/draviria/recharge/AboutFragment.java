@@ -88,7 +88,7 @@ public class AboutFragment extends DestroyAwareFragment {
 		ArrayList<NameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("token", session.getToken()));
 		params.add(new BasicNameValuePair("auth_token", session.getAuthToken()));
-		new ApiClient().postForm(getActivity(), session.getServerUrl() + session.getVersionPath(), params, new ResponseHandler() {
+		new ApiClient().postForm(getActivity(), session.getBaseUrl() + session.getVersionPath(), params, new ResponseHandler() {
 			@Override
 			public void onResponse(String httpResponse) {
 				ResponseParser responseParser = new ResponseParser();
@@ -128,7 +128,7 @@ public class AboutFragment extends DestroyAwareFragment {
 		super.onResume();
 		loadVersionInfo();
 		((MainFragmentActivity) getActivity()).hideMainViews();
-		((MainFragmentActivity) getActivity()).offersHelper.b();
-		((MainFragmentActivity) getActivity()).offersHelper.d();
+		((MainFragmentActivity) getActivity()).offersHelper.collapse();
+		((MainFragmentActivity) getActivity()).offersHelper.hide();
 	}
 }

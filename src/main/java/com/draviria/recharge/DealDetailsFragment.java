@@ -32,8 +32,8 @@ public class DealDetailsFragment extends DestroyAwareFragment {
 
         final View rootView = inflater.inflate(R.layout.deals_details_frag, null);
 
-        ((MainFragmentActivity)getActivity()).offersHelper.b();
-        ((MainFragmentActivity)getActivity()).offersHelper.d();
+        ((MainFragmentActivity)getActivity()).offersHelper.collapse();
+        ((MainFragmentActivity)getActivity()).offersHelper.hide();
 
         imageOptions = new c_2.a_2().a(R.drawable.mojologo_header)
                 .b(R.drawable.mojologo_header).a(true).b(true).c(true).a(new com.c.a.b.c.b_2(300)).a();

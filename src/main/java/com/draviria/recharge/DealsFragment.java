@@ -132,7 +132,7 @@ public class DealsFragment extends DestroyAwareFragment {
         params.add(new BasicNameValuePair("auth_token", session.getAuthToken()));
         params.add(new BasicNameValuePair("userId", session.getUserId()));
 
-        String url = session.getServerUrl() + session.getDealsPath();
+        String url = session.getBaseUrl() + session.getDealsPath();
 
         api.postForm(getActivity(), url, params, new ResponseHandler() {
             @Override
@@ -200,7 +200,7 @@ public class DealsFragment extends DestroyAwareFragment {
 
             FrontPageFragment fragment = (FrontPageFragment) getParentFragment();
             if (fragment != null && fragment.homeFragment != null) {
-                fragment.homeFragment.tabView.setVisibility(View.GONE);
+                fragment.homeFragment.otherOffersText.setVisibility(View.GONE);
             }
 
             adapter.notifyDataSetChanged();

@@ -143,7 +143,7 @@ public class DealsFragment2 extends DestroyAwareFragment {
 
             FrontPageFragment fragment = (FrontPageFragment) getParentFragment();
             if (fragment != null && fragment.homeFragment != null) {
-                fragment.homeFragment.overlayView.setVisibility(View.GONE);
+                fragment.homeFragment.otherOffersText.setVisibility(View.GONE);
             }
             adapter.notifyDataSetChanged();
         }

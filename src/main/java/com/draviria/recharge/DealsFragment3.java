@@ -74,7 +74,7 @@ public class DealsFragment3 extends DestroyAwareFragment {
 		args.add(new BasicNameValuePair("auth_token", userSession.getAuthToken()));
 		args.add(new BasicNameValuePair("userId", userSession.getUserId()));
 
-		String url = userSession.getServerUrl() + userSession.getDealsEndpoint();
+		String url = userSession.getBaseUrl() + userSession.getDealsEndpoint();
 		apiClient.postForm(getActivity(), url, args, new ResponseHandler() {
 			@Override
 			public void onResponse(String response) {
@@ -137,7 +137,7 @@ public class DealsFragment3 extends DestroyAwareFragment {
 			FrontPageFragment fragment = (FrontPageFragment) getParentFragment();
 			if (fragment != null && fragment.homeFragment != null) {
 				// Hides the home fragment's content view while this page is visible.
-				fragment.homeFragment.contentView.setVisibility(View.GONE);
+				fragment.homeFragment.otherOffersText.setVisibility(View.GONE);
 			}
 			
 			dealsAdapter.notifyDataSetChanged();

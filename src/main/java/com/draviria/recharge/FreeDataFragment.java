@@ -231,14 +231,14 @@ public class FreeDataFragment extends DestroyAwareFragment {
                                 storeCampaign(campaign, id);
                                 if (DeviceUtils.isNetworkConnected(getActivity())) {
                                     if (DeviceUtils.networkType == ConnectivityManager.TYPE_MOBILE) {
-                                        DataUsageCalculatorService.running = false;
+                                        DataUsageCalculatorService.stopped = false;
                                         Intent intent = new Intent(getActivity(), DataUsageCalculatorService.class);
                                         getActivity().startService(intent);
                                     } else {
-                                        DataUsageCalculatorService.running = true;
+                                        DataUsageCalculatorService.stopped = true;
                                     }
                                 } else {
-                                    DataUsageCalculatorService.running = true;
+                                    DataUsageCalculatorService.stopped = true;
                                 }
                                 Intent appintent = getActivity().getPackageManager().getLaunchIntentForPackage(campaign.optString("packageName"));
                                 startActivity(appintent);
@@ -396,7 +396,7 @@ public class FreeDataFragment extends DestroyAwareFragment {
 
             if (DeviceUtils.isNetworkConnected(getActivity()) && DeviceUtils.networkType != ConnectivityManager.TYPE_MOBILE && mobileDataPromptPending) {
                 mobileDataPromptPending = false;
-                ArrayList<Object> list = AlertHelper.showDialogWithButtons(getActivity(), "You are currently not connected to the mobile data. Click Setting button to turn it on.");
+                ArrayList<Object> list = AlertHelper.showHtmlDialog(getActivity(), "You are currently not connected to the mobile data. Click Setting button to turn it on.");
                 final Dialog dialog = (Dialog) list.get(0);
                 Button ok = (Button) list.get(1);
                 Button cancel = (Button) list.get(2);
@@ -475,14 +475,14 @@ public class FreeDataFragment extends DestroyAwareFragment {
                         if (campaign.optInt("start_camp") == 1) {
                             if (DeviceUtils.isNetworkConnected(getActivity())) {
                                 if (DeviceUtils.networkType == ConnectivityManager.TYPE_MOBILE) {
-                                    DataUsageCalculatorService.running = false;
+                                    DataUsageCalculatorService.stopped = false;
                                     Intent intent = new Intent(getActivity(), DataUsageCalculatorService.class);
                                     getActivity().startService(intent);
                                 } else {
-                                    DataUsageCalculatorService.running = true;
+                                    DataUsageCalculatorService.stopped = true;
                                 }
                             } else {
-                                DataUsageCalculatorService.running = true;
+                                DataUsageCalculatorService.stopped = true;
                             }
                             Intent appintent = getActivity().getPackageManager().getLaunchIntentForPackage(campaign.optString("packageName"));
                             startActivity(appintent);

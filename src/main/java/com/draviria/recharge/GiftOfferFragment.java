@@ -66,23 +66,23 @@ public class GiftOfferFragment extends Fragment {
 		// A null or blank image URL skips loading, and the image view keeps its layout default.
 		if (imgUrl != null && imgUrl.trim().length() > 0) {
 			d_2.a().a(imgUrl, offerImage,
-					settings.imageOptions, new com.c.a.b.f.c_2() {
+					settings.imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
-						public void a(String imageUri, View view, Bitmap loadedImage) {
-							super.a(imageUri, view, loadedImage);
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							super.onLoadingComplete(imageUri, view, loadedImage);
 							// Bounds are adjusted only after the bitmap arrives, so the view takes
 							// the image's aspect ratio instead of a fixed size.
 							offerImage.setAdjustViewBounds(true);
 						}
 
 						@Override
-						public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
-							super.a(imageUri, view, failReason);
+						public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+							super.onLoadingFailed(imageUri, view, failReason);
 						}
 
 						@Override
-						public void a(String imageUri, View view) {
-							super.a(imageUri, view);
+						public void onLoadingStarted(String imageUri, View view) {
+							super.onLoadingStarted(imageUri, view);
 						}
 					});
 		}
@@ -153,21 +153,21 @@ public class GiftOfferFragment extends Fragment {
 
 		if (imgUrl != null && imgUrl.trim().length() > 0) {
 			d_2.a().a(imgUrl, dialogIV,
-					settings.imageOptions, new com.c.a.b.f.c_2() {
+					settings.imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
-						public void a(String imageUri, View view, Bitmap loadedImage) {
-							super.a(imageUri, view, loadedImage);
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							super.onLoadingComplete(imageUri, view, loadedImage);
 							dialogIV.setAdjustViewBounds(true);
 						}
 
 						@Override
-						public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
-							super.a(imageUri, view, failReason);
+						public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+							super.onLoadingFailed(imageUri, view, failReason);
 						}
 
 						@Override
-						public void a(String imageUri, View view) {
-							super.a(imageUri, view);
+						public void onLoadingStarted(String imageUri, View view) {
+							super.onLoadingStarted(imageUri, view);
 						}
 					});
 		}
@@ -195,7 +195,7 @@ public class GiftOfferFragment extends Fragment {
 					// login.
 					settings.pendingAction = 3;
 					settings.selectedPayout = selectedPayout;
-					int canCheck = LoginGate.checkLogin(getActivity(),
+					int canCheck = LoginGate.check(getActivity(),
 							session, settings);
 					// Zero means the user can pay now; any other value leaves the payment to the
 					// login flow.
@@ -226,7 +226,7 @@ public class GiftOfferFragment extends Fragment {
 					}, 5 * 1000);
 					settings.pendingAction = 3;
 					settings.selectedPayout = selectedPayout;
-					int canCheck = LoginGate.checkLogin(getActivity(),
+					int canCheck = LoginGate.check(getActivity(),
 							session, settings);
 					if (canCheck == 0) {
 						settings.payWithGiftCard(selectedPayout);

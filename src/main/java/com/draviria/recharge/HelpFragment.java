@@ -158,7 +158,7 @@ public class HelpFragment extends DestroyAwareFragment implements View.OnClickLi
     private void startLiveChat() {
         VisitorInfo visitorInfo = new VisitorInfo.Builder()
                 .email(session.getEmail())
-                .name(session.getName())
+                .name(session.getUserName())
                 .phoneNumber(session.getMobileNumber() + "-" + getString(R.string.mojo_clone_number))
                 .build();
         ZopimChat.setVisitorInfo(visitorInfo);

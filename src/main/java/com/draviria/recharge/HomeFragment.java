@@ -127,7 +127,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
         int count = UserSession.pageList.size();
 
         if (adapter.lastPosition >= 0) {
-            count += adapter.getChild(adapter.lastPosition);
+            count += adapter.b(adapter.lastPosition);
         }
 
         return count;
@@ -232,7 +232,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
                                 if (responseParser.status.equals("2")) {
                                     AlertHelper.showSessionExpired(getActivity());
                                 } else if (responseParser.status.equals("0")) {
-                                    AlertHelper.showMessage(getActivity(), session.getErrorMessage(), false);
+                                    AlertHelper.showMessage(getActivity(), session.getMessage(), false);
                                 } else {
 
                                     adapter.notifyDataSetChanged();
@@ -350,7 +350,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
                         // The campaign fields come from values the parser stored in the session
                         // and static UserSession fields, so they must be read after parseCode.
                         campaignInfo.name = session.getDisplayName();
-                        campaignInfo.key = session.getCampaignKey();
+                        campaignInfo.key = session.getSpecialCampaignKey();
                         campaignInfo.amount = session.getAmount() + "";
                         campaignInfo.description = session.getDescription();
                         campaignInfo.imageUrl = session.getImageUrl();
@@ -368,7 +368,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
                         a.openFragment(offerDetailFragment, true);
 
                     } else if (status == 0) {
-                        Toast.makeText(getActivity(), session.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), session.getMessage(), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.sorry_task_already_completed), Toast.LENGTH_SHORT).show();
                     }
@@ -427,7 +427,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
             case 11:
 
                 mainActivity.showAarkiOffers();
-                com.aarki.a_2.a(getActivity(), adConfig.getAarkiPlacement(), new com.aarki.a_2.a_3() {
+                com.aarki.a_2.a(getActivity(), adConfig.getAarkiPlacementId(), new com.aarki.a_2.a_3() {
                     @Override
                     public void a(com.aarki.a_2.d aarkiResult) {
                         if (aarkiResult == com.aarki.a_2.d.OK || aarkiResult != com.aarki.a_2.d.AppNotRegistered) {
@@ -449,19 +449,19 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
 
             case 17:
 
-                ly.persona.sdk.a_2.a(getActivity().getApplicationContext(), adConfig.getPersonaPlacement(), session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number));
-                ly.persona.sdk.a_2.h();
+                ly.persona.sdk.OfferWallSdk.init(getActivity().getApplicationContext(), adConfig.getPersonalHash(), session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number));
+                ly.persona.sdk.OfferWallSdk.showOffers();
                 break;
 
             case 19:
                 com.woobi.u.a(getActivity(), null);
-                com.woobi.u.a(getActivity(), adConfig.getWoobiPlacement(), session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number));
+                com.woobi.u.a(getActivity(), adConfig.getWoobiAppId(), session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number));
                 break;
 
 
 
             case 20:
-                com.nativex.monetization.b_2.a(getActivity().getApplicationContext(), adConfig.getNativexPlacement(), session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number), this);
+                com.nativex.monetization.b_2.a(getActivity().getApplicationContext(), adConfig.getNativexAppId(), session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number), this);
                 break;
 
             case 21:

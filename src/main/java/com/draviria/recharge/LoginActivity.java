@@ -210,7 +210,7 @@ public class LoginActivity extends ActionBarActivity {
 		appPrefs = new UserSession(this);
 
 		params.add(new BasicNameValuePair("referralUser", ReferrerReceiver.getReferrer(this)));
-		params.add(new BasicNameValuePair("additional_country", appPrefs.getAdditionalCountry()));
+		params.add(new BasicNameValuePair("additional_country", appPrefs.getCountry()));
 		// The login URL and the token URL share the same base URL from the session.
 		new ApiClient().postFormWithTokenUrl(LoginActivity.this, appPrefs.getBaseUrl() + appPrefs.getLoginPath(), appPrefs.getBaseUrl() + appPrefs.getTokenPath(), params, new ResponseHandler() {
 			@Override
@@ -229,8 +229,8 @@ public class LoginActivity extends ActionBarActivity {
 							// The referrer is cleared only after a successful login, so a failed
 							// attempt sends it again next time.
 							ReferrerReceiver.clearReferrer(LoginActivity.this);
-							if (appPrefs.needsMobileVerification()) {
-								AlertHelper.showMobileVerification(LoginActivity.this, null, getString(R.string.mobile_verificaton_signup_msg));
+							if (appPrefs.isMobileVerificationPending()) {
+								AlertHelper.showDigitsDialog(LoginActivity.this, null, getString(R.string.mobile_verificaton_signup_msg));
 							} else {
 								Intent pp = new Intent(LoginActivity.this, MainFragmentActivity.class);
 								LoginActivity.this.startActivity(pp);
@@ -240,7 +240,7 @@ public class LoginActivity extends ActionBarActivity {
 							signinButton.setProgress(100);
 						} else {
 							// On failure the message shown is the one held in the session.
-							AlertHelper.showMessage(LoginActivity.this, appPrefs.getServerMessage(), true);
+							AlertHelper.showMessage(LoginActivity.this, appPrefs.getMessage(), true);
 							signinButton.setProgress(100);
 							signinButton.setText(getString(R.string.signin));
 						}

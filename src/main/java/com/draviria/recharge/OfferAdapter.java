@@ -132,6 +132,11 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
         return 0;
     }
 
+    public void reset() {
+        selectedPosition = 0;
+        lastPosition = 0;
+    }
+
     /**
      * Returns null when the group or child index is out of range or the type has no children, and
      * bindChild then leaves the row unbound.
@@ -190,7 +195,7 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
 
                     // If this campaign is the one already started, the button reads "open" instead
                     // of the campaign's own label.
-                    if ("start".equals(prefs.getStatus()) && TextUtils.equals(prefs.getCampId(), campaign.campId))
+                    if ("start".equals(prefs.getTaskStatus()) && TextUtils.equals(prefs.getCampaignKey(), campaign.campId))
                         holder.selectButton.setText(" " + context.getString(R.string.open) + " ");
                     else holder.selectButton.setText(campaign.buttonText);
 
@@ -217,8 +222,8 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
 
                 // A currency that is not "mojo" and not empty is written in front of the reward as
                 // text. Otherwise a coin icon stands in for the currency.
-                if (!prefs.getCurrency().equalsIgnoreCase("mojo") && !prefs.getCurrency().equals("")) {
-                    holder.rewardText.setText(Html.fromHtml(prefs.getCurrency() + " " + reward));
+                if (!prefs.getCurrencyName().equalsIgnoreCase("mojo") && !prefs.getCurrencyName().equals("")) {
+                    holder.rewardText.setText(Html.fromHtml(prefs.getCurrencyName() + " " + reward));
                 } else {
                     holder.rewardText.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.menu_coin), null, null, null);
                     holder.rewardText.setText(reward);
@@ -258,7 +263,7 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                         } else {
                             // Only one task can run at a time. A click on a different task while
                             // one is active shows a toast and changes nothing.
-                            if (prefs.hasActiveTask() && !TextUtils.equals(currentTaskId, prefs.getCurrentTaskId())) {
+                            if (prefs.hasSavedTask() && !TextUtils.equals(currentTaskId, prefs.getTaskPackage())) {
                                 Toast.makeText(context, context.getString(R.string.complete_current_task), Toast.LENGTH_LONG).show();
                             } else {
                                 if (type == 1) {
@@ -275,13 +280,13 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                                     // Task details are stored only when no task is active, so a
                                     // repeat click on the current task keeps its saved reward.
                                     // Float.parseFloat throws on a non-numeric campaign.reward.
-                                    if (!prefs.hasActiveTask()) {
-                                        prefs.setCurrentTaskId(campaign.taskId);
+                                    if (!prefs.hasSavedTask()) {
+                                        prefs.setTaskPackage(campaign.taskId);
                                         prefs.setAppName(campaign.appName);
                                         prefs.setAppDesc(campaign.appDesc);
-                                        prefs.setCampId(campaign.campId);
+                                        prefs.setCampaignKey(campaign.campId);
                                         float curReward = Float.parseFloat(campaign.reward);
-                                        prefs.setReward(curReward);
+                                        prefs.setTaskReward(curReward);
                                     }
                                     // Reports the click together with device details to the server
                                     new Thread(new Runnable() {
@@ -308,9 +313,9 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                                             params.add(new BasicNameValuePair("deviceModel", model));
                                             params.add(new BasicNameValuePair("imei", imei));
                                             params.add(new BasicNameValuePair("userId", prefs.getUserId()));
-                                            params.add(new BasicNameValuePair("campId", prefs.getCampId()));
+                                            params.add(new BasicNameValuePair("campId", prefs.getCampaignKey()));
                                             params.add(new BasicNameValuePair("location", countryCode));
-                                            params.add(new BasicNameValuePair("status", prefs.getStatus()));
+                                            params.add(new BasicNameValuePair("status", prefs.getTaskStatus()));
                                             params.add(new BasicNameValuePair("token", prefs.getToken()));
                                             params.add(new BasicNameValuePair("auth_token", prefs.getAuthToken()));
                                             // uniqueId is sent only when a click id is stored.
@@ -319,7 +324,7 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                                             }
                                             try {
                                                 HttpClient httpClient = new DefaultHttpClient();
-                                                HttpPost httpPost = new HttpPost(prefs.getBaseUrl() + prefs.getDeviceInfoPath());
+                                                HttpPost httpPost = new HttpPost(prefs.getBaseUrl() + prefs.getStartTaskPath());
 												httpPost.setEntity(new UrlEncodedFormEntity(params));
                                                 HttpResponse response = httpClient.execute(httpPost);
                                                 EntityUtils.toString(response.getEntity());
@@ -333,7 +338,7 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                                             // Both {click_id} and [click_id] forms are replaced,
                                             // as well as {google_aid}, before the URL is opened.
                                             String url = campaign.clickUrl.replace("{click_id}", prefs.getClickId())
-                                                    .replace("[click_id]", prefs.getClickId()).replace("{google_aid}", prefs.getGoogleAid());
+                                                    .replace("[click_id]", prefs.getClickId()).replace("{google_aid}", prefs.getAdvertisingId());
                                             Uri uri = Uri.parse(url);
                                             // launchType 1 hands the URL to an external viewer.
                                             // Any other value loads it through AppState.
@@ -342,13 +347,13 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                                                 context.startActivity(i);
 
                                             } else {
-                                                AppState.openWith(context).load(url).show();
+                                                AppState.getInstance(context).loadUrl(url);
                                             }
                                         } catch (Exception ex) {
                                             Toast.makeText(((Activity) context), context.getString(R.string.server_error), Toast.LENGTH_LONG).show();
                                         }
                                     } else {
-                                        Uri uri = Uri.parse("market://details?id=" + prefs.getCurrentTaskId());
+                                        Uri uri = Uri.parse("market://details?id=" + prefs.getTaskPackage());
                                         try {
                                             Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                                             ((Activity) context).startActivity(viewIntent);
@@ -413,19 +418,19 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                     if (fragment.recyclerView.a()) {
                         // The type is read from the static UserSession.pages, not from items, so
                         // the two lists must match by position.
-                        int type = UserSession.pages.get(groupPosition).getType();
+                        int type = UserSession.pageList.get(groupPosition).getType();
                         // Types 1, 16 and 18 expand in place. Other types collapse the previously
                         // opened group and open the task through the fragment.
                         if (type != 1 && type != 16 && type != 18) {
                             if (selectedPosition >= 0 && selectedPosition != groupPosition) {
                                 fragment.recyclerView.b(selectedPosition);
                             }
-                            fragment.openTask(UserSession.pages, groupPosition);
+                            fragment.openTask(UserSession.pageList, groupPosition);
                             selectedPosition = groupPosition;
                         } else {
                             // Shows a toast when the type has no data, but the expand or collapse
                             // below still runs.
-                            if (!UserSession.pageItems.containsKey(type)) {
+                            if (!UserSession.pageTypes.containsKey(type)) {
                                 Toast.makeText(context, context.getString(R.string.no_data_found), Toast.LENGTH_SHORT).show();
                             }
                             RelativeLayout offersLayout = (RelativeLayout) v;

@@ -125,7 +125,7 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 		// the button labelled cancel also marks the task "fail" and reports it. Returning here
 		// skips filling the views.
 		if(prefs.getTaskStatus() == "start"){
-			ArrayList<Object> alertObj = AlertHelper.showAlert(getActivity(), getString(R.string.complete_current_task));
+			ArrayList<Object> alertObj = AlertHelper.showHtmlDialog(getActivity(), getString(R.string.complete_current_task));
 			final Dialog popup = (Dialog)alertObj.get(0);
 			dialog = popup;
 			Button cancel = (Button)alertObj.get(1);
@@ -159,7 +159,7 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 			});
 			return;
 		}else if(prefs.getTaskStatus() == "complete" || prefs.getTaskStatus() == "fail"){
-			ArrayList<Object> alertObj = AlertHelper.showAlert(getActivity(), getString(R.string.task_completed_inreview));
+			ArrayList<Object> alertObj = AlertHelper.showHtmlDialog(getActivity(), getString(R.string.task_completed_inreview));
 			final Dialog popup = (Dialog)alertObj.get(0);
 			dialog = popup;
 			Button cancel = (Button)alertObj.get(1);
@@ -240,7 +240,7 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 			// A non-blank dialog text asks for confirmation first. The button labelled OK is the
 			// one that starts the install; the one labelled cancel only closes the dialog.
 			if(offer.dialogText != null && !offer.dialogText.trim().equals("")){
-				final ArrayList<Object> alertObj = AlertHelper.showAlert(getActivity(), offer.dialogText);
+				final ArrayList<Object> alertObj = AlertHelper.showHtmlDialog(getActivity(), offer.dialogText);
 				final Dialog popup = (Dialog)alertObj.get(0);
 				Button cancel = (Button)alertObj.get(1);
 				Button ok = (Button)alertObj.get(2);
@@ -288,7 +288,7 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 
 		if(offer!=null){
 			if(DeviceUtils.isPackageInstalled(offer.packageName, getActivity())){
-				ArrayList<Object> alertObj = AlertHelper.showAlert(getActivity(), getString(R.string.already_app_installed));
+				ArrayList<Object> alertObj = AlertHelper.showHtmlDialog(getActivity(), getString(R.string.already_app_installed));
 				dialog = (Dialog)alertObj.get(0);
 				Button cancel = (Button)alertObj.get(1);
 				cancel.setText(getString(R.string.ok));
@@ -399,7 +399,7 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 							Intent intent = new Intent(Intent.ACTION_VIEW,webpage);
 							getActivity().startActivity(intent);
 						}else{
-							AppState.getInstance(getActivity()).openUrl(track_url);
+							AppState.getInstance(getActivity()).loadUrl(track_url);
 						}
 					} catch (Exception e) {
 						Toast.makeText(getActivity(), getString(R.string.server_error), Toast.LENGTH_LONG).show();

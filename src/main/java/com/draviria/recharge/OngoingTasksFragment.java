@@ -530,7 +530,7 @@ public class OngoingTasksFragment extends DestroyAwareFragment {
                                 AlertHelper.showSessionExpired(getActivity());
                             } else if (status.equals("1")) {
                                 OfferDetailFragment fragment = new OfferDetailFragment();
-                                fragment.campaign = selectedOffer;
+                                fragment.offer = selectedOffer;
                                 ((MainFragmentActivity) getActivity()).openFragment(fragment, true);
                             } else {
                                 AlertHelper.showMessage(getActivity(), message, false);
@@ -707,7 +707,7 @@ public class OngoingTasksFragment extends DestroyAwareFragment {
             // Hides the home header while this page is visible.
             FrontPageFragment pF = (FrontPageFragment) getParentFragment();
             if (pF != null && pF.homeFragment != null) {
-                pF.homeFragment.headerView.setVisibility(View.GONE);
+                pF.homeFragment.otherOffersText.setVisibility(View.GONE);
             }
 
             // Assumes onCreateView already ran, since adapter is null until then.

@@ -177,10 +177,10 @@ public class PayoutController implements OnClickListener {
             amountTV.setText(Html.fromHtml(session.getBalanceText()));
 
             String currencyCode;
-            if (session.getCurrency().equalsIgnoreCase("mojo") || session.getCurrency().equals("")) {
+            if (session.getCurrencyName().equalsIgnoreCase("mojo") || session.getCurrencyName().equals("")) {
                 currencyCode = "&#8377;";
             } else {
-                currencyCode = session.getCurrency();
+                currencyCode = session.getCurrencyName();
             }
 
             walletMsgTV.setText
@@ -375,12 +375,12 @@ public class PayoutController implements OnClickListener {
         dataTV.setText(dataInMb + " MB");
         // set amount in mojo and plan to be redeemed in relevant text
         String amount = plan.optString("data_price");
-        if (session.getCurrency().equalsIgnoreCase("mojo") || session.getCurrency()
+        if (session.getCurrencyName().equalsIgnoreCase("mojo") || session.getCurrencyName()
                 .equals("")) {
             amountTV.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(R.drawable.menu_coin), null, null, null);
             amountTV.setText(amount);
         } else {
-            amountTV.setText(Html.fromHtml(session.getCurrency() + " " + amount));
+            amountTV.setText(Html.fromHtml(session.getCurrencyName() + " " + amount));
         }
 
         // if plan data is more than user data balance
@@ -712,7 +712,7 @@ public class PayoutController implements OnClickListener {
                 }
                 // not logged in
                 else {
-                    loginPrompt.show(true);
+                    loginPrompt.tryPrompt(true);
                 }
                 break;
 
@@ -1436,8 +1436,8 @@ public class PayoutController implements OnClickListener {
             textView.setCompoundDrawablePadding(8);
             // "mojo" or an empty currency shows the coin drawable with the raw amount. Otherwise
             // the item's own symbol is preferred, and the session currency is the fallback.
-            if (session.getCurrency().equalsIgnoreCase("mojo") ||
-                    session.getCurrency().equals("")) {
+            if (session.getCurrencyName().equalsIgnoreCase("mojo") ||
+                    session.getCurrencyName().equals("")) {
                 textView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.menu_coin), null, null, null);
                 textView.setText("" + offerObject.amount);
             } else {
@@ -1446,7 +1446,7 @@ public class PayoutController implements OnClickListener {
                     textView.setText(Html.fromHtml(offerObject.currencySymbol +
                             offerObject.amount));
                 } else {
-                    textView.setText(Html.fromHtml("<big>" + session.getCurrency() + "</big> " +
+                    textView.setText(Html.fromHtml("<big>" + session.getCurrencyName() + "</big> " +
                             offerObject.amount));
 
                 }
@@ -1533,7 +1533,7 @@ public class PayoutController implements OnClickListener {
                             .setText(context.getString(R.string.paypal_email));
                     emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     passwordInput.setText("");
-                    emailInput.setText(session.getPayoutEmail());
+                    emailInput.setText(session.getPaypalEmail());
                     passwordText
                             .setText(context.getString(R.string.mojo_password));
                     Button changePassBtn = (Button) paypalDialog
@@ -1623,7 +1623,7 @@ public class PayoutController implements OnClickListener {
                             .setText(context.getString(R.string.paytm_email));
                     emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     passwordInput.setText("");
-                    emailInput.setText(session.getPayoutEmail());
+                    emailInput.setText(session.getPaypalEmail());
                     passwordText
                             .setText(context.getString(R.string.mojo_password));
                     Button changePassBtn = (Button) paypalDialog
@@ -2266,7 +2266,7 @@ public class PayoutController implements OnClickListener {
                                 // show alert message
                                 else {
                                     AlertHelper.showMessage(context,
-                                            session.getResponseMessage(), false);
+                                            session.getMessage(), false);
                                 }
                             }
                             // response is null so show alert message about no
@@ -2307,7 +2307,7 @@ public class PayoutController implements OnClickListener {
                                 if (responseParser.status.equals("2")) {
                                     AlertHelper.showSessionExpired(context);
                                 } else if (responseParser.status.equals("3")) {
-                                    AlertHelper.showMessage(context, session.getResponseMessage(), true);
+                                    AlertHelper.showMessage(context, session.getMessage(), true);
                                     if (session.getPayoutVerificationType().equals("1")) {
                                         payoutManager.accountName = null;
                                     } else if (session.getPayoutVerificationType().equals("2")) {
@@ -2315,7 +2315,7 @@ public class PayoutController implements OnClickListener {
                                     }
                                 } else {
                                     final ArrayList<Object> holderItems = AlertHelper
-                                            .showHtmlDialog(context, session.getResponseMessage());
+                                            .showHtmlDialog(context, session.getMessage());
 
                                     final Dialog dialog = (Dialog) holderItems.get(0);
                                     Button okButton = (Button) holderItems.get(1);
@@ -2362,7 +2362,7 @@ public class PayoutController implements OnClickListener {
                                 ((MainFragmentActivity) context).hideProgress();
                                 AlertHelper.showSessionExpired(context);
                             } else if (parser.status.equals("3")) {
-                                AlertHelper.showMessage(context, session.getResponseMessage(), true);
+                                AlertHelper.showMessage(context, session.getMessage(), true);
                                 if (session.getPayoutVerificationType().equals("1")) {
                                     payoutManager.accountName = null;
                                 } else if (session.getPayoutVerificationType().equals("2")) {
@@ -2371,7 +2371,7 @@ public class PayoutController implements OnClickListener {
                             } else {
                                 ((MainFragmentActivity) context).hideProgress();
                                 final ArrayList<Object> holderItems = AlertHelper
-                                        .showHtmlDialog(context, session.getResponseMessage());
+                                        .showHtmlDialog(context, session.getMessage());
                                 final Dialog dialog = (Dialog) holderItems.get(0);
                                 Button okButton = (Button) holderItems.get(1);
                                 okButton.setOnClickListener(new OnClickListener() {
@@ -2414,7 +2414,7 @@ public class PayoutController implements OnClickListener {
                         ((MainFragmentActivity) context).hideProgress();
                         AlertHelper.showSessionExpired(context);
                     } else if (parser.status.equals("3")) {
-                        AlertHelper.showMessage(context, session.getResponseMessage(), true);
+                        AlertHelper.showMessage(context, session.getMessage(), true);
                         if (session.getPayoutVerificationType().equals("1")) {
                             payoutManager.accountName = null;
                         } else if (session.getPayoutVerificationType().equals("2")) {
@@ -2422,7 +2422,7 @@ public class PayoutController implements OnClickListener {
                         }
                     } else { // success or fail
                         ((MainFragmentActivity) context).hideProgress();
-                        final ArrayList<Object> holderItems = AlertHelper.showHtmlDialog(context, session.getResponseMessage());
+                        final ArrayList<Object> holderItems = AlertHelper.showHtmlDialog(context, session.getMessage());
                         final Dialog dialog = (Dialog) holderItems.get(0);
                         Button okButton = (Button) holderItems.get(1);
                         okButton.setOnClickListener(new OnClickListener() {
@@ -2467,7 +2467,7 @@ public class PayoutController implements OnClickListener {
                             otpSent = true;
                         } else if (parser.status.equals("3")) {
                             AlertHelper.showMessage(context, session
-                                    .getResponseMessage(), true);
+                                    .getMessage(), true);
                             if (session.getPayoutVerificationType().equals("1")) {
                                 payoutManager.accountName = null;
                             } else if (session.getPayoutVerificationType().equals("2")) {
@@ -2478,7 +2478,7 @@ public class PayoutController implements OnClickListener {
                         // skipped for it.
                         if (!parser.status.equals("3")) {
                             final ArrayList<Object> holderItems = AlertHelper
-                                    .showHtmlDialog(context, session.getResponseMessage());
+                                    .showHtmlDialog(context, session.getMessage());
                             final Dialog dialog = (Dialog) holderItems.get(0);
                             Button okButton = (Button) holderItems.get(1);
                             okButton.setOnClickListener(new OnClickListener() {
@@ -2685,7 +2685,7 @@ public class PayoutController implements OnClickListener {
                 }
             } else { // prompt login if the user is not logged in
                 countrySpinner.setSelection(0);
-                loginPrompt.show(true);
+                loginPrompt.tryPrompt(true);
             }
 
         }

@@ -216,7 +216,7 @@ public class ReferralFragment extends DestroyAwareFragment {
 		params.add(new BasicNameValuePair("token", userSession.getToken()));
 		params.add(new BasicNameValuePair("auth_token", userSession.getAuthToken()));
 		params.add(new BasicNameValuePair("otherApp", getString(R.string.mojo_clone_number)));
-		new ApiClient().postForm(getActivity(), userSession.getServerUrl()
+		new ApiClient().postForm(getActivity(), userSession.getBaseUrl()
 				+ userSession.getReferralEndpoint(), params,
 				new ResponseHandler() {
 
@@ -245,9 +245,9 @@ public class ReferralFragment extends DestroyAwareFragment {
 										AlertHelper.showMessage(getActivity(),
 												message, false);
 									} else {
-										userSession.setShareLink(jsonResponse.getString("shareLink"));
-										userSession.setShareText(jsonResponse.getString("shareText"));
-										userSession.setFriendReferred(jsonResponse.getString("friendReferred"));
+										userSession.setReferralTemplate(jsonResponse.getString("shareLink"));
+										userSession.setShareMessage(jsonResponse.getString("shareText"));
+										userSession.setFriendsReferred(jsonResponse.getString("friendReferred"));
 										userSession.setEarnedReferrals(jsonResponse.getString("earnedReferrals"));
 										userSession.setInactiveFriends(jsonResponse.getString("inactiveFriend"));
 										userSession.setReferralReward(jsonResponse.getString("referralReward"));

@@ -623,7 +623,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 				
 				dialog.dismiss();
 				
-				final ArrayList<Object> content = AlertHelper.createAlert(getActivity(), getString(R.string.reset_password));
+				final ArrayList<Object> content = AlertHelper.showHtmlDialog(getActivity(), getString(R.string.reset_password));
 				final Button ok = (Button)content.get(1);
 				final Button cancel = (Button)content.get(2);
 				// This local dialog is the reset confirmation alert and shadows the password
@@ -825,7 +825,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 			message = getString(R.string.start_secure_mode);	
 		}
 		
-		final ArrayList<Object> content = AlertHelper.createAlert(getActivity(), message);
+		final ArrayList<Object> content = AlertHelper.showHtmlDialog(getActivity(), message);
 		final Dialog dialog = (Dialog)content.get(0);
 		final Button ok = (Button)content.get(1);
 		final Button cancel = (Button)content.get(2);
@@ -917,7 +917,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 		
 		// The confirmation alert is shown first. The password dialog built above is shown only
 		// from its OK button.
-		final ArrayList<Object> contents = AlertHelper.createAlert(getActivity(), message);
+		final ArrayList<Object> contents = AlertHelper.showHtmlDialog(getActivity(), message);
 		final Dialog dialogs = (Dialog)contents.get(0);
 		final Button ok = (Button)contents.get(1);
 		final Button cancel = (Button)contents.get(2);
@@ -1006,7 +1006,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 						} else {
 
 							try {
-								AlertHelper.showConnectionError(getActivity());
+								AlertHelper.showNoInternet(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1057,7 +1057,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 						} else {
 
 							try {
-								AlertHelper.showConnectionError(getActivity());
+								AlertHelper.showNoInternet(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1108,7 +1108,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 						} else {
 
 							try {
-								AlertHelper.showConnectionError(getActivity());
+								AlertHelper.showNoInternet(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1156,7 +1156,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 						} else {
 
 							try {
-								AlertHelper.showConnectionError(getActivity());
+								AlertHelper.showNoInternet(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1179,7 +1179,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 
 						if (response == null) {
 							try {
-								AlertHelper.showConnectionError(getActivity());
+								AlertHelper.showNoInternet(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1193,7 +1193,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 							if (parser.status.equals("2")) {
 								AlertHelper.showSessionExpired(getActivity());
 							} else {	
-								final ArrayList<Object> content = AlertHelper.createAlert(getActivity(),session.getMessage());
+								final ArrayList<Object> content = AlertHelper.showHtmlDialog(getActivity(),session.getMessage());
 								final Dialog dialog = (Dialog)content.get(0);
 								final Button ok = (Button)content.get(1);
 
@@ -1233,7 +1233,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 
 						if (response == null) {
 							try {
-								AlertHelper.showConnectionError(getActivity());
+								AlertHelper.showNoInternet(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1273,7 +1273,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 
 						if (response == null) {
 							try {
-								AlertHelper.showConnectionError(getActivity());
+								AlertHelper.showNoInternet(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1313,7 +1313,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 								if (parser.status.equals("2")) {
 									AlertHelper.showSessionExpired(getActivity());
 								} else if(parser.status.equals("0")){
-									AlertHelper.showAlert(getActivity(),
+									AlertHelper.showMessage(getActivity(),
 											session.getMessage(), false);
 								} else {
 									refreshViews();
@@ -1323,7 +1323,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 						} else {
 
 							try {
-								AlertHelper.showAlert(getActivity(), "Upload was unsuccessful. Please try again.", true);
+								AlertHelper.showMessage(getActivity(), "Upload was unsuccessful. Please try again.", true);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1374,7 +1374,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 						} else {
 
 							try {
-								AlertHelper.showConnectionError(getActivity());
+								AlertHelper.showNoInternet(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1392,7 +1392,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 		ageEdit.setText(session.getAge());
 		dataUsageView.setText(session.getDataUsage());
 		emailView.setText(session.getEmail());
-		phoneView.setText(session.getPhoneNumber());
+		phoneView.setText(session.getMobileNumber());
 		d_2.a().a(session.getProfileImageUrl(), userImage, imageOptions);
 		// A Locale built with an empty language and the stored code is used only to get the
 		// localized country name. For example, the code "IN" gives "India" in an English locale.

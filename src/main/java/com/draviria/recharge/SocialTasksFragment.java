@@ -705,10 +705,10 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
             captured.actionButton.setText(getString(R.string.share_txt));
             // An empty or "mojo" currency label shows the coin icon with the raw reward. Any other
             // label is prefixed as HTML, for example "Rs 10".
-            if (store.getCurrencyLabel().equalsIgnoreCase("mojo") || store.getCurrencyLabel().equals(""))
+            if (store.getCurrencyName().equalsIgnoreCase("mojo") || store.getCurrencyName().equals(""))
                 captured.rewardText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.menu_coin), null, null, null);
-            if (!store.getCurrencyLabel().equalsIgnoreCase("mojo") && !store.getCurrencyLabel().equals(""))
-                captured.rewardText.setText(Html.fromHtml(store.getCurrencyLabel() + " " + taskitem.reward));
+            if (!store.getCurrencyName().equalsIgnoreCase("mojo") && !store.getCurrencyName().equals(""))
+                captured.rewardText.setText(Html.fromHtml(store.getCurrencyName() + " " + taskitem.reward));
             else captured.rewardText.setText(taskitem.reward);
             try {
                 // A login button takes the place of the share button until the chosen network has
@@ -870,23 +870,23 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
             // The icon loads only when a non-blank URL is present. Otherwise a recycled row keeps
             // whatever image it last showed.
             if (captured.icon != null && taskitem.iconUrl != null && taskitem.iconUrl.trim().length() > 0) {
-                d_2.a().a(taskitem.iconUrl, captured.icon, imageOptions, new com.c.a.b.f.c_2() {
+                d_2.a().a(taskitem.iconUrl, captured.icon, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view,
+                    public void onLoadingComplete(String imageUri, View view,
                             Bitmap loadedImage) {
-                        super.a(imageUri, view, loadedImage);
+                        super.onLoadingComplete(imageUri, view, loadedImage);
                         captured.icon.setAdjustViewBounds(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
-                            com.c.a.b.a.b_2 failReason) {
-                        super.a(imageUri, view, failReason);
+                    public void onLoadingFailed(String imageUri, View view,
+                            com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                        super.onLoadingFailed(imageUri, view, failReason);
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
-                        super.a(imageUri, view);
+                    public void onLoadingStarted(String imageUri, View view) {
+                        super.onLoadingStarted(imageUri, view);
                     }
                 });
             }

@@ -173,7 +173,7 @@ public class SplashScreen extends Activity {
 		requestParams.add(new BasicNameValuePair("additional_country", session.getCountry()));
 	    requestParams.add(new BasicNameValuePair("imeiNo", idIdentifier));
 
-			new ApiClient().postFormWithTokenUrl(SplashScreen.this, session.getServerUrl() + session.getSignupPath(), session.getServerUrl() + session.getLoginPath(), requestParams, new ResponseHandler() {
+			new ApiClient().postFormWithTokenUrl(SplashScreen.this, session.getBaseUrl() + session.getSignupPath(), session.getBaseUrl() + session.getLoginPath(), requestParams, new ResponseHandler() {
 
             @Override
             public void onResponse(final String httpResponse) {
@@ -195,21 +195,21 @@ public class SplashScreen extends Activity {
                             if (responseParser.status.equals("1")) {
 									emailLoginPending = false;
 									if (session.isMobileVerificationPending()) {
-										AlertHelper.showVerificationMessage(SplashScreen.this, null, getString(R.string.mobile_verificaton_signup_msg));
+										AlertHelper.showDigitsDialog(SplashScreen.this, null, getString(R.string.mobile_verificaton_signup_msg));
 									} else {
 										Intent i = new Intent(SplashScreen.this, MainFragmentActivity.class);
 										startActivity(i);
 										finish();
 									}
                             } else {
-                                Toast.makeText(getApplicationContext(),session.getErrorMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(),session.getMessage(), Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent(SplashScreen.this, LoginActivity.class);
                                 startActivity(intent);
                                 finish();
                             }
                         }
                         else {
-                                Toast.makeText(getApplicationContext(),session.getErrorMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(),session.getMessage(), Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent(SplashScreen.this, LoginActivity.class);
                                 startActivity(intent);
                                 finish();

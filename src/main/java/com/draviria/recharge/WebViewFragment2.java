@@ -53,8 +53,8 @@ public class WebViewFragment2 extends DestroyAwareFragment {
 		ProgressChromeClient client = new ProgressChromeClient();
 		webView.setWebChromeClient(client);
 		((MainFragmentActivity) getActivity()).showProgress();
-		((MainFragmentActivity) getActivity()).offersHelper.b();
-		((MainFragmentActivity) getActivity()).offersHelper.d();
+		((MainFragmentActivity) getActivity()).offersHelper.collapse();
+		((MainFragmentActivity) getActivity()).offersHelper.hide();
 		if(title!=null) {
 			getActivity().setTitle(title);
 		}

@@ -71,7 +71,7 @@ public class LogoutHelper {
                                 // when the sign-up message appears.
                                 aa.f().c();
 
-                                AlertHelper.showAlert(context, null, context.getString(R.string.mobile_verificaton_signup_msg));
+                                AlertHelper.showDigitsDialog(context, null, context.getString(R.string.mobile_verificaton_signup_msg));
                                 // The second message is delayed by one second so it follows the
                                 // sign-up alert instead of appearing at the same moment.
                                 new Handler().postDelayed(new Runnable() {

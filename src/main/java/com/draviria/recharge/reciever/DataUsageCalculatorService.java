@@ -62,7 +62,7 @@ public class DataUsageCalculatorService extends Service {
      */
     public void updateUsage(Context context, boolean resetBaseline) throws JSONException {
         UserSession userSession = new UserSession(context);
-        String dataUsageJson = userSession.getDataUsageJson();
+        String dataUsageJson = userSession.getCampaignData();
         JSONArray jsonArray = new JSONArray(dataUsageJson);
 
         // Index 0 is never a package entry, so one element or fewer means nothing to track.
@@ -93,7 +93,7 @@ public class DataUsageCalculatorService extends Service {
                 jsonObject.put("isApp", 1);
             }
         }
-        userSession.setDataUsageJson(jsonArray.toString());
+        userSession.setCampaignData(jsonArray.toString());
     }
 
     // received plus sent bytes of the package, -1 when it is not installed

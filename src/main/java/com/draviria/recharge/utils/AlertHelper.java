@@ -26,7 +26,7 @@ import com.draviria.recharge.PayoutController;
 import com.draviria.recharge.R;
 import com.draviria.recharge.network.ApiClient;
 import com.draviria.recharge.network.ResponseHandler;
-import com.draviria.recharge.helpers.LogoutHelper;
+import com.draviria.recharge.helper.LogoutHelper;
 import com.draviria.recharge.view.CustomDialog;
 
 import java.util.ArrayList;
@@ -271,11 +271,11 @@ public class AlertHelper {
         if (errorMessage != null && errorMessage.trim().length() > 0) {
             // A blank or whitespace-only error message leaves the previously stored message
             // unchanged.
-            session.setVerificationMessage(errorMessage);
+            session.setMobileCode(errorMessage);
         }
         // This uses the static session set by showDigitsDialog. If no Digits dialog has been shown
         // since process start, session is null.
-        session.setVerificationStatus("" + result.e());
+        session.setMobileVerified("" + result.e());
         if (callback != null) {
             // The exact class is compared, so subclasses of PayoutController never resume here.
             if (callback.getClass() == PayoutController.class) {
@@ -298,7 +298,7 @@ public class AlertHelper {
         } else {
             // A missing callback means verification came from outside a payout flow, and the user
             // is logged out.
-            new LogoutHelper().logout(context);
+            new LogoutHelper().sendVerification(context);
         }
     }
 

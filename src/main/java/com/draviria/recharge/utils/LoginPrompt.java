@@ -90,7 +90,7 @@ public class LoginPrompt {
 
                 ratedCurrentVersion = true;
                 saveState();
-                new UserSession(context).setRatedApp(true);
+                new UserSession(context).setLoggedIn(true);
                 dialog.dismiss();
             }
         });

@@ -19,8 +19,8 @@ public class PageFactory {
         return INSTANCE;
     }
 
-    public BaseFragment createPage(MainFragmentActivity activity) {
-        BaseFragment page = null;
+    public DestroyAwareFragment createPage(MainFragmentActivity activity) {
+        DestroyAwareFragment page = null;
         switch (pageType) {
             case 1:
                 page = new FrontPageFragment();

@@ -45,27 +45,27 @@ public class ToolbarController {
             @Override
             public void onClick(View view) {
                 if (view == menuIcon) {
-                    activity.navigationDrawer.toggle();
+                    activity.navigationDrawer.toggleDrawer();
                 } else if (view == walletRow) {
                     if (activity.rechargeHelper == null) {
                         activity.rechargeHelper = new PayoutController();
                     }
                     if (activity.hasMinimumBalance()) {
-                        activity.rechargeHelper.openWallet(activity, null);
+                        activity.rechargeHelper.showRechargeDialog(activity, null);
                     } else {
-                        activity.rechargeHelper.showInsufficientBalance(activity, false);
+                        activity.rechargeHelper.showWalletDialog(activity, false);
                     }
                 } else if (view == dataRow) {
                     if (activity.rechargeHelper == null) {
                         activity.rechargeHelper = new PayoutController();
                     }
                     if (activity.isDataBalanceFull()) {
-                        activity.rechargeHelper.openDataRecharge(activity);
+                        activity.rechargeHelper.showDataPlans(activity);
                     } else {
-                        activity.rechargeHelper.showInsufficientBalance(activity, true);
+                        activity.rechargeHelper.showWalletDialog(activity, true);
                     }
                 } else if (view == referralRow) {
-                    activity.showFragment(new ReferralFragment(), true);
+                    activity.openFragment(new ReferralFragment(), true);
                 } else if (view == subMenuIcon) {
                     showPopupMenu(view);
                 } else if (view == backIcon) {

@@ -1,0 +1,5 @@
+package com.draviria.recharge.network;
+
+public interface ResponseHandler {
+    void onResponse(String response);
+}
