@@ -173,7 +173,7 @@ public class SplashScreen extends Activity {
 		requestParams.add(new BasicNameValuePair("additional_country", session.getCountry()));
 	    requestParams.add(new BasicNameValuePair("imeiNo", idIdentifier));
 
-			new ApiClient().postFormWithTokenUrl(SplashScreen.this, session.getBaseUrl() + session.getSignupPath(), session.getBaseUrl() + session.getLoginPath(), requestParams, new ResponseHandler() {
+			new ApiClient().postFormWithTokenUrl(SplashScreen.this, session.getBaseUrl() + session.getLoginPath(), session.getBaseUrl() + session.getSignupPath(), requestParams, new ResponseHandler() {
 
             @Override
             public void onResponse(final String httpResponse) {
