@@ -42,6 +42,7 @@ public class Backend {
         public final String email;
         public String token = "";
         public String authToken = "";
+        public String password = "";
         /** Profile values, under the keys of the profile payload. */
         public final Map<String, String> fields = new LinkedHashMap<String, String>();
 
@@ -117,6 +118,11 @@ public class Backend {
             }
         });
         OfferEndpoints.register(this);
+        TaskEndpoints.register(this);
+        FreeDataEndpoints.register(this);
+        PayoutEndpoints.register(this);
+        AccountEndpoints.register(this);
+        MiscEndpoints.register(this);
     }
 
     public static Backend start(int port) throws IOException {
@@ -231,6 +237,11 @@ public class Backend {
     /** Adds an endpoint that needs a signed-in user. */
     public void route(String name, Endpoint endpoint) {
         routes.put(name, endpoint);
+    }
+
+    /** Serves the paths under this prefix with the handler (for files the JSON answers link to). */
+    public void serve(String prefix, HttpHandler handler) {
+        server.createContext(prefix, handler);
     }
 
     public static JsonObject reply(String status, String message) {

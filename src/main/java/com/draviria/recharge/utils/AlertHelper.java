@@ -296,8 +296,8 @@ public class AlertHelper {
                 }
             }
         } else {
-            // A missing callback means verification came from outside a payout flow, and the user
-            // is logged out.
+            // A missing callback means verification came from outside a payout flow (sign-in), and
+            // the verified number is sent to the server.
             new LogoutHelper().sendVerification(context);
         }
     }
