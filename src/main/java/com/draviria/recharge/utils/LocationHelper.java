@@ -85,8 +85,10 @@ public class LocationHelper{
 						}
 					}
 				} else {
-					// This branch is also reached when GPS is enabled but loc_gps is null. In that
-					// case onLocationFound ignores the null and no completion message is sent.
+					// With GPS enabled but no cached fix, the listener waits for the first GPS fix.
+					if (loc_gps == null) {
+						locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+					}
 					onLocationFound(loc_gps);
 				}
 			}
