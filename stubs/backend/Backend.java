@@ -45,6 +45,10 @@ public class Backend {
         public String password = "";
         /** Profile values, under the keys of the profile payload. */
         public final Map<String, String> fields = new LinkedHashMap<String, String>();
+        /** The user's offer tasks, by campaign key. */
+        public final Map<String, JsonObject> tasks = new LinkedHashMap<String, JsonObject>();
+        /** The user's social networks, by type: the profile posted and the tasks shared. */
+        public final Map<String, JsonObject> social = new LinkedHashMap<String, JsonObject>();
 
         User(String id, String email) {
             this.id = id;
@@ -77,7 +81,7 @@ public class Backend {
     private final Map<String, Endpoint> publicRoutes = new HashMap<String, Endpoint>();
     private final Map<String, Endpoint> routes = new HashMap<String, Endpoint>();
     private final SecureRandom random = new SecureRandom();
-    private final HttpServer server;
+    final HttpServer server;
 
     public Backend(int port) throws IOException {
         catalogue = JsonParser.parseReader(new InputStreamReader(
@@ -200,7 +204,7 @@ public class Backend {
         json.addProperty("aboutText", setting("aboutText"));
         json.addProperty("shareLink", baseUrl() + "r/<ReferralCode>");
         json.addProperty("shareText", setting("shareText"));
-        json.addProperty("homeUrl", baseUrl() + "mojo/home");
+        json.addProperty("homeUrl", baseUrl() + "mojo/home/" + user.id);
         json.addProperty("offerwallPrefix", baseUrl() + "mojo/offerwall/");
         json.addProperty("offerwallAltPrefix", baseUrl() + "mojo/offerwall/");
         json.addProperty("mobileVerificationPending",

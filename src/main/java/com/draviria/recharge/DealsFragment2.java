@@ -83,7 +83,7 @@ public class DealsFragment2 extends DestroyAwareFragment {
         ApiClient apiClient = new ApiClient();
         // The aff_id value joins the user id and a string resource with "_", for example user 42
         // gives "42_<resource>". The im parameter is always 25.
-        String url = "https://a.nextput.com/offers/19/o/YOUR_NEXTPUT_APP_KEY/f?aff_id=" + userSession.getUserId() + "_" + getString(R.string.mojo_clone_number) + "&im=25";
+        String url = getString(R.string.deals_feed_host) + "/offers/19/o/YOUR_NEXTPUT_APP_KEY/f?aff_id=" + userSession.getUserId() + "_" + getString(R.string.mojo_clone_number) + "&im=25";
 
         apiClient.postRequest(getActivity(), url, new ResponseHandler() {
             @Override

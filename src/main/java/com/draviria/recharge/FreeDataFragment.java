@@ -338,9 +338,8 @@ public class FreeDataFragment extends DestroyAwareFragment {
                                             JSONObject campaign = allData.getJSONObject(i);
                                             campaign.put("data", 0);
                                             if (campaign.optInt("isApp") == 1) {
-                                                activeCamps = JsonArrayUtils.removeAt(i - 1, activeCamps);
+                                                activeCamps = JsonArrayUtils.removeAt(JsonArrayUtils.indexOf(campaign.optString("campaignKey"), activeCamps), activeCamps);
                                                 freshAllData.put(0, activeCamps);
-                                                freshAllData = JsonArrayUtils.removeAt(i, allData);
                                             } else {
                                                 freshAllData.put(campaign);
                                             }
@@ -498,7 +497,7 @@ public class FreeDataFragment extends DestroyAwareFragment {
                     } else {
                         CampaignInfo info = new CampaignInfo();
                         info.campaignKey = campaign.optString("campaignKey");
-                        info.needsInstall = true;
+                        info.needsDetails = true;
                         OfferDetailFragment fragment = new OfferDetailFragment();
                         fragment.offer = info;
                         ((MainFragmentActivity) getActivity()).openFragment(fragment, true);

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 
 public class FrontPageFragment extends DestroyAwareFragment {
     public ArrayList<String> pageNames;
+    private ArrayList<Integer> pageIndexes;
     public FrontPagerAdapter pagerAdapter;
     public HomeFragment homeFragment;
     public static ViewPager pager;
@@ -35,12 +36,14 @@ public class FrontPageFragment extends DestroyAwareFragment {
         prefs = new UserSession(getActivity());
         pager = (ViewPager) view.findViewById(R.id.pager);
         pageNames = new ArrayList<>();
+        pageIndexes = new ArrayList<>();
         try {
             JSONArray items = new JSONArray(prefs.getTabsConfig());
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
                 if (Integer.parseInt(item.getString("id")) <= maxPageId) {
                     pageNames.add(item.optString("name"));
+                    pageIndexes.add(i);
                 }
             }
         } catch (Exception e) {
@@ -86,7 +89,7 @@ public class FrontPageFragment extends DestroyAwareFragment {
         public Fragment getItem(int position) {
             try {
                 JSONArray items = new JSONArray(prefs.getTabsConfig());
-                JSONObject item = items.getJSONObject(position);
+                JSONObject item = items.getJSONObject(pageIndexes.get(position));
                 switch (item.getString("id")) {
                     case "1":
                         homeFragment = new HomeFragment();

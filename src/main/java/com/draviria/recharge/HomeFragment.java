@@ -349,17 +349,17 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
 
                         // The campaign fields come from values the parser stored in the session
                         // and static UserSession fields, so they must be read after parseCode.
-                        campaignInfo.name = session.getDisplayName();
-                        campaignInfo.key = session.getSpecialCampaignKey();
-                        campaignInfo.amount = session.getAmount() + "";
-                        campaignInfo.description = session.getDescription();
+                        campaignInfo.appName = session.getDisplayName();
+                        campaignInfo.campaignKey = session.getSpecialCampaignKey();
+                        campaignInfo.reward = session.getAmount() + "";
+                        campaignInfo.appDesc = session.getDescription();
                         campaignInfo.imageUrl = session.getImageUrl();
 
                         campaignInfo.headerUrl = UserSession.headerUrl;
                         campaignInfo.footerUrl = UserSession.footerUrl;
                         campaignInfo.bannerUrl = UserSession.bannerUrl;
 
-                        campaignInfo.active = true;
+                        campaignInfo.needsDetails = true;
 
                         OfferDetailFragment offerDetailFragment = new OfferDetailFragment();
                         offerDetailFragment.offer = campaignInfo;

@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.draviria.recharge.utils.LocationHelper;
 import com.draviria.recharge.utils.PageFactory;
@@ -179,15 +180,19 @@ public class MainFragmentActivity extends ActionBarActivity {
     }
 
     public void showFyberVideoAd() {
+        Toast.makeText(this, "No video ad to show.", Toast.LENGTH_SHORT).show();
     }
 
     public void showFyberOfferWall() {
+        Toast.makeText(this, "No offers available.", Toast.LENGTH_SHORT).show();
     }
 
     public void showSecondaryOfferWall() {
+        Toast.makeText(this, "No offers available.", Toast.LENGTH_SHORT).show();
     }
 
     public void showAarkiOffers() {
+        Toast.makeText(this, "No offers available.", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -124,7 +124,7 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 		// While a task is in progress, the button labelled OK only stops the tracking service, and
 		// the button labelled cancel also marks the task "fail" and reports it. Returning here
 		// skips filling the views.
-		if(prefs.getTaskStatus() == "start"){
+		if("start".equals(prefs.getTaskStatus())){
 			ArrayList<Object> alertObj = AlertHelper.showHtmlDialog(getActivity(), getString(R.string.complete_current_task));
 			final Dialog popup = (Dialog)alertObj.get(0);
 			dialog = popup;
@@ -158,7 +158,7 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 				}
 			});
 			return;
-		}else if(prefs.getTaskStatus() == "complete" || prefs.getTaskStatus() == "fail"){
+		}else if("complete".equals(prefs.getTaskStatus()) || "fail".equals(prefs.getTaskStatus())){
 			ArrayList<Object> alertObj = AlertHelper.showHtmlDialog(getActivity(), getString(R.string.task_completed_inreview));
 			final Dialog popup = (Dialog)alertObj.get(0);
 			dialog = popup;

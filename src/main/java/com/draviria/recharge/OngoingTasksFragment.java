@@ -284,13 +284,13 @@ public class OngoingTasksFragment extends DestroyAwareFragment {
                     // Throws NumberFormatException if category or timeOpenedApp is not an integer
                     // string, which stops this click.
                     selectedOffer.category = Integer.parseInt(data.get("category").toString());
-                    selectedOffer.clientTrackingUrl = data.get("clientTrackingUrl").toString();
+                    selectedOffer.trackingUrl = data.get("clientTrackingUrl").toString();
                     selectedOffer.reward = data.get("reward").toString();
                     selectedOffer.imageUrl = data.get("imageUrl").toString();
                     selectedOffer.packageName = data.get("packageName").toString();
                     selectedOffer.totalReward = data.get("totalReward").toString();
                     selectedOffer.timeOpenedApp = Integer.parseInt(data.get("timeOpenedApp").toString());
-                    selectedOffer.isOngoing = true;
+                    selectedOffer.needsDetails = true;
 
                     boolean isAppInstalled = DeviceUtils.isPackageInstalled(data.get("packageName").toString(), getActivity());
 
@@ -400,7 +400,7 @@ public class OngoingTasksFragment extends DestroyAwareFragment {
                             }
 
                             // Submit retention data
-                            submitRetentionClaim(rArray, (String)data.get("campId"));
+                            submitRetentionClaim(rArray, (String)data.get("campaignKey"));
                         }
                         catch (Exception e)
                         {

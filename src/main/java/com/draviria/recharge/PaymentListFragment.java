@@ -214,10 +214,7 @@ public class PaymentListFragment extends DestroyAwareFragment{
 											emptyCard.setVisibility(View.GONE);
 											earningsAdapter.notifyDataSetChanged();
 										} else {
-											// This replaces the static list, so earningsAdapter
-											// keeps pointing at the old list; it is empty in this
-											// branch, so the view still shows nothing.
-											UserSession.earnings = new ArrayList<>();
+											UserSession.earnings.clear();
 											earningsAdapter.notifyDataSetChanged();
 											recyclerView.setVisibility(View.GONE);
 											emptyCard.setVisibility(View.VISIBLE);

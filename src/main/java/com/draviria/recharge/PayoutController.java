@@ -1006,6 +1006,7 @@ public class PayoutController implements OnClickListener {
                                                 // silently, after the message has already been
                                                 // shown.
                                                 session.setMainBalance(jsonObject.getString("amount"));
+                                                ((MainFragmentActivity) context).updateBalances();
                                             }
                                         }
 
@@ -1078,7 +1079,7 @@ public class PayoutController implements OnClickListener {
                                     // The list is refilled in place rather than replaced, because
                                     // both adapters hold references to these same list objects.
                                     operators.removeAll(operators);
-                                    rechargeValues.retainAll(rechargeValues);
+                                    rechargeValues.clear();
                                     // The placeholder goes in at index 0, so real operators start
                                     // at position 1, which is what the position checks elsewhere
                                     // depend on.
@@ -1165,9 +1166,7 @@ public class PayoutController implements OnClickListener {
                                         .equalsIgnoreCase("ok")) {
                                     JSONArray valuesArray = opData
                                             .getJSONArray("values");
-                                    // New values are appended to the shared list. The operator
-                                    // listener empties it before this request is made.
-                                    rechargeValues.retainAll(rechargeValues);
+                                    rechargeValues.clear();
                                     for (int i = 0; i < valuesArray.length(); i++) {
                                         JSONObject opJsonObject = valuesArray
                                                 .getJSONObject(i);

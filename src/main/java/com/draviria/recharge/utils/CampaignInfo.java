@@ -18,16 +18,11 @@ public class CampaignInfo {
     public String clickUrl = "";
     public int launchType;
 
-    public String name = "";
-    public String key = "";
-    public String amount = "";
     public String headerUrl = "";
     public String footerUrl = "";
     public String bannerUrl = "";
-    public boolean active;
 
     public String campaignKey = "";
-    public boolean needsInstall;
     public boolean retention;
     public boolean needsDetails;
     public String finalButtonText = "";
@@ -37,7 +32,6 @@ public class CampaignInfo {
     public String dialogText = "";
     public String packageName = "";
     public String trackingUrl = "";
-    public String clientTrackingUrl = "";
     public String psUrl = "";
     public String shareText = "";
     public String retentionText = "";
@@ -45,5 +39,4 @@ public class CampaignInfo {
     public boolean taskFlag;
     public int webLink;
     public int timeOpenedApp;
-    public boolean isOngoing;
 }

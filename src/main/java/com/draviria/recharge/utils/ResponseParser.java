@@ -23,7 +23,7 @@ public class ResponseParser {
             {"email", "email"}, {"userName", "userName"}, {"age", "age"},
             {"mobileNumber", "mobileNumber"}, {"profileImageUrl", "profileImageUrl"},
             {"countryCode", "countryCode"}, {"dataUsage", "dataUsage"}, {"currency", "currency"},
-            {"main_balance", "mainBalance"}, {"balanceText", "balanceText"},
+            {"main_balance", "mainBalance"},
             {"minimumBalance", "minimumBalance"}, {"total_data", "dataBalance"},
             {"referralCode", "referralCode"}, {"shareLink", "referralTemplate"},
             {"shareText", "shareMessage"}, {"paypalEmail", "paypalEmail"},

@@ -436,7 +436,7 @@ public class UserSession {
     }
 
     public String getBalanceText() {
-        return get("balanceText");
+        return get("mainBalance");
     }
 
     public float getMinimumBalance() {
