@@ -1801,7 +1801,7 @@ public class PayoutController implements OnClickListener {
                         passwordInput.setVisibility(View.GONE);
                         dialog.show();
                     }
-                } else if (principalItem.payMode.equals("coupon")) {
+                } else if (principalItem.payMode.equals("coupon") || principalItem.payMode.equals("mrupee")) {
                     // Coupon payouts reuse the views bound by bindDialogViews, so showOtherPayouts
                     // must have run first on this controller.
                     dialogTitle.setText(context
@@ -1822,6 +1822,7 @@ public class PayoutController implements OnClickListener {
 
     // bind other payout dialogs views
     private void bindDialogViews(View otherPayoutView) {
+        otpRow = (TableRow) otherPayoutView.findViewById(R.id.otpTR);
         dialogTitle = (TextView) otherPayoutView
                 .findViewById(R.id.dialogTitle);
         mobileHint = (TextView) otherPayoutView
@@ -1925,7 +1926,7 @@ public class PayoutController implements OnClickListener {
                     .getString(R.string.enter_recieved_otp));
             mobileHint.setText(context.getString(R.string.mobile_hash)
                     + otpMobile);
-            secondaryLabel
+            secondaryInput
                     .setHint(context.getString(R.string.six_digit_otp));
             // change input type to normal text
             secondaryInput.setInputType(InputType.TYPE_CLASS_TEXT);

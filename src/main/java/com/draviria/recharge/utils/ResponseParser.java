@@ -3,6 +3,7 @@ package com.draviria.recharge.utils;
 import android.app.Activity;
 import android.content.Context;
 
+import com.draviria.recharge.MainFragmentActivity;
 import com.draviria.recharge.OngoingTasksFragment;
 import com.draviria.recharge.PayoutController;
 
@@ -123,6 +124,9 @@ public class ResponseParser {
         session.setPayoutVerificationType(text(json, "payoutVerificationType"));
         if (json.has("main_balance")) {
             session.setMainBalance(text(json, "main_balance"));
+            if (context instanceof MainFragmentActivity) {
+                ((MainFragmentActivity) context).updateBalances();
+            }
         }
     }
 
