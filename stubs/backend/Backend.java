@@ -255,6 +255,13 @@ public class Backend {
         return json;
     }
 
+    /** A success answer listing these rows under "response". */
+    public static JsonObject rows(JsonArray rows) {
+        JsonObject json = reply("1", "");
+        json.add("response", rows);
+        return json;
+    }
+
     public static String value(Map<String, String> form, String name) {
         String value = form.get(name);
         return value == null ? "" : value;

@@ -47,9 +47,7 @@ class FreeDataEndpoints {
                     item.addProperty("use_data", used(backend, user, campaign).doubleValue());
                     offers.add(item);
                 }
-                JsonObject json = Backend.reply("1", "");
-                json.add("response", offers);
-                return json;
+                return Backend.rows(offers);
             }
         });
 
@@ -199,9 +197,7 @@ class FreeDataEndpoints {
                 items.add(element);
             }
         }
-        JsonObject json = Backend.reply("1", "");
-        json.add("response", items);
-        return json;
+        return Backend.rows(items);
     }
 
     private static Backend.User user(Backend backend, String id) {

@@ -42,9 +42,7 @@ class OfferEndpoints {
                     page.add("items", items);
                     pages.add(page);
                 }
-                JsonObject json = Backend.reply("1", "");
-                json.add("response", pages);
-                return json;
+                return Backend.rows(pages);
             }
         });
         Backend.Endpoint report = new Backend.Endpoint() {

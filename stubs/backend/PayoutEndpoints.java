@@ -72,9 +72,7 @@ class PayoutEndpoints {
         } else if (name.equals("rechargeValues")) {
             return rechargeValues(form);
         } else if (name.equals("dataPlans")) {
-            JsonObject json = Backend.reply("1", "");
-            json.add("response", backend.list("dataPlans"));
-            return json;
+            return Backend.rows(backend.list("dataPlans"));
         } else if (name.equals("redeemData")) {
             return redeemData(form, user);
         } else if (name.equals("payoutList")) {
@@ -99,9 +97,7 @@ class PayoutEndpoints {
                 rows.add(row);
             }
         }
-        JsonObject json = Backend.reply("1", "");
-        json.add("response", rows);
-        return json;
+        return Backend.rows(rows);
     }
 
     private JsonObject payoutList(Backend.User user) {
@@ -118,9 +114,7 @@ class PayoutEndpoints {
                 rows.add(row);
             }
         }
-        JsonObject json = Backend.reply("1", "");
-        json.add("response", rows);
-        return json;
+        return Backend.rows(rows);
     }
 
     private JsonObject recharge(Map<String, String> form, Backend.User user) {

@@ -55,9 +55,7 @@ class TaskEndpoints {
                     row.add("retention_data", days);
                     rows.add(row);
                 }
-                JsonObject json = Backend.reply("1", "");
-                json.add("response", rows);
-                return json;
+                return Backend.rows(rows);
             }
         });
         backend.route("verifyInstall", new Backend.Endpoint() {
@@ -156,9 +154,7 @@ class TaskEndpoints {
                         rows.add(row);
                     }
                 }
-                JsonObject json = Backend.reply("1", "");
-                json.add("response", rows);
-                return json;
+                return Backend.rows(rows);
             }
         });
         backend.route("socialProfile", new Backend.Endpoint() {

@@ -134,12 +134,6 @@ public class RechargeTest extends AppTestBase {
         waitFor("the selection", () -> true);
     }
 
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 1080, view.getMeasuredHeight());
-    }
-
     /** Whether a shown text view under root reads this text; lists are laid out first, as the screen does. */
     private static boolean shows(View root, String text) {
         if (root instanceof RecyclerView) {
