@@ -416,8 +416,8 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                 public void onClick(View v) {
                     // Clicks are ignored unless recyclerView.a() returns true.
                     if (fragment.recyclerView.a()) {
-                        // The type is read from the static UserSession.pageList, not from items, so
-                        // the two lists must match by position.
+                        // The type is read from the static UserSession.pageList, which is this
+                        // adapter's items.
                         int type = UserSession.pageList.get(groupPosition).getType();
                         // Types 1, 16 and 18 expand in place. Other types collapse the previously
                         // opened group and open the task through the fragment.
