@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -63,6 +64,9 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() throws Exception {
+        // Lets shown messages time out and animations end, as they would on a device, so that no
+        // snackbar or animation is left half-done for the next test.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         backend.stop();
         // A device starts the application once per process; each test here starts it again.
         ReflectionHelpers.callStaticMethod(Class.forName("com.parse.ParsePlugins"), "reset");
