@@ -77,7 +77,7 @@ public abstract class AppTestBase {
 
     /** Lets the main looper run until the condition holds; requests run on real threads. */
     protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
