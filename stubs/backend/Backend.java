@@ -5,6 +5,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -260,6 +261,17 @@ public class Backend {
         JsonObject json = reply("1", "");
         json.add("response", rows);
         return json;
+    }
+
+    /** The first object of the list whose field holds this value, or null. */
+    public static JsonObject find(JsonArray list, String field, String value) {
+        for (JsonElement element : list) {
+            JsonElement found = element.getAsJsonObject().get(field);
+            if (found != null && !found.isJsonNull() && found.getAsString().equals(value)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     public static String value(Map<String, String> form, String name) {

@@ -36,7 +36,7 @@ class FreeDataEndpoints {
                 for (JsonElement element : backend.list("freeData")) {
                     JsonObject offer = element.getAsJsonObject();
                     String key = offer.get("campaignKey").getAsString();
-                    JsonObject campaign = campaign(backend, key);
+                    JsonObject campaign = OfferEndpoints.campaign(backend, key);
                     JsonObject item = new JsonObject();
                     item.addProperty("campaignKey", key);
                     item.addProperty("packageName", campaign.get("packageName").getAsString());
@@ -89,7 +89,7 @@ class FreeDataEndpoints {
                     if (offer == null || !started.contains(user.id + "/" + key)) {
                         continue;
                     }
-                    JsonObject campaign = campaign(backend, key);
+                    JsonObject campaign = OfferEndpoints.campaign(backend, key);
                     BigDecimal left = offer.get("data_size").getAsBigDecimal().subtract(used(backend, user, campaign));
                     BigDecimal add = new BigDecimal(entry.get("data").getAsString().replace(',', '.')).min(left);
                     if (add.signum() > 0) {
@@ -159,22 +159,7 @@ class FreeDataEndpoints {
     }
 
     private static JsonObject freeData(Backend backend, String key) {
-        for (JsonElement element : backend.list("freeData")) {
-            if (element.getAsJsonObject().get("campaignKey").getAsString().equals(key)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** The offer-list campaign a free-data offer gives data back for. */
-    private static JsonObject campaign(Backend backend, String key) {
-        for (JsonElement element : backend.list("campaigns")) {
-            if (element.getAsJsonObject().get("campaignKey").getAsString().equals(key)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+        return Backend.find(backend.list("freeData"), "campaignKey", key);
     }
 
     /** MB already given back for using the campaign's app: the user's data credits under its name. */

@@ -159,12 +159,7 @@ class OfferEndpoints {
     }
 
     static JsonObject campaign(Backend backend, String key) {
-        for (JsonElement element : backend.list("campaigns")) {
-            if (element.getAsJsonObject().get("campaignKey").getAsString().equals(key)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+        return Backend.find(backend.list("campaigns"), "campaignKey", key);
     }
 
     /** True once the user's install of the campaign is complete and each retention day settled. */

@@ -127,7 +127,7 @@ class PayoutEndpoints {
         if (!passwordMatches(user, Backend.value(form, "password"))) {
             refusal = "The password is wrong.";
         } else if (mode.equals("international")) {
-            JsonObject found = find(settings.getAsJsonArray("operators"), "id", operator);
+            JsonObject found = Backend.find(settings.getAsJsonArray("operators"), "id", operator);
             String prefix = prefix(user);
             if (found == null || !found.get("country_id").getAsString().equals(user.fields.get("countryCode"))) {
                 refusal = "Please select an operator.";
@@ -201,7 +201,7 @@ class PayoutEndpoints {
     }
 
     private String prefix(Backend.User user) {
-        JsonObject country = find(backend.list("countries"), "code", user.fields.get("countryCode"));
+        JsonObject country = Backend.find(backend.list("countries"), "code", user.fields.get("countryCode"));
         return country == null ? "" : country.get("prefix").getAsString();
     }
 
@@ -232,7 +232,7 @@ class PayoutEndpoints {
     }
 
     private JsonObject rechargeValues(Map<String, String> form) {
-        JsonObject operator = find(backend.catalogue.getAsJsonObject("recharge").getAsJsonArray("operators"), "id",
+        JsonObject operator = Backend.find(backend.catalogue.getAsJsonObject("recharge").getAsJsonArray("operators"), "id",
                 Backend.value(form, "operator_id"));
         if (operator == null) {
             return Backend.reply("0", "Unknown operator.");
@@ -257,7 +257,7 @@ class PayoutEndpoints {
     }
 
     private JsonObject redeemData(Map<String, String> form, Backend.User user) {
-        JsonObject plan = find(backend.list("dataPlans"), "id", Backend.value(form, "plan_id"));
+        JsonObject plan = Backend.find(backend.list("dataPlans"), "id", Backend.value(form, "plan_id"));
         if (plan == null) {
             return Backend.reply("0", "No such data plan.");
         }
@@ -298,7 +298,7 @@ class PayoutEndpoints {
 
     private JsonObject item(String goalId) {
         for (JsonElement card : backend.list("payouts")) {
-            JsonObject item = find(card.getAsJsonObject().getAsJsonArray("value"), "goalId", goalId);
+            JsonObject item = Backend.find(card.getAsJsonObject().getAsJsonArray("value"), "goalId", goalId);
             if (item != null) {
                 return item;
             }
@@ -423,15 +423,5 @@ class PayoutEndpoints {
             }
         }
         return false;
-    }
-
-    private static JsonObject find(JsonArray list, String key, String value) {
-        for (JsonElement element : list) {
-            JsonElement found = element.getAsJsonObject().get(key);
-            if (found != null && found.getAsString().equals(value)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
     }
 }

@@ -208,12 +208,7 @@ class TaskEndpoints {
     }
 
     private static JsonObject network(Backend backend, String type) {
-        for (JsonElement element : backend.list("social")) {
-            if (text(element.getAsJsonObject(), "type").equals(type)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+        return Backend.find(backend.list("social"), "type", type);
     }
 
     /** The user's record of this network, made on first use. */
