@@ -3,7 +3,6 @@ package com.draviria.recharge;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -12,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.draviria.recharge.utils.DestroyAwareFragment;
 import com.draviria.recharge.utils.UserSession;
+import com.draviria.recharge.utils.ViewReadyPagerAdapter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class FrontPageFragment extends DestroyAwareFragment {
         return view;
     }
 
-    public class FrontPagerAdapter extends FragmentPagerAdapter {
+    public class FrontPagerAdapter extends ViewReadyPagerAdapter {
         private ArrayList<String> titles;
 
         public FrontPagerAdapter(FragmentManager fm, ArrayList<String> titles) {

@@ -3,7 +3,6 @@ package com.draviria.recharge;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.draviria.recharge.utils.DestroyAwareFragment;
 import com.draviria.recharge.utils.Logger2;
+import com.draviria.recharge.utils.ViewReadyPagerAdapter;
 import com.draviria.recharge.view.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class HistoryFragment extends DestroyAwareFragment implements ViewPager.O
 	}
 
 
-	class HistoryPagerAdapter extends FragmentPagerAdapter{
+	class HistoryPagerAdapter extends ViewReadyPagerAdapter{
 		private ArrayList<String> titles;
 		
 		public HistoryPagerAdapter(FragmentManager fm, ArrayList<String> titles) {

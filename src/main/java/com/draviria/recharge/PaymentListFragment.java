@@ -349,8 +349,8 @@ public class PaymentListFragment extends DestroyAwareFragment{
 	@Override
 	public void setMenuVisibility(boolean menuVisible){
 		super.setMenuVisibility(menuVisible);
-		// A ViewPager calls this when a page becomes current, which also happens before
-		// onCreateView; the null check skips loading until the view exists.
+		// A ViewPager also calls this (with false) when it adds the page, before onCreateView;
+		// the null check skips loading until the view exists.
 		if(recyclerView!=null)
 		switch(position){
 		case 0:

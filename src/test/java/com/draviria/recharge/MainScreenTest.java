@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,6 +221,26 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("C100", LoginActivity.campaignId);
 
         assertNull(linkedPage("https://" + app.getString(R.string.deeplinking_host) + "/app/account"));
+    }
+
+    @Test
+    public void linkedFrontPageTabsListWhatTheStandInHolds() throws Exception {
+        signInIntent("asha@example.com");
+        Object[][] links = {{"recharge", 2}, {"payout", 3}, {"missing_mojo", 1}};
+        for (Object[] link : links) {
+            Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_VIEW, Uri.parse(
+                    "http://" + app.getString(R.string.deeplinking_host) + "/app/" + link[0]))).setup();
+            MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, nextStarted("sign-in")).setup().get();
+            final FrontPageFragment front = (FrontPageFragment) page(main);
+            final String tag = "android:switcher:" + R.id.pager + ":" + link[1];
+            // the list has rows, or the page says it has none (this user has no task in progress)
+            waitFor(link[0] + " listed", () -> {
+                View tab = front.getChildFragmentManager().findFragmentByTag(tag).getView();
+                return ((RecyclerView) tab.findViewById(R.id.dealsRV)).getAdapter().getItemCount() > 0
+                        || ((TextView) tab.findViewById(R.id.msgTV)).getText().length() > 0;
+            });
+            assertEquals((int) link[1], FrontPageFragment.pager.getCurrentItem());
+        }
     }
 
     @Test

@@ -63,6 +63,17 @@ public class OffersTest extends EarningTestBase {
     }
 
     @Test
+    public void firstTabOtherThanHomeLoadsAtStart() throws Exception {
+        backend.catalogue.getAsJsonObject("settings").add("tabs", JsonParser.parseString(
+                "[{\"id\": \"2\", \"name\": \"IN PROGRESS\"}, {\"id\": \"1\", \"name\": \"NEW\"}, {\"id\": \"5\", \"name\": \"SECTIONS\"}]"));
+
+        final FrontPageFragment front = frontPage(signIn("tara@example.com"));
+
+        waitFor("the in-progress list", () -> pagerPage(front, 0) instanceof OngoingTasksFragment
+                && text(pagerPage(front, 0).getView(), R.id.msgTV).equals("You don't have any pending or on-going tasks."));
+    }
+
+    @Test
     public void homeListExpandsGroupsWithRewardAndCurrency() throws Exception {
         backend.catalogue.getAsJsonObject("settings").addProperty("currency", "Rs");
         HomeFragment home = home(frontPage(signIn("asha@example.com")));

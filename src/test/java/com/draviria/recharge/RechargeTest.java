@@ -201,6 +201,16 @@ public class RechargeTest extends AppTestBase {
     }
 
     @Test
+    public void earnedDataTabStraightFromEarnings() throws Exception {
+        MainFragmentActivity main = signInRated("asha@example.com", "0", "40");
+
+        click(main, R.id.row_history);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        waitForText(pager, "40 MB");
+    }
+
+    @Test
     public void reportMissingRechargeFromHistory() throws Exception {
         MainFragmentActivity main = signInRated("ravi@example.com", "50", "0");
         submit(domesticRecharge(main, "9876543210", "20"));
