@@ -1251,6 +1251,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 									Toast.makeText(getActivity(),
 											session.getMessage(),
 											Toast.LENGTH_LONG).show();
+									fetchUserDetails();
 								}
 							}
 						}

@@ -768,6 +768,7 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
                         if (!googleClient.d()) {
                             shareTitle = taskitem.shareTitle;
                             shareUrl = taskitem.shareUrl;
+                            taskId = "" + taskitem.id;
                             signInPending = true;
                             captured.googleSignInButton.setEnabled(false);
                             captured.googleSignInButton.postDelayed(new Runnable() {

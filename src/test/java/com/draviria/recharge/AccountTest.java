@@ -166,9 +166,9 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void deepLinksOpenProfileAndReferral() throws Exception {
+    public void deepLinksOpenProfile() throws Exception {
         signInIntent("ravi@example.com");
-        String[][] links = {{"account", "SettingsFragment"}, {"settings", "SettingsFragment"}, {"referral", "ReferralFragment"}};
+        String[][] links = {{"account", "SettingsFragment"}, {"settings", "SettingsFragment"}};
         for (String[] link : links) {
             Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/" + link[0]))).setup();
             main = Robolectric.buildActivity(MainFragmentActivity.class, nextStarted("sign-in")).setup().get();
@@ -285,10 +285,10 @@ public class AccountTest extends AppTestBase {
         waitForToast("Your password has been changed.");
         assertEquals("first", user("kiran@example.com").password);
 
-        main = Robolectric.buildActivity(MainFragmentActivity.class, launch()).setup().get();
-        profileFromDrawer();
+        waitFor("the details", () -> new UserSession(app).hasPassword());
         click(R.id.passwordTR);
         dialog = latestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.etoldPass).getVisibility());
         type(dialog, R.id.etoldPass, "wrong");
         type(dialog, R.id.etnewPass, "second");
         dialog.findViewById(R.id.btChange).performClick();

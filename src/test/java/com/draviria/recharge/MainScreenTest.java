@@ -203,7 +203,7 @@ public class MainScreenTest extends AppTestBase {
                 {"ticket", HelpFragment.class, -1}, {"live_chat", HelpFragment.class, -1},
                 {"retention_inprogress", HistoryFragment.class, -1}, {"retention_completed", HistoryFragment.class, -1},
                 {"payout_history", HistoryFragment.class, -1}, {"payout", FrontPageFragment.class, 3},
-                {"missing_mojo", FrontPageFragment.class, 1}, {"referral", ReferralFragment.class, -1},
+                {"missing_mojo", FrontPageFragment.class, 1}, {"referral", FrontPageFragment.class, 1},
                 {"settings", SettingsFragment.class, -1}};
         for (Object[] link : links) {
             Fragment page = linkedPage(host + link[0]);

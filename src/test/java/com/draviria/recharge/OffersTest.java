@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -90,6 +91,21 @@ public class OffersTest extends EarningTestBase {
 
         tap(home, R.id.descTV, "Share with your friends and earn coins");
         assertNotNull(row(home.recyclerView, R.id.tvDetails, "Invite friends"));
+    }
+
+    @Test
+    public void groupWithoutOffersSaysSo() throws Exception {
+        JsonArray campaigns = backend.catalogue.getAsJsonArray("campaigns");
+        for (int i = campaigns.size() - 1; i >= 0; i--) {
+            if (campaigns.get(i).getAsJsonObject().get("group").getAsInt() == 16) {
+                campaigns.remove(i);
+            }
+        }
+        HomeFragment home = home(frontPage(signIn("asha@example.com")));
+
+        tap(home, R.id.descTV, "Open an offer and earn coins");
+
+        assertEquals(app.getString(R.string.no_data_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -169,6 +170,22 @@ public class TasksTest extends EarningTestBase {
         socialTasks("Tweet about us");
         waitFor("the empty list", () -> text(lastMain.getSupportFragmentManager().findFragmentById(R.id.container).getView()).trim()
                 .equals(app.getString(R.string.notask_available)));
+    }
+
+    @Test
+    public void googlePlusShareAfterSigningInEarnsTheReward() throws Exception {
+        final Backend.User user = signedIn("sara@example.com");
+        shadowOf(AccountManager.get(app)).removeAllAccounts();
+        View row = socialTasks("Share on Google+").getChildAt(0);
+
+        row.findViewById(R.id.sign_in_button).performClick();
+        assertTrue(nextStarted("the account chooser").getComponent().getClassName().endsWith("ChooseTypeAndAccountActivity"));
+        addAccount("sara@example.com");
+        lastMain.onActivityResult(5533, Activity.RESULT_OK, null);
+        shadowOf(lastMain).receiveResult(nextStarted("the Google+ share"), Activity.RESULT_OK, null);
+
+        dialogWith("You earned 5 coins.");
+        assertEquals("5", backend.balance(user, Backend.COINS).toPlainString());
     }
 
     /** Switches the front page to the in-progress tab and waits for its list. */

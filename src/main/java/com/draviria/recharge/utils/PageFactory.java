@@ -5,7 +5,6 @@ import com.draviria.recharge.HelpFragment;
 import com.draviria.recharge.HistoryFragment;
 import com.draviria.recharge.HomeFragment;
 import com.draviria.recharge.MainFragmentActivity;
-import com.draviria.recharge.ReferralFragment;
 import com.draviria.recharge.SettingsFragment;
 
 public class PageFactory {
@@ -72,11 +71,9 @@ public class PageFactory {
                 ((FrontPageFragment) page).selectedIndex = 3;
                 break;
             case 15:
+            case 16:
                 page = new FrontPageFragment();
                 ((FrontPageFragment) page).selectedIndex = 1;
-                break;
-            case 16:
-                page = new ReferralFragment();
                 break;
             case 17:
                 page = new SettingsFragment();

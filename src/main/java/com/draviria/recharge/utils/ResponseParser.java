@@ -174,7 +174,7 @@ public class ResponseParser {
             info.subtitle = text(page, "subtitle");
             UserSession.pageList.add(info);
             JSONArray items = page.optJSONArray("items");
-            if (items == null) {
+            if (items == null || items.length() == 0) {
                 continue;
             }
             if (info.type == 18) {
