@@ -210,6 +210,39 @@ public class RechargeTest extends AppTestBase {
         waitForText(pager, "40 MB");
     }
 
+    /** Opens History from the drawer at this tab. */
+    private ViewPager history(MainFragmentActivity main, int tab) throws Exception {
+        click(main, R.id.row_history);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(tab);
+        return pager;
+    }
+
+    @Test
+    public void historyListsTheSignedInUsersCurrentRows() throws Exception {
+        MainFragmentActivity main = signInRated("ravi@example.com", "50", "150");
+        submit(domesticRecharge(main, "9876543210", "20"));
+        dialogWith("Your recharge of 20 to 9876543210 is on its way.");
+        waitForText(history(main, 1), "\u20b920");
+
+        submit(domesticRecharge(main, "9876543210", "15"));
+        dialogWith("Your recharge of 15 to 9876543210 is on its way.");
+        main.findViewById(R.id.dataTR).performClick();
+        waitFor("the data plans", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dataPlanLL) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.redeemTV).performClick();
+        waitFor("the redemption", () -> text(main, R.id.walletTV).equals(" 25.0"));
+        waitForText(history(main, 1), "\u20b915");
+        waitForText(history(main, 0), "Data 100 MB redeemed");
+
+        main.findViewById(R.id.logoutIV).performClick();
+        dialogWith(app.getString(R.string.want_logout_msg)).findViewById(R.id.btChange).performClick();
+        nextStarted("the login screen");
+        shadowOf(AccountManager.get(app)).removeAllAccounts();
+        ViewPager pager = history(signInRated("meena@example.com", "7", "0"), 0);
+        waitForText(pager, "7");
+        assertFalse(shows(pager, "50"));
+    }
+
     @Test
     public void reportMissingRechargeFromHistory() throws Exception {
         MainFragmentActivity main = signInRated("ravi@example.com", "50", "0");

@@ -24,7 +24,6 @@ public class ResponseParser {
             {"email", "email"}, {"userName", "userName"}, {"age", "age"},
             {"mobileNumber", "mobileNumber"}, {"profileImageUrl", "profileImageUrl"},
             {"countryCode", "countryCode"}, {"dataUsage", "dataUsage"}, {"currency", "currency"},
-            {"main_balance", "mainBalance"},
             {"minimumBalance", "minimumBalance"}, {"total_data", "dataBalance"},
             {"referralCode", "referralCode"}, {"shareLink", "referralTemplate"},
             {"shareText", "shareMessage"}, {"paypalEmail", "paypalEmail"},
@@ -61,6 +60,9 @@ public class ResponseParser {
     }
 
     private static void storeProfile(JSONObject json, UserSession session) {
+        if (json.has("main_balance")) {
+            session.setMainBalance(text(json, "main_balance"));
+        }
         for (String[] key : PROFILE_KEYS) {
             if (json.has(key[0])) {
                 session.put(key[1], text(json, key[0]));
@@ -78,6 +80,9 @@ public class ResponseParser {
         if (json == null || !status.equals("1")) {
             return false;
         }
+        // a new sign-in: History lists this user's rows
+        UserSession.earnings.clear();
+        UserSession.recharges.clear();
         storeProfile(json, new UserSession(activity));
         return true;
     }

@@ -3,6 +3,8 @@ package com.draviria.recharge.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.draviria.recharge.PaymentListFragment;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -422,8 +424,11 @@ public class UserSession {
         return getFloat("mainBalance");
     }
 
+    /** A new balance follows a credit or payout, so History loads its lists again when it next opens. */
     public void setMainBalance(String balance) {
         put("mainBalance", balance);
+        PaymentListFragment.forceReload = true;
+        recharges.clear();
     }
 
     public String getDataBalance() {
