@@ -1,10 +1,15 @@
-// Part of the backend stand-in (see Backend.java): coupon codes and the About screen's text.
+// Part of the backend stand-in (see Backend.java): coupon codes, the About screen's text, and the
+// country lookup by the caller's address.
 package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
+import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 class MiscEndpoints {
@@ -38,6 +43,17 @@ class MiscEndpoints {
                 JsonObject json = Backend.reply("1", "");
                 json.addProperty("aboutText", backend.setting("aboutText"));
                 return json;
+            }
+        });
+        // As a country-by-address service: the plain country code of the caller's address, from
+        // the table in catalogue.json ("" for an address it doesn't hold).
+        backend.serve("/country", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                JsonElement country = backend.catalogue.getAsJsonObject("countryByAddress")
+                        .get(exchange.getRemoteAddress().getAddress().getHostAddress());
+                Backend.send(exchange, 200, "text/plain",
+                        (country == null ? "" : country.getAsString()).getBytes(StandardCharsets.UTF_8));
             }
         });
     }

@@ -124,7 +124,7 @@ public class SplashScreen extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                HttpGet httpGet = new HttpGet("http://geo.example/country");
+                HttpGet httpGet = new HttpGet(getString(R.string.country_lookup_url));
                 HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
                 String xml = EntityUtils.toString(httpResponse.getEntity());
                 session.setCountry(xml);

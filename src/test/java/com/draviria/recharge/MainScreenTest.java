@@ -357,16 +357,15 @@ public class MainScreenTest extends AppTestBase {
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 
         signIn("arun@example.com");
-        assertEquals("", new UserSession(app).getCountry());
+        assertEquals("IN", new UserSession(app).getCountry()); // the address lookup's, at start
         assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(12.97);
         fix.setLongitude(77.59);
         shadowOf(locations).simulateLocation(fix);
-        waitFor("the country", () -> new UserSession(app).getCountry().length() > 0);
+        waitFor("the SIM's country", () -> new UserSession(app).getCountry().equals("in"));
 
-        assertEquals("in", new UserSession(app).getCountry());
         assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -26,6 +26,14 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void firstSignInSendsTheCountryOfThisMachinesAddress() throws Exception {
+        signInIntent("asha@example.com");
+
+        String country = backend.catalogue.getAsJsonObject("countryByAddress").get("127.0.0.1").getAsString();
+        assertEquals(country, backend.users.get("asha@example.com").fields.get("additional_country"));
+    }
+
+    @Test
     public void signInWithoutDeviceAccountAsksForOne() throws Exception {
         launch();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
