@@ -177,7 +177,7 @@ class AccountEndpoints {
         });
     }
 
-    private static boolean hasEarned(Backend backend, Backend.User user) {
+    static boolean hasEarned(Backend backend, Backend.User user) {
         for (Backend.Entry entry : backend.ledger) {
             if (entry.user == user && entry.amount.signum() > 0) {
                 return true;

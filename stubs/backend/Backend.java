@@ -226,8 +226,18 @@ public class Backend {
     }
 
     public Entry book(User user, String unit, BigDecimal amount, String label) {
+        boolean firstCredit = amount.signum() > 0 && !AccountEndpoints.hasEarned(this, user);
         Entry entry = new Entry(user, unit, amount, label);
         ledger.add(entry);
+        if (firstCredit) {
+            // a referred friend's first credit earns the referrer the referral reward
+            for (User referrer : users.values()) {
+                if (referrer.id.equals(user.fields.get("referredBy"))) {
+                    book(referrer, COINS, catalogue.getAsJsonObject("referral").get("reward").getAsBigDecimal(),
+                            AccountEndpoints.REFERRAL_LABEL + " reward for " + user.fields.get("userName"));
+                }
+            }
+        }
         return entry;
     }
 

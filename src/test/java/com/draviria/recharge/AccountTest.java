@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -118,10 +119,15 @@ public class AccountTest extends AppTestBase {
 
     /** Signs another user up through the stand-in, as another device would; returns the reply. */
     private JsonObject signUpElsewhere(String email, String referralUser) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "mojo/signup.json").openConnection();
+        return post("signup", "email=" + URLEncoder.encode(email, "UTF-8") + "&referralUser=" + referralUser);
+    }
+
+    /** Posts this form to the stand-in's endpoint, as another device would; returns the reply. */
+    private JsonObject post(String endpoint, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "mojo/" + endpoint + ".json").openConnection();
         connection.setDoOutput(true);
         OutputStream out = connection.getOutputStream();
-        out.write(("email=" + URLEncoder.encode(email, "UTF-8") + "&referralUser=" + referralUser).getBytes("UTF-8"));
+        out.write(form.getBytes("UTF-8"));
         out.close();
         return JsonParser.parseString(new String(read(connection.getInputStream()), "UTF-8")).getAsJsonObject();
     }
@@ -433,6 +439,19 @@ public class AccountTest extends AppTestBase {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(app.getString(R.string.referral_copied), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void friendsFirstCreditEarnsTheReferralReward() throws Exception {
+        main = signIn("asha@example.com");
+        JsonObject friend = signUpElsewhere("ravi@example.com", new UserSession(app).getReferralCode());
+        post("coupon", "code=WELCOME20&token=" + friend.get("token").getAsString() + "&auth_token=" + friend.get("auth_token").getAsString());
+        backend.book(user("ravi@example.com"), Backend.COINS, BigDecimal.TEN, "Install Quick Notes");
+
+        click(R.id.referralTR);
+        waitFor("the stats", () -> main.findViewById(R.id.earnedReferral) != null && text(R.id.friendsReferred).equals("1"));
+        assertEquals("0", text(R.id.inactiveFriends));
+        assertEquals(backend.catalogue.getAsJsonObject("referral").get("reward").getAsString(), text(R.id.earnedReferral));
     }
 
     @Test
