@@ -229,16 +229,23 @@ public class Backend {
         boolean firstCredit = amount.signum() > 0 && !AccountEndpoints.hasEarned(this, user);
         Entry entry = new Entry(user, unit, amount, label);
         ledger.add(entry);
-        if (firstCredit) {
+        User referrer = firstCredit ? userById(user.fields.get("referredBy")) : null;
+        if (referrer != null) {
             // a referred friend's first credit earns the referrer the referral reward
-            for (User referrer : users.values()) {
-                if (referrer.id.equals(user.fields.get("referredBy"))) {
-                    book(referrer, COINS, catalogue.getAsJsonObject("referral").get("reward").getAsBigDecimal(),
-                            AccountEndpoints.REFERRAL_LABEL + " reward for " + user.fields.get("userName"));
-                }
-            }
+            book(referrer, COINS, catalogue.getAsJsonObject("referral").get("reward").getAsBigDecimal(),
+                    AccountEndpoints.REFERRAL_LABEL + " reward for " + user.fields.get("userName"));
         }
         return entry;
+    }
+
+    /** The user with this id, or null. */
+    public User userById(String id) {
+        for (User user : users.values()) {
+            if (user.id.equals(id)) {
+                return user;
+            }
+        }
+        return null;
     }
 
     public String setting(String name) {

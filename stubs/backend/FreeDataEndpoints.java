@@ -127,7 +127,7 @@ class FreeDataEndpoints {
                 }
                 boolean known;
                 synchronized (backend) {
-                    known = user(backend, affId.split("_")[0]) != null;
+                    known = backend.userById(affId.split("_")[0]) != null;
                 }
                 JsonArray offers = new JsonArray();
                 if (known) {
@@ -183,14 +183,5 @@ class FreeDataEndpoints {
             }
         }
         return Backend.rows(items);
-    }
-
-    private static Backend.User user(Backend backend, String id) {
-        for (Backend.User user : backend.users.values()) {
-            if (user.id.equals(id)) {
-                return user;
-            }
-        }
-        return null;
     }
 }
