@@ -156,7 +156,10 @@ public class RechargeTest extends AppTestBase {
         waitFor("the text " + text, () -> shows(root, text));
     }
 
-    /** Waits for the snackbar with this message, letting time pass while snackbars slide in and out. */
+    /**
+     * Waits for the snackbar with this message, and then for it to go, as a user reads one message
+     * before going on; time passes while snackbars slide in and out.
+     */
     private void waitForSnackbar(Dialog dialog, int message) throws Exception {
         final View window = dialog.getWindow().getDecorView();
         final String text = app.getString(message);
@@ -164,7 +167,10 @@ public class RechargeTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return shows(window, text);
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor("the snackbar " + text + " to go", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !shows(window, text);
+        });
     }
 
     private String text(Activity screen, int id) {
