@@ -233,6 +233,9 @@ public class RechargeTest extends AppTestBase {
 
         submit(domesticRecharge(main, "9876543210", "15"));
         dialogWith("Your recharge of 15 to 9876543210 is on its way.");
+        findShown(main.findViewById(R.id.pager), R.id.reportTV).performClick();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                app.getString(R.string.ph_num) + " :  9876543210"));
         main.findViewById(R.id.dataTR).performClick();
         waitFor("the data plans", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dataPlanLL) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.redeemTV).performClick();

@@ -424,11 +424,14 @@ public class UserSession {
         return getFloat("mainBalance");
     }
 
-    /** A new balance follows a credit or payout, so History loads its lists again when it next opens. */
+    /**
+     * A new balance follows a credit or payout, so History loads its lists again when it next opens.
+     * The recharges start a new list: an open recharge page keeps the rows it shows until then.
+     */
     public void setMainBalance(String balance) {
         put("mainBalance", balance);
         PaymentListFragment.forceReload = true;
-        recharges.clear();
+        recharges = new ArrayList<PaymentRecord>();
     }
 
     public String getDataBalance() {
