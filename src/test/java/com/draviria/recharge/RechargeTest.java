@@ -20,7 +20,6 @@ import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -136,20 +135,12 @@ public class RechargeTest extends AppTestBase {
 
     /** Whether a shown text view under root reads this text; lists are laid out first, as the screen does. */
     private static boolean shows(View root, String text) {
-        if (root instanceof RecyclerView) {
-            layOut(root);
-        }
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text)) {
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
+        return first(root, view -> {
+            if (view instanceof RecyclerView) {
+                layOut(view);
             }
-        }
-        return false;
+            return view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text);
+        }) != null;
     }
 
     private void waitForText(final View root, final String text) throws Exception {
@@ -273,18 +264,7 @@ public class RechargeTest extends AppTestBase {
     }
 
     private static View findShown(View root, int id) {
-        if (root.getId() == id && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findShown(((ViewGroup) root).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(root, view -> view.getId() == id && view.isShown());
     }
 
     @Test
