@@ -139,10 +139,13 @@ public class FreeDataFragment extends DestroyAwareFragment {
                                             activeCamps = JsonArrayUtils.removeAt(index, activeCamps);
                                             allData.put(0, activeCamps);
                                             allData = JsonArrayUtils.removeAt(index + 1, allData);
+                                            prefs.setCampaignData(allData.toString());
                                         }
                                     } else {
                                         if (offer.optInt("start_camp") == 1) {
                                             storeCampaign(offer, campaignKey);
+                                            allData = new JSONArray(prefs.getCampaignData());
+                                            activeCamps = allData.getJSONArray(0);
                                         }
                                     }
                                 }

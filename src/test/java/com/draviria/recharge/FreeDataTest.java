@@ -207,6 +207,21 @@ public class FreeDataTest extends AppTestBase {
         waitFor("the drop", () -> new UserSession(app).getCampaignData().equals("[[]]"));
     }
 
+    /** Keeps only this campaign on the device, stored as a start stores it. */
+    private void keepOnDevice(String key, String packageName) {
+        new UserSession(app).setCampaignData("[[\"" + key + "\"],{\"campaignKey\":\"" + key + "\",\"packageName\":\""
+                + packageName + "\",\"data\":0,\"last_data_count\":0,\"isApp\":0}]");
+    }
+
+    @Test
+    public void campaignTheServerReportsStoppedIsNoLongerKept() throws Exception {
+        keepOnDevice("C100", NOTES);
+        MainFragmentActivity main = signIn("asha@example.com");
+
+        assertEquals("Install & use to get 50MB back", text(row(openTab(main, "FREE DATA"), 0), R.id.appDescTV));
+        assertEquals("[[]]", new UserSession(app).getCampaignData());
+    }
+
     @Test
     public void installingAFreeDataAppOpensItsDetails() throws Exception {
         MainFragmentActivity main = signIn("asha@example.com");
