@@ -133,7 +133,7 @@ public class FreeDataFragment extends DestroyAwareFragment {
                                     }
 
                                     String campaignKey = offer.getString("campaignKey");
-                                    if (activeCamps.toString().contains(campaignKey)) {
+                                    if (JsonArrayUtils.indexOf(campaignKey, activeCamps) != -1) {
                                         if (offer.optInt("start_camp") == 0) {
                                             int index = JsonArrayUtils.indexOf(campaignKey, activeCamps);
                                             activeCamps = JsonArrayUtils.removeAt(index, activeCamps);
@@ -195,7 +195,7 @@ public class FreeDataFragment extends DestroyAwareFragment {
             JSONArray filteredCamps = allData.getJSONArray(0);
             for (int i = 0; i < filteredCamps.length(); i++) {
                 String key = filteredCamps.optString(i);
-                if (!campaigns.toString().contains(key)) {
+                if (!campaigns.toString().contains("\"" + key + "\"")) {
                     int index = JsonArrayUtils.indexOf(key, activeCamps);
                     activeCamps = JsonArrayUtils.removeAt(index, activeCamps);
                     allData.put(0, activeCamps);
@@ -273,7 +273,7 @@ public class FreeDataFragment extends DestroyAwareFragment {
                 activeCamps = new JSONArray();
                 allData.put(activeCamps);
             }
-            if (!activeCamps.toString().contains(id)) {
+            if (JsonArrayUtils.indexOf(id, activeCamps) == -1) {
                 activeCamps.put(id);
                 info.put("data", 0);
                 info.put("last_data_count", 0);
@@ -487,7 +487,9 @@ public class FreeDataFragment extends DestroyAwareFragment {
                                 DataUsageCalculatorService.stopped = true;
                             }
                             Intent appintent = getActivity().getPackageManager().getLaunchIntentForPackage(campaign.optString("packageName"));
-                            startActivity(appintent);
+                            if (appintent != null) {
+                                startActivity(appintent);
+                            }
                         } else {
                             dialog = AlertHelper.showOfferDialog(getActivity(), campaign.optString("appName"), dataSize, new View.OnClickListener() {
                                 @Override

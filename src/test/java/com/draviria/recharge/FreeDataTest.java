@@ -207,19 +207,40 @@ public class FreeDataTest extends AppTestBase {
         waitFor("the drop", () -> new UserSession(app).getCampaignData().equals("[[]]"));
     }
 
-    /** Keeps only this campaign on the device, stored as a start stores it. */
-    private void keepOnDevice(String key, String packageName) {
-        new UserSession(app).setCampaignData("[[\"" + key + "\"],{\"campaignKey\":\"" + key + "\",\"packageName\":\""
-                + packageName + "\",\"data\":0,\"last_data_count\":0,\"isApp\":0}]");
+    /** Keeps only these campaigns on the device, stored as a start stores them. */
+    private void keepOnDevice(String... keys) throws Exception {
+        JSONArray stored = new JSONArray().put(new JSONArray());
+        for (String key : keys) {
+            stored.getJSONArray(0).put(key);
+            stored.put(new JSONObject().put("campaignKey", key).put("packageName", NOTES).put("data", 0)
+                    .put("last_data_count", 0).put("isApp", 0));
+        }
+        new UserSession(app).setCampaignData(stored.toString());
     }
 
     @Test
-    public void campaignTheServerReportsStoppedIsNoLongerKept() throws Exception {
-        keepOnDevice("C100", NOTES);
+    public void campaignsTheServerStoppedOrNoLongerListsAreNotKept() throws Exception {
+        keepOnDevice("C100", "C10");
         MainFragmentActivity main = signIn("asha@example.com");
 
         assertEquals("Install & use to get 50MB back", text(row(openTab(main, "FREE DATA"), 0), R.id.appDescTV));
         assertEquals("[[]]", new UserSession(app).getCampaignData());
+    }
+
+    @Test
+    public void startedOfferIsStoredBesideALongerKeyAndItsCardSurvivesAnUninstall() throws Exception {
+        Intent intent = startNotesOffer();
+        keepOnDevice("C1000");
+
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
+        View card = row(openTab(main, "FREE DATA"), 0);
+        waitFor("the progress", () -> text(card, R.id.appDescTV).equals("0.0MB of 50MB added"));
+        assertEquals("[\"C100\"]", new JSONArray(new UserSession(app).getCampaignData()).getJSONArray(0).toString());
+
+        nextStarted("the app");
+        shadowOf(app.getPackageManager()).deletePackage(NOTES);
+        card.findViewById(R.id.parentCV).performClick();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
