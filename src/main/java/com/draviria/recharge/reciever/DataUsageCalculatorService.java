@@ -24,7 +24,7 @@ public class DataUsageCalculatorService extends Service {
     /**
      * Shared between the service and its thread; setting it true ends the polling loop.
      */
-    public static boolean stopped;
+    public static volatile boolean stopped;
     private UsageMonitorThread monitorThread;
 
     @Override
@@ -131,7 +131,11 @@ public class DataUsageCalculatorService extends Service {
                     resetBaseline = false;
                     sleep(1000);
                 }catch (Exception e) {
-
+                    // a failed pass waits too, so it is not retried in a busy loop
+                    try {
+                        sleep(1000);
+                    } catch (InterruptedException ignored) {
+                    }
                 }
             }
             // The service stops itself once the loop has ended.
