@@ -83,10 +83,10 @@ public class DealDetailsFragment extends DestroyAwareFragment {
             descText1.setText(deal.optString("desc1"));
             merchantText.setText(desc2.optString("merchant_name"));
             timeText.setText(deal.optString("updated_at"));
-            descText2.setText(desc2.getString("off_percent") + "% off");
+            descText2.setText(desc2.optString("off_percent") + "% off");
 
-            String originalPriceText = desc2.getString("original_price");
-            String priceText2 = desc2.getString("current_price");
+            String originalPriceText = desc2.optString("original_price");
+            String priceText2 = desc2.optString("current_price");
             String priceString = "<small>" + originalPriceText + "</small>/<b>" + priceText2 + "</b>";
 
             priceText.setText(Html.fromHtml(priceString), TextView.BufferType.SPANNABLE);

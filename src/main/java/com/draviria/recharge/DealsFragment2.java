@@ -173,7 +173,7 @@ public class DealsFragment2 extends DestroyAwareFragment {
             try {
                 // desc2 holds a JSON object encoded as a string. Merchant, discount and price
                 // fields are read from that inner object.
-                JSONObject obj = new JSONObject(deal.getString("desc2"));
+                JSONObject obj = new JSONObject(deal.optString("desc2", "{}"));
                 String imageUrl = deal.getString("image_url");
                 // Swaps the thumbnail path segment for the full-size image path.
                 imageUrl = imageUrl.replace("/thumb/", "/original/");
@@ -188,14 +188,14 @@ public class DealsFragment2 extends DestroyAwareFragment {
                 title = deal.optString("updated_at");
                 holder.timeText.setText(title);
 
-                title = obj.getString("off_percent") + "% off";
+                title = obj.optString("off_percent") + "% off";
                 holder.discountText.setText(title);
 
-                title = obj.getString("original_price");
+                title = obj.optString("original_price");
                 // The prices are HTML-escaped so their text cannot add markup once Html.fromHtml
                 // parses the string.
                 String price = "<small>" + TextUtils.htmlEncode(title) + "</small>";
-                String cprice = "<b>" + TextUtils.htmlEncode(obj.getString("current_price")) + "</b>";
+                String cprice = "<b>" + TextUtils.htmlEncode(obj.optString("current_price")) + "</b>";
                 price += "/" + cprice;
                 holder.priceText.setText(Html.fromHtml(price), TextView.BufferType.SPANNABLE);
 
