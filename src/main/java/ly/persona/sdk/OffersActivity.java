@@ -1,6 +1,7 @@
 package ly.persona.sdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -84,11 +85,15 @@ public class OffersActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean consumed = false;
                 // Any url starting with "market" is handed to the system as an ACTION_VIEW intent
-                // instead of being loaded in the web view; this throws if no app can handle it.
+                // instead of being loaded in the web view; when no app can handle it, it is dropped.
                 if (url.startsWith("market")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        SdkLog.error("no app can open " + url);
+                    }
                     consumed = true;
                 } else {
                     // Every other url falls through to the default client behaviour and stays in

@@ -244,11 +244,16 @@ public class OffersTest extends EarningTestBase {
 
         tap(home, R.id.descTV, "Persona offers");
         Intent persona = nextStarted("the Persona offer wall");
-        ViewGroup layout = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(ly.persona.sdk.OffersActivity.class, persona)
-                .setup().get().findViewById(android.R.id.content)).getChildAt(0);
-        String wall = shadowOf((WebView) layout.getChildAt(0)).getLastLoadedUrl();
+        ly.persona.sdk.OffersActivity personaWall = Robolectric.buildActivity(ly.persona.sdk.OffersActivity.class, persona).setup().get();
+        WebView page = (WebView) ((ViewGroup) ((ViewGroup) personaWall.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        String wall = shadowOf(page).getLastLoadedUrl();
         assertTrue(wall, wall.startsWith("https://offers.example/androidwidget/?"));
         assertTrue(wall, wall.contains("userid=" + user.id + "-1") && wall.contains("appid=placeholder-personal-hashkey"));
+        // a store link that no app on this device opens leaves the wall open
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=com.example.notes"));
+        assertFalse(personaWall.isFinishing());
+        shadowOf(app).checkActivities(false);
 
         tap(home, R.id.descTV, "NativeX offers");
         assertEquals(com.nativex.monetization.activities.InterstitialActivity.class.getName(),
