@@ -47,11 +47,9 @@ public class ConfigResponse {
      */
     private long sessionTime = 0;
 
-    /**
-     * Unboxes directly, so this throws NPE when the reply has no "IsAfppOfferwallEnabled".
-     */
     public boolean isAfppOfferwallEnabled() {
-        return afppOfferwallEnabled;
+        // A missing value gives false.
+        return afppOfferwallEnabled == null ? false : afppOfferwallEnabled;
     }
 
     public String getApiDeviceId() {
