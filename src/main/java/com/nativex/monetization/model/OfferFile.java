@@ -139,9 +139,8 @@ public class OfferFile {
 
     @Override
     public int hashCode() {
-        // Hashes several fields besides md5, so files that are equal by MD5 can still hash
-        // differently.
-        return Arrays.hashCode(new Object[] { cachedAt, cdn, md5, fileSize, file, relativeUrl });
+        // Hashes md5 alone, as equals compares it alone, so files that are equal by MD5 hash alike.
+        return Arrays.hashCode(new Object[] { md5 });
     }
 
     public String toJson2() {
