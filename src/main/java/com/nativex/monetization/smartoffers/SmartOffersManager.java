@@ -63,7 +63,10 @@ public class SmartOffersManager
     {
         if(pOffers != null && pOffers.size() > 0) 
         {
-            offers = pOffers;
+            synchronized (SmartOffersManager.class) 
+            {
+                offers = pOffers;
+            }
             handler.post(response);
         }
     }
@@ -73,9 +76,21 @@ public class SmartOffersManager
         @Override
         public void run() 
         {
-            SmartOffersManager.checkInstalledApps(offers);
-            // Cleared after the check so the processed list is not retained.
-            offers = null;
+            List<SmartOffer> pending = offers;
+            // A run queued for a list that an earlier run already took finds nothing left to do.
+            if (pending != null) 
+            {
+                SmartOffersManager.checkInstalledApps(pending);
+            }
+            // Cleared after the check so the processed list is not retained, unless a newer list
+            // was submitted meanwhile.
+            synchronized (SmartOffersManager.class) 
+            {
+                if (offers == pending) 
+                {
+                    offers = null;
+                }
+            }
         }
     }
 
