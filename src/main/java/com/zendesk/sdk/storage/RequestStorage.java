@@ -81,8 +81,10 @@ public class RequestStorage implements SdkStorage.UserStorage {
     @Deprecated
     public void setLastReadTimestamp(String requestId, long lastReadTimestampMillis) {
         String key = getKey(requestId);
-        // Unlike the other methods this does not check for missing storage or a null id.
-        mStorage.edit().putLong(key, lastReadTimestampMillis).apply();
+        // Unlike the other methods this does not check for a null id.
+        if (mStorage != null) {
+            mStorage.edit().putLong(key, lastReadTimestampMillis).apply();
+        }
     }
 
     /**
@@ -99,7 +101,7 @@ public class RequestStorage implements SdkStorage.UserStorage {
     public Long getLastReadTimestamp(String requestId) {
         Long result = null;
 
-        if (requestId != null) {
+        if (requestId != null && mStorage != null) {
             String key = getKey(requestId);
             // -1 is the sentinel for "never stored", so a stored value of -1 also reads back as
             // null.
@@ -124,7 +126,7 @@ public class RequestStorage implements SdkStorage.UserStorage {
         // in getCommentCount.
         if (!StringUtils.hasLength(requestId) || commentCount < 0) {
             Logger.d(LOG_TAG, "Invalid requestId or commentCount provided");
-        } else {
+        } else if (mStorage != null) {
             String key = getCommentCountKey(requestId);
             mStorage.edit().putInt(key, commentCount).apply();
         }
@@ -141,7 +143,7 @@ public class RequestStorage implements SdkStorage.UserStorage {
 
         if (!StringUtils.hasLength(requestId)) {
             Logger.d(LOG_TAG, "Invalid requestId provided");
-        } else {
+        } else if (mStorage != null) {
             String key = getCommentCountKey(requestId);
             // The variable holds a comment count despite its name; -1 means no count was stored.
             int timestampMillis = mStorage.getInt(key, -1);
