@@ -41,4 +41,9 @@ public class Session {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return sessionId == null ? 0 : sessionId.hashCode();
+    }
+
 }
