@@ -239,8 +239,7 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
                 else {
                     com.draviria.recharge.utils.ResponseParser socialParser = new com.draviria.recharge.utils.ResponseParser();
                     // The callback can arrive after the fragment has detached. Parsing and UI
-                    // updates are skipped then, though hideProgress below still dereferences
-                    // getActivity().
+                    // updates are skipped then, and so is hideProgress below.
                     if (getActivity() != null) {
                         socialParser.parse(getActivity(), response);
                         // Status "2" means the session has expired. Every other status just
@@ -258,7 +257,8 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
                         } else emptyView.setVisibility(View.GONE);
                     }
                 }
-                ((MainFragmentActivity) getActivity()).hideProgress();
+                if (getActivity() != null)
+                    ((MainFragmentActivity) getActivity()).hideProgress();
             }
         });
     }
@@ -488,6 +488,8 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
     public void shareWithImage() {
         Uri uri = null;
         File dir = null;
+        FileOutputStream fos = null;
+        HttpURLConnection conn = null;
         try {
             File path = Environment.getExternalStorageDirectory();
             dir = new File(path, "attachment.jpeg");
@@ -495,11 +497,11 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
             // that old bytes are never attached.
             if (dir.exists()) dir.delete();
             dir.createNewFile();
-            FileOutputStream fos = new FileOutputStream(dir);
+            fos = new FileOutputStream(dir);
             // This runs on a worker thread. A null or malformed shareUrl, or a network failure,
             // lands in the catch, leaving uri null and the file empty.
             URL url = new URL(shareUrl.trim());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.connect();
             InputStream is = conn.getInputStream();
@@ -514,6 +516,10 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
             uri = Uri.fromFile(dir);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Disconnecting closes the download's input stream too.
+            try { if (fos != null) fos.close(); } catch (Exception e) { }
+            if (conn != null) conn.disconnect();
         }
         try {
             if (shareTitle == null) shareTitle = "Mojo : TheApp";
@@ -609,8 +615,8 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
             }
         } else {
             // With no stored resolution, error code 0 is passed so the Play services error path is
-            // chosen. The dialog is only created here and is not shown.
-            createErrorDialog(0);
+            // chosen, and its dialog is shown.
+            createErrorDialog(0).show();
         }
     }
 

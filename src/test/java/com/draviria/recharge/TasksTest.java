@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,9 @@ import java.net.URLEncoder;
 import java.util.Scanner;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import com.google.gson.JsonArray;
 import com.facebook.AccessToken;
 
 public class TasksTest extends EarningTestBase {
@@ -186,6 +191,34 @@ public class TasksTest extends EarningTestBase {
 
         dialogWith("You earned 5 coins.");
         assertEquals("5", backend.balance(user, Backend.COINS).toPlainString());
+    }
+
+    @Test
+    public void leavingSocialTasksBeforeTheirListArrives() throws Exception {
+        signIn("leela@example.com");
+        final CountDownLatch left = new CountDownLatch(1);
+        final AtomicBoolean answered = new AtomicBoolean();
+        backend.route("socialTasks", (form, user) -> {
+            try {
+                left.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            answered.set(true);
+            return Backend.rows(new JsonArray());
+        });
+        HomeFragment home = home(frontPage(lastMain));
+        tap(home, R.id.descTV, "Share with your friends and earn coins");
+        tap(home, R.id.tvDetails, "Tweet about us");
+        waitForPage(lastMain, SocialTasksFragment.class);
+
+        lastMain.onBackPressed();
+        left.countDown();
+
+        waitFor("the list's reply", answered::get);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lastMain.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FrontPageFragment);
     }
 
     /** Switches the front page to the in-progress tab and waits for its list. */
