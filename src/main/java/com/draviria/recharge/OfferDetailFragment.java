@@ -408,8 +408,8 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 					prefs.setTaskRunning(true);
 					serviceIntent = new Intent(getActivity(), MyService.class);
 					getActivity().startService(serviceIntent);
-					// If no store app can handle the market link, the exception is swallowed and
-					// nothing opens.
+					// If no store app can handle the market link, nothing opens and the user is
+					// told so.
 					Uri tempUri = Uri.parse("market://details?id=" + prefs.getTaskPackage());
 
 					// Create and start the proper intent
@@ -417,6 +417,7 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 						Intent i = new Intent(Intent.ACTION_VIEW, tempUri);
 						getActivity().startActivity(i);
 					} catch(Exception ex) {
+						Toast.makeText(getActivity(), getString(R.string.something_wrong_msg), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -509,8 +510,9 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 								JSONObject jsonObj = null;
 								String mojo =null, days = null, text = null;
 								// Each row needs "day" and "mojo"; a missing one throws and stops
-								// the rows that follow. The rows are appended to the existing
-								// ones.
+								// the rows that follow. The rows replace any shown by an earlier
+								// fetch.
+								daysOffersLayout.removeAllViews();
 								for(int i=0; i<jsonArray.length(); i++){
 									jsonObj = jsonArray.getJSONObject(i);
 									days = jsonObj.getString("day");

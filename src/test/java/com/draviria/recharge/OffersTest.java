@@ -151,6 +151,18 @@ public class OffersTest extends EarningTestBase {
     }
 
     @Test
+    public void retentionDaysAreListedOnceAfterTheDetailsResume() throws Exception {
+        signIn("meena@example.com");
+        OfferDetailFragment details = openDetails(home(frontPage(lastMain)), "Quick Notes");
+        String days = text(details.getView(), R.id.daysOffersLL);
+
+        lastController.pause().resume();
+        waitFor("the details again", () -> lastMain.findViewById(R.id.mainProgress).getVisibility() == View.GONE);
+
+        assertEquals(days, text(details.getView(), R.id.daysOffersLL));
+    }
+
+    @Test
     public void runningTaskPromptsOnReturnAndCanBeCancelled() throws Exception {
         final Backend.User user = signedIn("kiran@example.com");
         startInstall(user, openDetails(home(frontPage(lastMain)), "Quick Notes"));
