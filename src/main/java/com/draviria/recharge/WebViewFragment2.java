@@ -24,7 +24,7 @@ public class WebViewFragment2 extends DestroyAwareFragment {
 	WebView webView;
 	UserSession prefs;
 	public boolean closeOnExit, directLoad;
-	private boolean pageLoading;
+	private volatile boolean pageLoading;
 	public boolean urlFixed, clearHistoryOnBack;
 	private Handler handler;
 	private Runnable progressTimeoutRunnable;
@@ -85,10 +85,12 @@ public class WebViewFragment2 extends DestroyAwareFragment {
         handler.postDelayed(progressTimeoutRunnable, 9000);
     }
 	
-	private boolean waitingForProgress;
+	private volatile boolean waitingForProgress;
 	private void startWaitTask() {
 		pageLoading = true;
 		waitingForProgress = true;
+		// The timeout runs from the start, so a load that never completes also gives up.
+		resetProgressTimer();
 		// Only one wait task is ever created for a fragment, and it runs on the thread pool so it
 		// does not block other AsyncTasks.
 		if(waitTask==null) {
@@ -106,8 +108,8 @@ public class WebViewFragment2 extends DestroyAwareFragment {
 			if (clearHistoryOnBack) {
 				WebBackForwardList mWebBackForwardList = webView
 						.copyBackForwardList();
-				int depth = mWebBackForwardList.getSize();
-				// Stepping back by the full list size goes to the first page in the history.
+				int depth = mWebBackForwardList.getCurrentIndex();
+				// Stepping back by the current entry's index goes to the first page in the history.
 				webView.goBackOrForward(-depth);
 			} else {
 				webView.goBack();
@@ -209,6 +211,8 @@ public class WebViewFragment2 extends DestroyAwareFragment {
 					getActivity().runOnUiThread(new Runnable() {
 
 						public void run() {
+							// The user may have left the screen since the check above.
+							if (getActivity() == null) return;
 							webView.stopLoading();
 							((MainFragmentActivity) getActivity())
 									.hideProgress();
