@@ -25,18 +25,18 @@ import java.util.LinkedHashMap;
 
 /**
  * Shows one gift offer page. The data map must hold "value", a list of OfferItem with at least one
- * entry, and may hold "imgUrl"; settings must be set before the view is created, because both are
- * read without null checks.
+ * entry, and may hold "imgUrl"; whoever creates the page sets data and settings before the view
+ * is created, because both are read without null checks.
  */
 public class GiftOfferFragment extends Fragment {
 
-	private LinkedHashMap<String, Object> data;
+	public LinkedHashMap<String, Object> data;
 
 	private ImageView offerImage;
 	private TextView descText;
 	private String title;
 
-	private PayoutController settings;
+	public PayoutController settings;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
