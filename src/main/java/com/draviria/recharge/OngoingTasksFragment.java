@@ -570,6 +570,8 @@ public class OngoingTasksFragment extends DestroyAwareFragment {
                 @Override
                 public void onResponse(String responseString) {
                     if (getActivity() != null && responseString != null) {
+                        // Hidden first, so that a reload started below shows its own progress.
+                        ((MainFragmentActivity) getActivity()).hideProgress();
                         try {
                             JSONObject jObject = new JSONObject(responseString);
 
@@ -601,7 +603,6 @@ public class OngoingTasksFragment extends DestroyAwareFragment {
                         } catch (Exception e1) {
                             Toast.makeText(getActivity(), "Connection error.", Toast.LENGTH_LONG).show();
                         }
-                        ((MainFragmentActivity) getActivity()).hideProgress();
                     }
                 }
             });
@@ -649,6 +650,7 @@ public class OngoingTasksFragment extends DestroyAwareFragment {
                                 AlertHelper.showMessage(getActivity(), message, true);
                             }
                         } catch (Exception e) {
+                            Toast.makeText(getActivity(), "Connection error.", Toast.LENGTH_LONG).show();
                         }
 
                     }
