@@ -136,7 +136,8 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
 
     public void hideOtherOffers() {
         // Fade out over 500 ms. The label stays VISIBLE during the animation and becomes GONE only
-        // when it ends.
+        // when it ends. A fade already running, or a hidden label, is left as it is.
+        if (otherOffersText.getVisibility() != View.VISIBLE || otherOffersText.getAnimation() != null) return;
         Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
         fadeOut.setDuration(500);
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
@@ -160,8 +161,9 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
     }
 
     public void showOtherOffers() {
-        // Showing is immediate, with no animation. A fade out already running still sets the label
-        // to GONE when it ends.
+        // Showing is immediate, with no animation. A fade out still running is cleared first, so
+        // its end does not hide the label again.
+        otherOffersText.clearAnimation();
         otherOffersText.setVisibility(View.VISIBLE);
 
     }
@@ -500,10 +502,12 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
     public void a(com.nativex.monetization.f.a_2 adEvent, com.nativex.monetization.i.a_2 adResponse, String errorMessage) {
 
         switch (adEvent) {
-            // An ad is shown only after FETCHED. NO_AD and ERROR only report to the user, and only
-            // if the fragment is still attached.
+            // An ad is shown only after FETCHED. NO_AD and ERROR only report to the user. Each acts
+            // only if the fragment is still attached.
             case FETCHED:
-                com.nativex.monetization.b_2.a(getActivity(), com.nativex.monetization.f.d.Main_Menu_Screen, this);
+                if (getActivity() != null) {
+                    com.nativex.monetization.b_2.a(getActivity(), com.nativex.monetization.f.d.Main_Menu_Screen, this);
+                }
                 break;
 
             case NO_AD:

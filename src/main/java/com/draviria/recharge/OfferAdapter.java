@@ -358,6 +358,7 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                                             Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                                             ((Activity) context).startActivity(viewIntent);
                                         } catch (Exception ex) {
+                                            Toast.makeText(((Activity) context), context.getString(R.string.something_wrong_msg), Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -365,11 +366,13 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                         }
                     }
                 });
-                // rowIcon exists only on child-type holders. An empty image URL leaves the
-                // previous bitmap in place.
+                // rowIcon exists only on child-type holders. An empty image URL clears the icon
+                // a recycled row may still show.
                 if (holder.rowIcon != null) {
                     if (imageUrl != null && imageUrl.trim().length() > 0) {
                         d_2.a().a(imageUrl, holder.rowIcon, imageOptions);
+                    } else {
+                        holder.rowIcon.setImageDrawable(null);
                     }
                 }
             }
