@@ -275,7 +275,8 @@ public class MenuFragment extends DestroyAwareFragment implements OnClickListene
 				// The field is cleared whatever the result, so a rejected code must be typed
 				// again.
 				couponField.setText("");
-				((MainFragmentActivity) getActivity()).hideProgress();
+				if (getActivity() != null)
+					((MainFragmentActivity) getActivity()).hideProgress();
 			}
 		});
 	}

@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +157,18 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(20, backend.balance(user, Backend.COINS).intValue());
         assertEquals("You have already used this coupon.", redeem(main, "WELCOME20"));
         assertEquals(20, backend.balance(user, Backend.COINS).intValue());
+    }
+
+    @Test
+    public void couponAnswerAfterTheScreenIsClosed() throws Exception {
+        ActivityController<MainFragmentActivity> screen =
+                Robolectric.buildActivity(MainFragmentActivity.class, signInIntent("meena@example.com")).setup();
+        final EditText field = (EditText) screen.get().findViewById(R.id.couponET);
+        field.setText("WELCOME20");
+        screen.get().findViewById(R.id.couponEnter).performClick();
+        screen.pause().stop().destroy();
+        waitFor("the coupon answer", () -> field.getText().length() == 0);
+        assertEquals(20, backend.balance(backend.users.get("meena@example.com"), Backend.COINS).intValue());
     }
 
     @Test
