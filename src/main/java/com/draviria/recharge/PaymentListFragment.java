@@ -260,6 +260,9 @@ public class PaymentListFragment extends DestroyAwareFragment{
 
 							if(getActivity()!=null){
 								parser.parseRecharges(result, getActivity());
+								// A new balance gives UserSession a new recharge list, so the
+								// adapter is pointed at the one just loaded.
+								rechargeAdapter.items=UserSession.recharges;
 								if(parser.status.equals("2")){
 									AlertHelper.showSessionExpired(getActivity());
 								}else if(UserSession.recharges.size()>0) {

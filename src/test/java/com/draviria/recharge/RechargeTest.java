@@ -244,6 +244,18 @@ public class RechargeTest extends AppTestBase {
     }
 
     @Test
+    public void openRechargeTabShowsARechargeMadeMeanwhile() throws Exception {
+        MainFragmentActivity main = signInRated("ravi@example.com", "50", "0");
+        ViewPager pager = history(main, 1);
+        waitForText(pager, "You have not recharged till now.");
+        submit(domesticRecharge(main, "9876543210", "20"));
+        dialogWith("Your recharge of 20 to 9876543210 is on its way.");
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        waitForText(pager, "\u20b920");
+    }
+
+    @Test
     public void reportMissingRechargeFromHistory() throws Exception {
         MainFragmentActivity main = signInRated("ravi@example.com", "50", "0");
         submit(domesticRecharge(main, "9876543210", "20"));
