@@ -647,6 +647,10 @@ public class PayoutController implements OnClickListener {
                         } else if (operatorSpinner.getSelectedItemPosition() == 0) {
                             MessageHelper.showMessage(context, v, context
                                     .getString(R.string.select_valid_operator));
+                        } else if (acharyaCircleSpinner.getSelectedItemPosition() < 0) {
+                            // The operator's recharge values have not loaded yet.
+                            MessageHelper.showMessage(context, v, context
+                                    .getString(R.string.enter_valid_amount));
                         } else {
                             if (session.hasPassword()) {
                                 if (passwordInput.getText().length() <= 0) {

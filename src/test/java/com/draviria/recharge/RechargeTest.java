@@ -374,6 +374,9 @@ public class RechargeTest extends AppTestBase {
         type(dialog, R.id.intMobileNumET, "9876543210");
         submit(dialog);
         waitForSnackbar(dialog, R.string.select_valid_operator);
+        operators.setSelection(2);
+        submit(dialog);
+        waitForSnackbar(dialog, R.string.enter_valid_amount);
 
         select(operators, 2);
         final Spinner values = (Spinner) dialog.findViewById(R.id.acharyaCircleSP);
