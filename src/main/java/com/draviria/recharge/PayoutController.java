@@ -2356,6 +2356,7 @@ public class PayoutController implements OnClickListener {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            ((MainFragmentActivity) context).hideProgress();
                         } else {
                             final ResponseParser parser = new ResponseParser();
                             parser.parsePayoutResult(response, context);
@@ -2366,6 +2367,7 @@ public class PayoutController implements OnClickListener {
                                 ((MainFragmentActivity) context).hideProgress();
                                 AlertHelper.showSessionExpired(context);
                             } else if (parser.status.equals("3")) {
+                                ((MainFragmentActivity) context).hideProgress();
                                 AlertHelper.showMessage(context, session.getMessage(), true);
                                 if (session.getPayoutVerificationType().equals("1")) {
                                     payoutManager.accountName = null;
@@ -2409,6 +2411,7 @@ public class PayoutController implements OnClickListener {
                 if (response == null) {
                     if (context != null) {
                         AlertHelper.showNoInternet(context);
+                        ((MainFragmentActivity) context).hideProgress();
                     }
                 } else {
                     final ResponseParser parser = new ResponseParser();
@@ -2418,6 +2421,7 @@ public class PayoutController implements OnClickListener {
                         ((MainFragmentActivity) context).hideProgress();
                         AlertHelper.showSessionExpired(context);
                     } else if (parser.status.equals("3")) {
+                        ((MainFragmentActivity) context).hideProgress();
                         AlertHelper.showMessage(context, session.getMessage(), true);
                         if (session.getPayoutVerificationType().equals("1")) {
                             payoutManager.accountName = null;

@@ -277,4 +277,27 @@ public class OtherPayoutsTest extends AppTestBase {
         ok("Your mRupee code ");
         assertEquals(10, coins("sunil@example.com"));
     }
+
+    @Test
+    public void otpRefusedUntilVerifiedHidesTheProgress() throws Exception {
+        signInWith("hari@example.com", "100");
+        Dialog dialog = openOtherPayouts();
+        String[][] payouts = {{"mRupee", "20"}, {"Shopping coupon", "40"}};
+        for (String[] payout : payouts) {
+            tap(amount(dialog, payout[0], payout[1]));
+            String otp = requestOtp(dialog, "9123456780");
+            backend.catalogue.addProperty("payoutVerification", "2");
+            type(dialog, R.id.etnewPass, otp);
+            tap(dialog.findViewById(R.id.btChange));
+            ok("Please verify your mobile number before a payout.");
+            assertEquals(View.GONE, main.findViewById(R.id.mainProgress).getVisibility());
+
+            backend.catalogue.addProperty("payoutVerification", "");
+            tap(amount(dialog, payout[0], payout[1]));
+            type(dialog, R.id.etnewPass, otp);
+            tap(dialog.findViewById(R.id.btChange));
+            ok("has been sent to 9123456780.");
+        }
+        assertEquals(40, coins("hari@example.com"));
+    }
 }
