@@ -256,15 +256,23 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 	 
 	            Cursor cursor = getActivity().getContentResolver().query(selectedImage,
 	                    filePathColumn, null, null, null);
-	            // The cursor is assumed to have a row. If the query returns no rows or a null
-	            // cursor, the lookup below fails.
-	            cursor.moveToFirst();
-	 
-	            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	            String picturePath = cursor.getString(columnIndex);
-	            cursor.close();
+	            // A null cursor, no row or no data column leaves the path null, and nothing is
+	            // uploaded.
+	            String picturePath = null;
+	            if (cursor != null) {
+	                try {
+	                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	                    if (cursor.moveToFirst() && columnIndex >= 0)
+	                        picturePath = cursor.getString(columnIndex);
+	                } finally {
+	                    cursor.close();
+	                }
+	            }
 	            
-				uploadPicture(picturePath);
+				if (picturePath != null)
+					uploadPicture(picturePath);
+				else
+					Toast.makeText(getActivity(), getString(R.string.something_wrong_msg), Toast.LENGTH_LONG).show();
 			}
 			
 		}

@@ -182,7 +182,7 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    /** The device's media store, as far as the camera and gallery results use it: one picture file. */
+    /** The device's media store, as far as the camera and gallery results use it: one picture file, or none while path is null. */
     public static class MediaStoreProvider extends ContentProvider {
         static final Uri PICTURE_URI = Uri.parse("content://media/external/images/media/1");
         static String path;
@@ -198,7 +198,9 @@ public class AccountTest extends AppTestBase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {path});
+            if (path != null) {
+                cursor.addRow(new Object[] {path});
+            }
             return cursor;
         }
 
@@ -276,6 +278,17 @@ public class AccountTest extends AppTestBase {
         waitFor("the upload", () -> new UserSession(app).getProfileImageUrl().length() > 0);
         assertEquals(user("meena@example.com").fields.get("profileImageUrl"), new UserSession(app).getProfileImageUrl());
         assertArrayEquals(PICTURE, read(new URL(new UserSession(app).getProfileImageUrl()).openStream()));
+    }
+
+    @Test
+    public void galleryPickWithoutAFileIsReported() throws Exception {
+        openProfile("meena@example.com");
+        Intent gallery = pictureFrom(R.id.btGal);
+        MediaStoreProvider.path = null;
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.PICTURE_URI));
+
+        waitForToast(app.getString(R.string.something_wrong_msg));
+        assertFalse(user("meena@example.com").fields.containsKey("profileImageUrl"));
     }
 
     @Test
