@@ -63,6 +63,8 @@ public class HistoryFragment extends DestroyAwareFragment implements ViewPager.O
 		// can make it visible.
 		mainActivity.secondTabStrip=(PagerSlidingTabStrip) getActivity().findViewById(R.id.historyTabs);
 		mainActivity.secondTabStrip.setViewPager(pager);
+		// The strip takes the pager's listener and passes the page changes on to this fragment.
+		mainActivity.secondTabStrip.setOnPageChangeListener(this);
 	}
 
 
