@@ -225,10 +225,9 @@ public class ReferralFragment extends DestroyAwareFragment {
 						if (getActivity() == null)
 							return;
 						JSONObject jsonResponse;
-						// "loaded" is set for any non-blank response, even one with an error
-						// status or unparsable JSON. After that, resumes stop refetching.
+						// "loaded" is set only by a successful reply; after that, resumes stop
+						// refetching.
 						if (response != null && response.trim().length() >= 1) {
-							loaded = true;
 							try {
 								jsonResponse = new JSONObject(response);
 								String status = jsonResponse.getString("status");
@@ -251,10 +250,12 @@ public class ReferralFragment extends DestroyAwareFragment {
 										userSession.setEarnedReferrals(jsonResponse.getString("earnedReferrals"));
 										userSession.setInactiveFriends(jsonResponse.getString("inactiveFriend"));
 										userSession.setReferralReward(jsonResponse.getString("referralReward"));
+										loaded = true;
 										showReferralInfo();
 									}
 								}
 							} catch (Exception e) {
+								AlertHelper.showMessage(getActivity(), getString(R.string.something_wrong_msg), false);
 							}
 						}
 						((MainFragmentActivity) getActivity()).hideProgress();
