@@ -255,6 +255,7 @@ public class LoginActivity extends ActionBarActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AlertHelper.showMessage(LoginActivity.this, getString(R.string.something_wrong_msg), false);
 					signinButton.setProgress(100);
 					signinButton.setText(getString(R.string.signin));
 				}
