@@ -336,8 +336,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 	}
 	
 	/**
-	 * Same rules as saveAge. The comparison uses the trimmed name, but the untrimmed text is what
-	 * gets sent as userName.
+	 * Same rules as saveAge: the trimmed name is compared and sent as userName.
 	 */
 	private void saveName() {
 		
@@ -355,7 +354,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 				requestParams = new ArrayList<NameValuePair>();
 				requestParams.add(new BasicNameValuePair("userId", session.getUserId()));
 				requestParams.add(new BasicNameValuePair("userName",
-						nameEdit.getText().toString()));
+						name));
 				requestParams.add(new BasicNameValuePair("token", session.getToken()));
 				requestParams.add(new BasicNameValuePair("auth_token", session.getAuthToken()));
 				updateName(name);
