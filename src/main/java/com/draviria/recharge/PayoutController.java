@@ -1534,7 +1534,7 @@ public class PayoutController implements OnClickListener {
                             .findViewById(R.id.tvoldpass);
                     emailText
                             .setText(context.getString(R.string.paypal_email));
-                    emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     passwordInput.setText("");
                     emailInput.setText(session.getPaypalEmail());
                     passwordText
@@ -1624,7 +1624,7 @@ public class PayoutController implements OnClickListener {
                             .findViewById(R.id.tvoldpass);
                     emailText
                             .setText(context.getString(R.string.paytm_email));
-                    emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     passwordInput.setText("");
                     emailInput.setText(session.getPaypalEmail());
                     passwordText

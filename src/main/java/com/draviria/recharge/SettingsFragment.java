@@ -547,7 +547,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 		final EditText passwordEdit = (EditText) dialog.findViewById(R.id.etnewPass);
 		final TextView newPassLabel = (TextView) dialog.findViewById(R.id.tvnewpass);
 		((TextView) dialog.findViewById(R.id.tvoldpass)).setText(getString(R.string.paypal_email));
-		emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		passwordEdit.setText("");
 		emailEdit.setText(session.getPaypalEmail());
 		newPassLabel.setText(getString(R.string.mojo_password));
