@@ -123,22 +123,28 @@ public class SplashScreen extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
                 HttpGet httpGet = new HttpGet(getString(R.string.country_lookup_url));
-                HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
+                HttpResponse httpResponse = client.execute(httpGet);
                 String xml = EntityUtils.toString(httpResponse.getEntity());
                 session.setCountry(xml);
             } catch (Exception e) {
+            } finally {
+                client.getConnectionManager().shutdown();
             }
+            client = new DefaultHttpClient();
             try {
                 HttpPost httpPost = new HttpPost(configUrl);
-                HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
+                HttpResponse httpResponse = client.execute(httpPost);
                 String response = EntityUtils.toString(httpResponse.getEntity());
                 JSONObject jsonObject = new JSONObject(response);
                 String url = jsonObject.getString("url");
                 session.setRemoteUrl(url);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }
