@@ -439,8 +439,8 @@ public class PayoutController implements OnClickListener {
                                             .getString("status");
                                     // if status is 1
                                     if (status.equals("1")) {
-                                        // Any failure while building the dialog is swallowed, so
-                                        // the progress indicator is then cleared only by the
+                                        // Any failure while building the dialog shows a message,
+                                        // and the progress indicator is then cleared only by the
                                         // hideProgress call below.
                                         try {
                                             // get array of data plans
@@ -517,6 +517,7 @@ public class PayoutController implements OnClickListener {
                                             activity.hideProgress();
                                             dialog.show();
                                         } catch (Exception e) {
+                                            AlertHelper.showMessage(activity, context.getString(R.string.something_wrong_msg), false);
                                         }
                                     } else if (status.equals("2")) {
                                         AlertHelper
@@ -858,6 +859,7 @@ public class PayoutController implements OnClickListener {
                 // Retrieve the phone number from the NUMBER column
                 int column = cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER);
                 String number = cursor.getString(column);
+                cursor.close();
 
                 // The picked number is formatted against the shown country prefix in international
                 // mode, and with an empty prefix otherwise.
@@ -1006,15 +1008,16 @@ public class PayoutController implements OnClickListener {
                                             if (status.equals("1")) {
                                                 session.setPayoutVerificationType(jsonObject.optString("payoutVerificationType"));
                                                 // getString throws when "amount" is absent. The
-                                                // empty catch below then drops the balance update
-                                                // silently, after the message has already been
-                                                // shown.
+                                                // catch below then logs the error and drops the
+                                                // balance update, after the message has already
+                                                // been shown.
                                                 session.setMainBalance(jsonObject.getString("amount"));
                                                 ((MainFragmentActivity) context).updateBalances();
                                             }
                                         }
 
                                     } catch (Exception e) {
+                                        Logger2.logError(e.getMessage());
                                     }
                                 }
                                 // no internet connection
@@ -1116,6 +1119,7 @@ public class PayoutController implements OnClickListener {
                             }
 
                         } catch (Exception e) {
+                            AlertHelper.showMessage(context, context.getString(R.string.something_wrong_msg), false);
                         }
                     }
                     // no internet connection
@@ -1195,6 +1199,7 @@ public class PayoutController implements OnClickListener {
                                 }
                             }
                         } catch (Exception e) {
+                            AlertHelper.showMessage(context, context.getString(R.string.something_wrong_msg), false);
                         }
                     }
                     // no internet connection
@@ -1435,7 +1440,7 @@ public class PayoutController implements OnClickListener {
             TextView textView = new TextView(context);
             textView.setGravity(Gravity.CENTER);
             textView.setSingleLine();
-            textView.setTextSize(context.getResources().getDimension(R.dimen.abc_text_size_eleven));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.abc_text_size_eleven));
             textView.setCompoundDrawablePadding(8);
             // "mojo" or an empty currency shows the coin drawable with the raw amount. Otherwise
             // the item's own symbol is preferred, and the session currency is the fallback.
