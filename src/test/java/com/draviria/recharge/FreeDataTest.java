@@ -191,6 +191,17 @@ public class FreeDataTest extends AppTestBase {
     }
 
     @Test
+    public void usageOfAnAppWithAnAccentedNameIsCredited() throws Exception {
+        Backend.find(backend.list("campaigns"), "campId", "C100").addProperty("appName", "Caf\u00e9 Notes");
+        Intent intent = startNotesOffer();
+        meter(1024000L);
+
+        Robolectric.buildActivity(MainFragmentActivity.class, intent).setup();
+        Backend.User user = backend.users.get("asha@example.com");
+        waitFor("the credit", () -> backend.balance(user, Backend.DATA).compareTo(BigDecimal.ONE) == 0);
+    }
+
+    @Test
     public void uninstalledAppIsDroppedAfterItsLastUpload() throws Exception {
         Intent intent = startNotesOffer();
         meter(1024000L);

@@ -53,7 +53,7 @@ public class AesEncryptor {
 
     private static String padToBlock(String str) {
         String result = str ;
-        int len = str.length() ;
+        int len = str.getBytes().length ;
         int block = 16 - (len % 16) ;
         for(int i = 0 ; i < block ; ++i) {
             result += " " ;
