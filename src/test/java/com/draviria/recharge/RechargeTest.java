@@ -488,4 +488,17 @@ public class RechargeTest extends AppTestBase {
         submit(dialog);
         waitFor("the second recharge", () -> backend.balance(user("mohan@example.com"), Backend.COINS).intValue() == 30);
     }
+
+    @Test
+    public void rateWithoutAStoreAppStillLetsTheRechargeThrough() throws Exception {
+        Dialog dialog = domesticRecharge(signInWith("mohan@example.com", "50", "0", ""), "9876543210", "10");
+        submit(dialog);
+        shadowOf(app).checkActivities(true);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.appirater_rate_button).performClick();
+
+        assertTrue(new UserSession(app).isLoggedIn());
+        submit(dialog);
+        dialogWith("Your recharge of 10 to 9876543210 is on its way.");
+    }
 }

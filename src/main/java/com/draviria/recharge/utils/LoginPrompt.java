@@ -1,6 +1,7 @@
 package com.draviria.recharge.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,7 +87,11 @@ public class LoginPrompt {
             public void onClick(View v) {
                 Uri uri = Uri.parse(String.format("market://details?id=%s", context.getPackageName()));
                 Intent intent = new Intent(Intent.ACTION_VIEW).setData(uri);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                    // Without a store app nothing opens; the tap still counts as rated.
+                }
 
                 ratedCurrentVersion = true;
                 saveState();
