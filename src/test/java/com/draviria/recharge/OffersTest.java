@@ -3,9 +3,11 @@ package com.draviria.recharge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 
 import org.junit.After;
@@ -130,6 +133,56 @@ public class OffersTest extends EarningTestBase {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.news&referrer=" + session.getClickId(),
                 browser.getDataString());
+    }
+
+    /** Opens Music Box from the home list of the last main screen; returns the dialog that loads its link. */
+    private Dialog openMusicBox() throws Exception {
+        HomeFragment home = home(frontPage(lastMain));
+        tap(home, R.id.descTV, "Open an offer and earn coins");
+        tap(home, R.id.tvDetails, "Music Box");
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static WebView page(Dialog dialog) {
+        return (WebView) dialog.findViewById(R.id.webview);
+    }
+
+    @Test
+    public void offerLinkDialogGivesUpWhenTheServerStalls() throws Exception {
+        signedIn("ravi@example.com");
+        Dialog dialog = openMusicBox();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        waitFor("the dialog to give up", () -> !dialog.isShowing());
+        assertEquals("Unable to connect server please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storeLinkWithoutAStoreAppClosesTheOfferLinkDialog() throws Exception {
+        signedIn("ravi@example.com");
+        Dialog dialog = openMusicBox();
+        shadowOf(app).checkActivities(true);
+
+        shadowOf(page(dialog)).getWebViewClient().shouldOverrideUrlLoading(page(dialog), "market://details?id=com.example.musicbox");
+
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void offerLinkFromARecreatedScreenGetsItsOwnDialog() throws Exception {
+        signedIn("ravi@example.com");
+        Dialog first = openMusicBox();
+        shadowOf(page(first)).getWebViewClient().shouldOverrideUrlLoading(page(first), "market://details?id=com.example.musicbox");
+        assertEquals("market://details?id=com.example.musicbox", nextStarted("the store").getDataString());
+        lastController.pause().stop().destroy();
+        lastController = Robolectric.buildActivity(MainFragmentActivity.class, lastController.getIntent()).setup();
+        lastMain = lastController.get();
+
+        Dialog second = openMusicBox();
+
+        assertNotSame(first, second);
+        assertTrue(second.isShowing());
     }
 
     @Test

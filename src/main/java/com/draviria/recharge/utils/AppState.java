@@ -31,8 +31,9 @@ public class AppState {
     private Dialog dialog;
     private WebView webView;
     TimeoutTask timeoutTask;
-    private boolean withinTimeout;
-    private boolean loading;
+    // Both flags are polled by TimeoutTask on its own thread.
+    private volatile boolean withinTimeout;
+    private volatile boolean loading;
     private Handler handler;
     private Runnable timeoutRunnable;
     private boolean cancelled;
@@ -47,6 +48,9 @@ public class AppState {
         }
         // The context is replaced on every call, so the dialog and callbacks use whichever caller
         // came last.
+        if(instance.context != context){
+            instance.dialog = null;
+        }
         instance.context = context;
         return instance;
     }
@@ -54,7 +58,7 @@ public class AppState {
     @SuppressLint("SetJavaScriptEnabled")
     public AppState loadUrl(String url){
         if(dialog == null){
-            // The dialog and WebView are built once and then reused for later loads.
+            // The dialog and WebView are built once per caller and then reused for its later loads.
             dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_progress_dialog);
@@ -81,9 +85,11 @@ public class AppState {
         webView.setWebChromeClient(progressClient);
 
         webView.loadUrl(url);
-        // Clearing the reference lets startTimeoutTask start a new polling task for this load.
+        // Clearing the reference lets startTimeoutTask start a new polling task for this load;
+        // the previous task then stops.
         timeoutTask = null;
         startTimeoutTask();
+        resetTimeout(false);
         cancelled = false;
         return instance;
     }
@@ -148,8 +154,8 @@ public class AppState {
         @Override
         protected Void doInBackground(Void... params) {
 
-            // polls until the timeout fires or loading ends
-            while(true && context!=null ){
+            // polls until the timeout fires, loading ends or a later load starts its own task
+            while(timeoutTask == this && context!=null ){
 
                 if(!withinTimeout) {
                     loading = false;
@@ -200,11 +206,13 @@ public class AppState {
                         dismissDialog();
                         loading = false;
                     }catch(Exception e){
-
+                        dismissDialog();
+                        loading = false;
+                        Toast.makeText(context, "Unable to open the store link.", Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    // Any other link stays inside the same WebView and clears the pending timeout.
-                    resetTimeout(true);
+                    // Any other link stays inside the same WebView and restarts the pending timeout.
+                    resetTimeout(false);
                     view.loadUrl(url);
                 }
             }
@@ -216,7 +224,7 @@ public class AppState {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
 
-            // A pending timeout is set only once the page has nearly finished loading.
+            // The timeout starts again once the page has nearly finished loading.
             if(newProgress>98){
                 resetTimeout(false);
             }
