@@ -83,11 +83,16 @@ public class DeviceUtils {
 
     private static boolean canExecute(String command) {
         boolean retval = false;
+        Process process = null;
         try {
-            Runtime.getRuntime().exec(command);
-            retval = true;
+            process = Runtime.getRuntime().exec(command);
+            retval = process.waitFor() == 0;
         } catch (Exception e) {
 
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return retval;
     }
