@@ -532,7 +532,7 @@ public class AlertHelper {
                             JSONObject response = new JSONObject(responseString);
                             String status = response.getString("status");
                             // Status "1" means success and "2" means the session expired. Any
-                            // other status shows the server message with the information title.
+                            // other status shows the server message with the warning title.
                             if (status.equals("1")) {
                                 AlertHelper.showMessage(context, "" + response.optString("message"), true);
 
@@ -540,10 +540,11 @@ public class AlertHelper {
                                 // session expired
                                 AlertHelper.showSessionExpired(context);
                             } else {
-                                AlertHelper.showMessage(context, "" + response.optString("message"), true);
+                                AlertHelper.showMessage(context, "" + response.optString("message"), false);
                                 // alert user
                             }
                         } catch (Exception e) {
+                            AlertHelper.showMessage(context, context.getString(R.string.server_error), false);
                         }
                     } else {
                         // A null response is treated as no connectivity.
@@ -590,10 +591,11 @@ public class AlertHelper {
                                 // session expired
                                 AlertHelper.showSessionExpired(context);
                             } else {
-                                AlertHelper.showMessage(context, "" + response.optString("message"), true);
+                                AlertHelper.showMessage(context, "" + response.optString("message"), false);
                                 // alert user
                             }
                         } catch (Exception e) {
+                            AlertHelper.showMessage(context, context.getString(R.string.server_error), false);
                         }
                     } else {
                         AlertHelper.showNoInternet(context);
