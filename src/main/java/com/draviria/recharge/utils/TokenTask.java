@@ -21,6 +21,7 @@ public class TokenTask extends AuthTaskBase {
             this.reportError("Unrecoverable error " + authException.getMessage(), authException);
         } catch (Exception e) {
             e.printStackTrace();
+            this.reportError("Error " + e.getMessage(), e);
         }
         return null;
     }
