@@ -86,6 +86,7 @@ public class GoogleAuthHelper {
             Intent pickIntent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
             ((Activity) this.context).startActivityForResult(pickIntent, 1000);
         } catch (Exception e) {
+            Toast.makeText(this.context, "Unknown error, click the button again", Toast.LENGTH_SHORT).show();
         }
 
     }
