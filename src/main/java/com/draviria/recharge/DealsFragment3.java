@@ -116,6 +116,9 @@ public class DealsFragment3 extends DestroyAwareFragment {
 						}
 					} catch (Exception e) {
 						Logger2.logError(e.getMessage());
+						// A reply that fails part way may have cleared the list: the adapter is told.
+						dealsAdapter.notifyDataSetChanged();
+						AlertHelper.showMessage(getActivity(), getString(R.string.something_wrong_msg), false);
 					}
 				} else {
 					AlertHelper.showNoInternet(getActivity());
