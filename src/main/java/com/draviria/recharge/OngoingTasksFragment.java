@@ -520,6 +520,8 @@ public class OngoingTasksFragment extends DestroyAwareFragment {
                 @Override
                 public void onResponse(String responseString) {
                     if (getActivity() != null && responseString != null) {
+                        // Hidden first, so that the reload started below shows its own progress.
+                        ((MainFragmentActivity) getActivity()).hideProgress();
                         try {
                             JSONObject jObject = new JSONObject(responseString);
                             String status = jObject.getString("status");
@@ -543,7 +545,6 @@ public class OngoingTasksFragment extends DestroyAwareFragment {
                         } catch (Exception e1) {
                             Toast.makeText(getActivity(), "Connection error.", Toast.LENGTH_LONG).show();
                         }
-                        ((MainFragmentActivity) getActivity()).hideProgress();
                     }
                 }
             });
