@@ -73,7 +73,7 @@ import org.json.JSONObject;
  */
 public class PayoutController implements OnClickListener {
 
-    /*dialog 1*/
+    /*recharge dialog*/
     private TextView countryCodeText;
     private EditText intMobileInput;
     private Spinner operatorSpinner;
@@ -90,7 +90,7 @@ public class PayoutController implements OnClickListener {
     private OperatorSpinnerAdapter operatorAdapter;
     private ValueSpinnerAdapter valueAdapter;
 
-    /*dialog 2*/
+    /*other payouts dialog*/
     private TextView giftcardTab;
     private TextView productsTab;
     private LinearLayout giftcardContainer;
@@ -101,7 +101,7 @@ public class PayoutController implements OnClickListener {
     private ArrayList<String> countryNames;
     private ArrayAdapter<String> countryAdapter;
 
-    /*dialog 3*/
+    /*OTP dialog*/
     public TextView dialogTitle, mobileHint, primaryLabel, secondaryLabel;
     public EditText primaryInput, secondaryInput;
     public TableRow otpRow;
@@ -112,7 +112,7 @@ public class PayoutController implements OnClickListener {
     private Context context;
     private UserSession session;
     private LoginPrompt loginPrompt;
-    public GoogleAuthHelper payoutManager;
+    public GoogleAuthHelper authHelper;
     public ArrayList<LinkedHashMap<String, Object>> giftCards, filteredGiftCards;
     public c_2 imageOptions;
     public String selectedCountry;
@@ -145,10 +145,10 @@ public class PayoutController implements OnClickListener {
      * shows the balance text with the currency, using the HTML rupee entity for "mojo" or an empty
      * currency.
      */
-    public void showWalletDialog(Context context2, boolean isDataPlan) {
-        context = context2;
+    public void showWalletDialog(Context context, boolean isDataPlan) {
+        this.context = context;
 
-        CustomDialog dialog = new CustomDialog(context, -2, R.color.white, true);
+        CustomDialog dialog = new CustomDialog(context, ViewGroup.LayoutParams.WRAP_CONTENT, R.color.white, true);
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View walletView = inflater.inflate(R.layout.wallet_layout, null);
 
@@ -160,7 +160,7 @@ public class PayoutController implements OnClickListener {
         // initialize objects
         session = new UserSession(context);
         loginPrompt = new LoginPrompt(context);
-        payoutManager = GoogleAuthHelper.attach(this);
+        authHelper = GoogleAuthHelper.attach(this);
 
         TextView amountTV = (TextView) dialog.findViewById(R.id.amountTV);
         TextView rechargeTV = (TextView) dialog.findViewById(R.id.rechargeTV);
@@ -200,9 +200,9 @@ public class PayoutController implements OnClickListener {
                 this.context);
     }
 
-    public void showRechargeDialog(Context context2,String typeofOffer) {
-        context = context2;
-        CustomDialog dialog = new CustomDialog(context, -2, R.color.white, true);
+    public void showRechargeDialog(Context context,String typeofOffer) {
+        this.context = context;
+        CustomDialog dialog = new CustomDialog(context, ViewGroup.LayoutParams.WRAP_CONTENT, R.color.white, true);
 
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View rechargeView = inflater.inflate(R.layout.recharge_layout, null);
@@ -215,7 +215,7 @@ public class PayoutController implements OnClickListener {
         // initialize objects
         session = new UserSession(context);
         loginPrompt = new LoginPrompt(context);
-        payoutManager = GoogleAuthHelper.attach(this);
+        authHelper = GoogleAuthHelper.attach(this);
 
         populateRechargeDialog(rechargeView, dialog);
     }
@@ -236,16 +236,16 @@ public class PayoutController implements OnClickListener {
             passwordTR.setVisibility(View.VISIBLE);
         } else {
             // make table of password field invisible
-            TableRow grpassTV = (TableRow) rechargeView
+            TableRow passwordTR = (TableRow) rechargeView
                     .findViewById(R.id.passwordTR);
-            grpassTV.setVisibility(View.GONE);
+            passwordTR.setVisibility(View.GONE);
         }
 
-        ((TextView) rechargeView.findViewById(R.id.rechargeTV))
+        rechargeView.findViewById(R.id.rechargeTV)
                 .setOnClickListener(this);
-        ((TextView) rechargeView.findViewById(R.id.otherPayoutsTV))
+        rechargeView.findViewById(R.id.otherPayoutsTV)
                 .setOnClickListener(this);
-        ((ImageView) rechargeView.findViewById(R.id.pickContactIV))
+        rechargeView.findViewById(R.id.pickContactIV)
                 .setOnClickListener(this);
         passwordInput = (EditText) rechargeView
                 .findViewById(R.id.mojoPasswordET);
@@ -290,7 +290,7 @@ public class PayoutController implements OnClickListener {
             mobileInput.setVisibility(View.VISIBLE);
         }
 
-        ((TextView) rechargeView.findViewById(R.id.otherPayoutsTV))
+        rechargeView.findViewById(R.id.otherPayoutsTV)
                 .setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -346,10 +346,10 @@ public class PayoutController implements OnClickListener {
 
     }
 
-    public void showDataPlans(MainFragmentActivity context2) {
-        context = context2;
+    public void showDataPlans(MainFragmentActivity activity) {
+        context = activity;
         session = new UserSession(context);
-        fetchDataPlans(context2);
+        fetchDataPlans(activity);
     }
 
     // inflate the get wallet data row
@@ -739,23 +739,23 @@ public class PayoutController implements OnClickListener {
 
 
     // show other payout dialog and load payouts
-    public void showOtherPayouts(Context context2) {
-        context = context2;
+    public void showOtherPayouts(Context context) {
+        this.context = context;
 
         CustomDialog dialog = new CustomDialog(context, 0.60f, R.color.gray_e,true);
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-        View walletView = inflater.inflate(R.layout.other_payout_layout, null);
+        View otherPayoutView = inflater.inflate(R.layout.other_payout_layout, null);
 
         // now that the dialog is set up, it's time to show it
-        ((LinearLayout) dialog.findViewById(R.id.content_frame)).addView(walletView);
+        ((LinearLayout) dialog.findViewById(R.id.content_frame)).addView(otherPayoutView);
         dialog.configureLayout();
         dialog.show();
 
         // initialize objects
         session = new UserSession(context);
         loginPrompt = new LoginPrompt(context);
-        payoutManager = GoogleAuthHelper.attach(this);
-        setupOtherPayoutView(walletView);
+        authHelper = GoogleAuthHelper.attach(this);
+        setupOtherPayoutView(otherPayoutView);
     }
 
 
@@ -820,10 +820,10 @@ public class PayoutController implements OnClickListener {
         // and return user register status
         if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK) {
-                payoutManager.accountName = data
+                authHelper.accountName = data
                         .getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-                payoutManager.start(context);
-                session.setAccountName(payoutManager.accountName);
+                authHelper.start(context);
+                session.setAccountName(authHelper.accountName);
                 ((MainFragmentActivity) context).showProgress();
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(context, "You must pick an account",
@@ -834,7 +834,7 @@ public class PayoutController implements OnClickListener {
         else if (requestCode == 1001
                 || requestCode == 1002) {
             if (resultCode == Activity.RESULT_OK) {
-                payoutManager.onActivityResult(resultCode, data);
+                authHelper.onActivityResult(resultCode, data);
             }
         }
         // handle pick contact request
@@ -883,7 +883,7 @@ public class PayoutController implements OnClickListener {
             String amountNum = amountInput.getText().toString();
             String num = mobileInput.getText().toString();
             String countryCode = countryCodeText.getText().toString();
-            String intMobileNumnber = intMobileInput.getText().toString();
+            String intMobileNumber = intMobileInput.getText().toString();
             // Spinner positions become indexes into resource arrays or loaded lists, so each mode
             // reads only the spinners it actually shows. Domestic mode always sends circle index
             // 0.
@@ -929,10 +929,10 @@ public class PayoutController implements OnClickListener {
                     if (countryCode == null) {
                         countryCode = "";
                     }
-                    if (intMobileNumnber == null) {
-                        intMobileNumnber = "";
+                    if (intMobileNumber == null) {
+                        intMobileNumber = "";
                     }
-                    num = countryCode + intMobileNumnber;
+                    num = countryCode + intMobileNumber;
                     circleId = "";
 
                 } else {
@@ -999,7 +999,7 @@ public class PayoutController implements OnClickListener {
                                             // account flow has to run again. Type "2" resets state
                                             // through aa.
                                             if (session.getPayoutVerificationType().equals("1")) {
-                                                payoutManager.accountName = null;
+                                                authHelper.accountName = null;
                                             } else if (session.getPayoutVerificationType().equals("2")) {
                                                 aa.f().c();
                                             }
@@ -1250,21 +1250,21 @@ public class PayoutController implements OnClickListener {
         public void bindGiftRow(GiftViewHolder holder, int position) {
             // Each card map carries "value" as a list of OfferItem, plus "imgUrl", "country" and
             // "name". The first OfferItem supplies the text shown on the card.
-            final LinkedHashMap<String, Object> principalItems = giftItems.get(position);
+            final LinkedHashMap<String, Object> card = giftItems.get(position);
 
             holder.offerImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showGiftOptions(
-                            (ArrayList<OfferItem>) principalItems.get("value"),
-                            principalItems);
+                            (ArrayList<OfferItem>) card.get("value"),
+                            card);
                 }
             });
             // set the description text
             holder.descriptionText.setText(Html
-                    .fromHtml(((ArrayList<OfferItem>) principalItems
+                    .fromHtml(((ArrayList<OfferItem>) card
                             .get("value")).get(0).goalType));
-            final String imgUrl = (String) principalItems.get("imgUrl");
+            final String imgUrl = (String) card.get("imgUrl");
             // Images load only for a non-blank URL. Otherwise the holder keeps whatever image it
             // had before.
             if ((imgUrl != null) && (imgUrl.trim().length() > 0)) {
@@ -1281,7 +1281,7 @@ public class PayoutController implements OnClickListener {
         // show the payout options for the item selected
         private void showGiftOptions(final ArrayList<OfferItem> payouts,
                                      LinkedHashMap<String, Object> itemData) {
-            final CustomDialog dialog = new CustomDialog(context, -2, R.color.white, false);
+            final CustomDialog dialog = new CustomDialog(context, ViewGroup.LayoutParams.WRAP_CONTENT, R.color.white, false);
 
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             View settingsView = inflater.inflate(R.layout.settings_dialog, null);
@@ -1291,11 +1291,11 @@ public class PayoutController implements OnClickListener {
                     .addView(settingsView);
 
             // hide unwanted options
-            ((TextView) dialog.findViewById(R.id.tvChangePassword))
+            dialog.findViewById(R.id.tvChangePassword)
                     .setVisibility(View.GONE);
-            ((TextView) dialog.findViewById(R.id.tvChangeName))
+            dialog.findViewById(R.id.tvChangeName)
                     .setVisibility(View.GONE);
-            ((TextView) dialog.findViewById(R.id.tvSecurePayout))
+            dialog.findViewById(R.id.tvSecurePayout)
                     .setVisibility(View.GONE);
 
             // set dialog title
@@ -1305,17 +1305,17 @@ public class PayoutController implements OnClickListener {
                     .findViewById(R.id.textTitle);
             ImageView payoutLogo = (ImageView) dialog
                     .findViewById(R.id.dialogIV);
-            TextView getApp = (TextView) dialog
+            TextView freeButton = (TextView) dialog
                     .findViewById(R.id.tvUpdateAge);
-            TextView downloadApp = (TextView) dialog
+            TextView halfOffButton = (TextView) dialog
                     .findViewById(R.id.tvUpdateReferer);
             // show table for scratch code image
             TableRow codeRow = (TableRow) dialog.findViewById(R.id.tr);
             codeRow.setVisibility(View.VISIBLE);
             final UserSession session = new UserSession(context);
 
-            getApp.setText(context.getString(R.string.get_this_free));
-            downloadApp.setText(context.getString(R.string.fifty_off));
+            freeButton.setText(context.getString(R.string.get_this_free));
+            halfOffButton.setText(context.getString(R.string.fifty_off));
             payoutLogo.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -1340,7 +1340,7 @@ public class PayoutController implements OnClickListener {
             }
             descriptionText.setText(Html.fromHtml(payouts.get(0).description));
 
-            getApp.setOnClickListener(new OnClickListener() {
+            freeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The first option uses payouts[0] and the second uses payouts[1]. Each is
@@ -1349,11 +1349,11 @@ public class PayoutController implements OnClickListener {
                     if (payouts.size() > 0) {
                         final OfferItem principalItem = payouts.get(0);
 
-                        getApp.setEnabled(false);
-                        getApp.postDelayed(new Runnable() {
+                        freeButton.setEnabled(false);
+                        freeButton.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                getApp.setEnabled(true);
+                                freeButton.setEnabled(true);
                             }
                         }, 5000);
 
@@ -1367,19 +1367,19 @@ public class PayoutController implements OnClickListener {
                     dialog.dismiss();
                 }
             });
-            downloadApp.setOnClickListener(new OnClickListener() {
+            halfOffButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (payouts.size() > 1) {
                         final OfferItem principalItem = payouts.get(1);
 
-                        // The second button disables and re-enables getApp, not itself, for 5000
+                        // The second button disables and re-enables freeButton, not itself, for 5000
                         // ms.
-                        getApp.setEnabled(false);
-                        getApp.postDelayed(new Runnable() {
+                        freeButton.setEnabled(false);
+                        freeButton.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                getApp.setEnabled(true);
+                                freeButton.setEnabled(true);
                             }
                         }, 5000);
 
@@ -1489,15 +1489,14 @@ public class PayoutController implements OnClickListener {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
         public int getItemPosition(Object object) {
-            // The value -2 is PagerAdapter.POSITION_NONE, so the default and negative titles both
-            // tell the pager to drop the page.
-            int index = -2;
+            // The default and a negative title both tell the pager to drop the page.
+            int index = POSITION_NONE;
             String ref = ((GiftOfferFragment) object).getTitle();
             if (ref != null) {
                 index = Integer.parseInt(ref);
@@ -1518,7 +1517,7 @@ public class PayoutController implements OnClickListener {
             if (session.getMainBalance() >= principalItem.amount) {
                 // if payout is paypal, show paypal dialog
                 if (principalItem.payMode.equals("paypal")) {
-                    CustomDialog paypalDialog = new CustomDialog(context, -2, R.color.white, false);
+                    CustomDialog paypalDialog = new CustomDialog(context, ViewGroup.LayoutParams.WRAP_CONTENT, R.color.white, false);
                     LayoutInflater inflater = ((Activity) context)
                             .getLayoutInflater();
                     View changePassView = inflater.inflate(R.layout.password_change, null);
@@ -1600,7 +1599,7 @@ public class PayoutController implements OnClickListener {
 
                 else if (principalItem.goalType
                         .equals("Paytm")) {
-                    final CustomDialog paypalDialog = new CustomDialog(context, -2,
+                    final CustomDialog paypalDialog = new CustomDialog(context, ViewGroup.LayoutParams.WRAP_CONTENT,
                             R.color.white, false);
                     LayoutInflater inflater = ((Activity) context)
                             .getLayoutInflater();
@@ -1715,7 +1714,7 @@ public class PayoutController implements OnClickListener {
                     });
                     paypalDialog.show();
                 } else if (principalItem.payMode.equals("giftcard")) {
-                    final CustomDialog dialog = new CustomDialog(context, -2, R.color.white, false);
+                    final CustomDialog dialog = new CustomDialog(context, ViewGroup.LayoutParams.WRAP_CONTENT, R.color.white, false);
                     LayoutInflater inflater = ((Activity) context)
                             .getLayoutInflater();
                     View changePassView = inflater.inflate(
@@ -1727,10 +1726,10 @@ public class PayoutController implements OnClickListener {
                     dialog.setTitle(context
                             .getString(R.string.payment_details));
                     // hide the old password box
-                    ((EditText) dialog.findViewById(R.id.etoldPass))
+                    dialog.findViewById(R.id.etoldPass)
                             .setVisibility(View.GONE);
                     // hide the old password label
-                    ((TextView) dialog.findViewById(R.id.tvoldpass))
+                    dialog.findViewById(R.id.tvoldpass)
                             .setVisibility(View.GONE);
                     // get the input field
                     final EditText passwordInput = (EditText) dialog
@@ -2127,7 +2126,7 @@ public class PayoutController implements OnClickListener {
         if (session.getMainBalance() >= principalItem.amount) {
             // show change password dialog if request item is gift card
             if (principalItem.payMode.equals("giftcard")) {
-                final CustomDialog dialog = new CustomDialog(context, -2, R.color.white, false);
+                final CustomDialog dialog = new CustomDialog(context, ViewGroup.LayoutParams.WRAP_CONTENT, R.color.white, false);
                 LayoutInflater inflater = ((Activity) context)
                         .getLayoutInflater();
                 View changePassView = inflater.inflate(
@@ -2145,10 +2144,10 @@ public class PayoutController implements OnClickListener {
                 final TextView mojoPasswordText = (TextView) dialog
                         .findViewById(R.id.tvnewpass);
                 // hide the old password box
-                ((EditText) dialog.findViewById(R.id.etoldPass))
+                dialog.findViewById(R.id.etoldPass)
                         .setVisibility(View.GONE);
                 // hide the old password label
-                ((TextView) dialog.findViewById(R.id.tvoldpass))
+                dialog.findViewById(R.id.tvoldpass)
                         .setVisibility(View.GONE);
                 // change the label of new password to mojo password
                 mojoPasswordText.setText(context
@@ -2318,7 +2317,7 @@ public class PayoutController implements OnClickListener {
                                 } else if (responseParser.status.equals("3")) {
                                     AlertHelper.showMessage(context, session.getMessage(), true);
                                     if (session.getPayoutVerificationType().equals("1")) {
-                                        payoutManager.accountName = null;
+                                        authHelper.accountName = null;
                                     } else if (session.getPayoutVerificationType().equals("2")) {
                                         aa.f().c();
                                     }
@@ -2375,7 +2374,7 @@ public class PayoutController implements OnClickListener {
                                 ((MainFragmentActivity) context).hideProgress();
                                 AlertHelper.showMessage(context, session.getMessage(), true);
                                 if (session.getPayoutVerificationType().equals("1")) {
-                                    payoutManager.accountName = null;
+                                    authHelper.accountName = null;
                                 } else if (session.getPayoutVerificationType().equals("2")) {
                                     aa.f().c();
                                 }
@@ -2429,7 +2428,7 @@ public class PayoutController implements OnClickListener {
                         ((MainFragmentActivity) context).hideProgress();
                         AlertHelper.showMessage(context, session.getMessage(), true);
                         if (session.getPayoutVerificationType().equals("1")) {
-                            payoutManager.accountName = null;
+                            authHelper.accountName = null;
                         } else if (session.getPayoutVerificationType().equals("2")) {
                             aa.f().c();
                         }
@@ -2482,7 +2481,7 @@ public class PayoutController implements OnClickListener {
                             AlertHelper.showMessage(context, session
                                     .getMessage(), true);
                             if (session.getPayoutVerificationType().equals("1")) {
-                                payoutManager.accountName = null;
+                                authHelper.accountName = null;
                             } else if (session.getPayoutVerificationType().equals("2")) {
                                 aa.f().c();
                             }
@@ -2682,8 +2681,8 @@ public class PayoutController implements OnClickListener {
     OnItemSelectedListener countrySelectedListener = new OnItemSelectedListener() {
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                   long id) {
             // Without login or payment flow, any later selection resets to the first country and
             // shows the login prompt.
             if (session.isLoggedIn() || MainFragmentActivity.isPaymentFlow || firstSelection) {

@@ -15,11 +15,11 @@ public class LoginGate {
     public static int check(Context context, UserSession session, PayoutController controller) {
         String type = session.getPayoutVerificationType();
         if (type.equals("1")) {
-            if (controller.payoutManager == null) {
-                controller.payoutManager = GoogleAuthHelper.attach(controller);
+            if (controller.authHelper == null) {
+                controller.authHelper = GoogleAuthHelper.attach(controller);
             }
-            if (controller.payoutManager.accountName == null || session.getEmailVerified().length() == 0) {
-                controller.payoutManager.start(context);
+            if (controller.authHelper.accountName == null || session.getEmailVerified().length() == 0) {
+                controller.authHelper.start(context);
                 return 1;
             }
         } else if (type.equals("2")) {
