@@ -21,10 +21,8 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -82,7 +80,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 		LinearLayout parentLL = (LinearLayout)view.findViewById(R.id.parentLL);
 		// Bottom padding equal to the action bar height keeps the last rows from being hidden
 		// behind the bar.
-		parentLL.setPadding(0, 0, 0, ((MainFragmentActivity)getActivity()).getActionBarHeight());
+		parentLL.setPadding(0, 0, 0, mainActivity.getActionBarHeight());
 		
 		return view;
 	}
@@ -112,12 +110,12 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 		countryView = (TextView)view.findViewById(R.id.countryTV);
 		
 		userImage.setOnClickListener(this);
-		((TableRow)view.findViewById(R.id.passwordTR)).setOnClickListener(this);
-		((FrameLayout)view.findViewById(R.id.nameFL)).setOnClickListener(this);
-		((TableRow)view.findViewById(R.id.ageTR)).setOnClickListener(this);
-		((TextView)view.findViewById(R.id.referrerTV)).setOnClickListener(this);
-		((TableRow)view.findViewById(R.id.secureModeTR)).setOnClickListener(this);
-		((TableRow)view.findViewById(R.id.paypalSettingTR)).setOnClickListener(this);
+		view.findViewById(R.id.passwordTR).setOnClickListener(this);
+		view.findViewById(R.id.nameFL).setOnClickListener(this);
+		view.findViewById(R.id.ageTR).setOnClickListener(this);
+		view.findViewById(R.id.referrerTV).setOnClickListener(this);
+		view.findViewById(R.id.secureModeTR).setOnClickListener(this);
+		view.findViewById(R.id.paypalSettingTR).setOnClickListener(this);
 		
 		OnKeyListener keyListener = new OnKeyListener() {
 			@Override
@@ -408,13 +406,13 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 		// the cases in onClick match it.
 		shareImageIV.setOnClickListener(this);
 		
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		params.setMargins(padding, 0, 0, 0);
 		
-		linearLayout.addView(textView, new android.view.ViewGroup.LayoutParams(
+		linearLayout.addView(textView, new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		linearLayout.addView(referralCodeTV,
-				new android.view.ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT,
+				new LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT));
 		linearLayout.addView(shareImageIV, params);
 		
@@ -430,11 +428,11 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 		addButton.setGravity(Gravity.CENTER);
 		addButton.setPadding(padding, padding, padding, padding);
 		
-		params = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, sidePadding, 0, 0);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		
-		dialogs.addView(linearLayout, new android.view.ViewGroup.LayoutParams(
+		dialogs.addView(linearLayout, new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		dialogs.addView(addButton, params);
 		
@@ -480,8 +478,8 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 		LinearLayout ll = (LinearLayout) dialog.findViewById(R.id.content_frame);
 		ll.addView(content);
 		dialog.setTitle(getString(R.string.add_referer));
-		((TextView) dialog.findViewById(R.id.tvnewpass)).setVisibility(View.GONE);
-		((EditText) dialog.findViewById(R.id.etnewPass)).setVisibility(View.GONE);
+		dialog.findViewById(R.id.tvnewpass).setVisibility(View.GONE);
+		dialog.findViewById(R.id.etnewPass).setVisibility(View.GONE);
 		((TextView) dialog.findViewById(R.id.tvoldpass)).setText(getString(R.string.enter_referer_code));
 		final EditText referralEdit = (EditText) dialog.findViewById(R.id.etoldPass);
 		// A phone keypad is used, so a referral code is expected to be digits.
@@ -613,11 +611,11 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 		// The old-password field and the "forgot" link appear only when the account already has a
 		// password. Otherwise only a new password is asked for.
 		if(session.hasPassword()) {
-			((TextView)dialog.findViewById(R.id.tvoldpass)).setVisibility(View.VISIBLE);
+			dialog.findViewById(R.id.tvoldpass).setVisibility(View.VISIBLE);
 			oldPassEdit.setVisibility(View.VISIBLE);
 			forgotView.setVisibility(View.VISIBLE);
 		} else {
-			((TextView)dialog.findViewById(R.id.tvoldpass)).setVisibility(View.GONE);
+			dialog.findViewById(R.id.tvoldpass).setVisibility(View.GONE);
 			oldPassEdit.setVisibility(View.GONE);
 			forgotView.setVisibility(View.GONE);
 		}
@@ -655,7 +653,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 								.getToken()));
 						requestParams.add(new BasicNameValuePair("auth_token", session
 								.getAuthToken()));
-						requestVerification();
+						requestPasswordReset();
 						
 					}
 				});
@@ -771,12 +769,12 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 		ll.addView(content);
 		dialog.setTitle(getString(R.string.update_picture));
 
-		((EditText) dialog.findViewById(R.id.etoldPass)).setVisibility(View.GONE);
-		((EditText) dialog.findViewById(R.id.etnewPass)).setVisibility(View.GONE);
-		((TextView) dialog.findViewById(R.id.tvoldpass)).setVisibility(View.GONE);
-		((TextView) dialog.findViewById(R.id.tvnewpass)).setVisibility(View.GONE);
-		((Button) dialog.findViewById(R.id.btChange)).setVisibility(View.GONE);
-		((Button) dialog.findViewById(R.id.btCancel)).setVisibility(View.GONE);
+		dialog.findViewById(R.id.etoldPass).setVisibility(View.GONE);
+		dialog.findViewById(R.id.etnewPass).setVisibility(View.GONE);
+		dialog.findViewById(R.id.tvoldpass).setVisibility(View.GONE);
+		dialog.findViewById(R.id.tvnewpass).setVisibility(View.GONE);
+		dialog.findViewById(R.id.btChange).setVisibility(View.GONE);
+		dialog.findViewById(R.id.btCancel).setVisibility(View.GONE);
 
 		// The dialog is shown here before the camera and gallery buttons are found and made
 		// visible, and it is shown again at the end. A second show on an already visible dialog
@@ -794,10 +792,10 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 			public void onClick(View v) {
 
 				String path = session.getCameraImagePath();
-				File imagesFolder = new File(path);
+				File imageFile = new File(path);
 		        // The capture intent gets a file Uri for the session's camera path, so the camera
 		        // app writes the photo there. onActivityResult then uploads from that same path.
-		        Uri uri = Uri.fromFile(imagesFolder);
+		        Uri uri = Uri.fromFile(imageFile);
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				startActivityForResult(intent, 10);
@@ -812,7 +810,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
             public void onClick(View v) {
 				
 				Intent i = new Intent(Intent.ACTION_PICK,
-						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(i, 11);
                 dialog.dismiss();
 
@@ -871,8 +869,8 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 		ll.addView(content);
 		
 		dialog.setTitle(getString(R.string.secure_application));
-		((TextView) dialog.findViewById(R.id.tvoldpass)).setVisibility(View.GONE);
-		((EditText) dialog.findViewById(R.id.etoldPass)).setVisibility(View.GONE);
+		dialog.findViewById(R.id.tvoldpass).setVisibility(View.GONE);
+		dialog.findViewById(R.id.etoldPass).setVisibility(View.GONE);
 		final EditText newPassEdit = (EditText) dialog.findViewById(R.id.etnewPass);
 		((TextView) dialog.findViewById(R.id.tvnewpass)).setText(getString(R.string.enter_password));
 		Button setButton = (Button) dialog.findViewById(R.id.btChange);
@@ -925,7 +923,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 		// The confirmation alert is shown first. The password dialog built above is shown only
 		// from its OK button.
 		final ArrayList<Object> contents = AlertHelper.showHtmlDialog(getActivity(), message);
-		final Dialog dialogs = (Dialog)contents.get(0);
+		final Dialog confirmDialog = (Dialog)contents.get(0);
 		final Button ok = (Button)contents.get(1);
 		final Button cancel = (Button)contents.get(2);
 		cancel.setVisibility(View.VISIBLE);
@@ -937,7 +935,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 			@Override
 			public void onClick(View v) {
 
-				dialogs.dismiss();
+				confirmDialog.dismiss();
 				// Here a user who has a password while secure mode is off sends an empty password
 				// without asking for one. Every other case asks for a password first in the
 				// prepared dialog. The server decides what an empty password means.
@@ -965,7 +963,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 			
 			@Override
 			public void onClick(View v) {
-				dialogs.dismiss();				
+				confirmDialog.dismiss();				
 			}
 		});
 	}
@@ -1266,7 +1264,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 				});
 	}
 	
-	private void requestVerification() {
+	private void requestPasswordReset() {
 
 		new ApiClient().post(getActivity(), session.getBaseUrl()
 				+ session.getForgotPasswordUrl(), requestParams,
