@@ -1599,7 +1599,7 @@ public class PayoutController implements OnClickListener {
 
                 else if (principalItem.goalType
                         .equals("Paytm")) {
-                    final CustomDialog paypalDialog = new CustomDialog(context, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    final CustomDialog paytmDialog = new CustomDialog(context, ViewGroup.LayoutParams.WRAP_CONTENT,
                             R.color.white, false);
                     LayoutInflater inflater = ((Activity) context)
                             .getLayoutInflater();
@@ -1607,24 +1607,24 @@ public class PayoutController implements OnClickListener {
                             R.layout.password_change, null);
 
                     // now that the dialog is set up, it's time to show it
-                    ((LinearLayout) paypalDialog
+                    ((LinearLayout) paytmDialog
                             .findViewById(R.id.content_frame))
                             .addView(changePassView);
-                    paypalDialog.setTitle(context
+                    paytmDialog.setTitle(context
                             .getString(R.string.payment_details));
 
-                    paypalDialog.findViewById(R.id.etoldPass).setVisibility(
+                    paytmDialog.findViewById(R.id.etoldPass).setVisibility(
                             View.GONE);
-                    paypalDialog.findViewById(R.id.paytmSpl).setVisibility(
+                    paytmDialog.findViewById(R.id.paytmSpl).setVisibility(
                             View.VISIBLE);
 
-                    final EditText emailInput = (EditText) paypalDialog
+                    final EditText emailInput = (EditText) paytmDialog
                             .findViewById(R.id.etoldPassPaytm);
-                    final EditText passwordInput = (EditText) paypalDialog
+                    final EditText passwordInput = (EditText) paytmDialog
                             .findViewById(R.id.etnewPass);
-                    final TextView passwordText = (TextView) paypalDialog
+                    final TextView passwordText = (TextView) paytmDialog
                             .findViewById(R.id.tvnewpass);
-                    TextView emailText = (TextView) paypalDialog
+                    TextView emailText = (TextView) paytmDialog
                             .findViewById(R.id.tvoldpass);
                     emailText
                             .setText(context.getString(R.string.paytm_email));
@@ -1633,9 +1633,9 @@ public class PayoutController implements OnClickListener {
                     emailInput.setText(session.getPaypalEmail());
                     passwordText
                             .setText(context.getString(R.string.mojo_password));
-                    Button changePassBtn = (Button) paypalDialog
+                    Button changePassBtn = (Button) paytmDialog
                             .findViewById(R.id.btChange);
-                    Button cancelBtn = (Button) paypalDialog
+                    Button cancelBtn = (Button) paytmDialog
                             .findViewById(R.id.btCancel);
                     changePassBtn.setText(context.getString(R.string.payout));
 
@@ -1644,7 +1644,7 @@ public class PayoutController implements OnClickListener {
                         passwordText.setVisibility(View.GONE);
                         passwordInput.setVisibility(View.GONE);
                     }
-                    final TextView numberTV = (TextView) paypalDialog
+                    final TextView numberTV = (TextView) paytmDialog
                             .findViewById(R.id.numberTV);
                     emailInput.addTextChangedListener(new TextWatcher() {
                         @Override
@@ -1702,17 +1702,17 @@ public class PayoutController implements OnClickListener {
                                     "mobile_code", session.getMobileCode()));
                             // submit payout request
                             submitPayoutRequest();
-                            paypalDialog.dismiss();
+                            paytmDialog.dismiss();
 
                         }
                     });
                     cancelBtn.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            paypalDialog.dismiss();
+                            paytmDialog.dismiss();
                         }
                     });
-                    paypalDialog.show();
+                    paytmDialog.show();
                 } else if (principalItem.payMode.equals("giftcard")) {
                     final CustomDialog dialog = new CustomDialog(context, ViewGroup.LayoutParams.WRAP_CONTENT, R.color.white, false);
                     LayoutInflater inflater = ((Activity) context)
@@ -2628,11 +2628,11 @@ public class PayoutController implements OnClickListener {
             View view = inflater.inflate(
                     android.R.layout.simple_spinner_dropdown_item, null);
 
-            RechargeValue op = getValue(position);
+            RechargeValue value = getValue(position);
             TextView textView = (TextView) view
                     .findViewById(android.R.id.text1);
             textView.setPadding(7, 7, 7, 7);
-            textView.setText(op.operatorValue);
+            textView.setText(value.operatorValue);
             return view;
         }
 
@@ -2645,11 +2645,11 @@ public class PayoutController implements OnClickListener {
                 view = inflater.inflate(R.layout.custom_spinner,
                         null);
 
-                RechargeValue op = getValue(position);
+                RechargeValue value = getValue(position);
                 TextView textView = (TextView) view
                         .findViewById(R.id.text1);
                 textView.setPadding(7, 7, 7, 7);
-                textView.setText(op.operatorValue);
+                textView.setText(value.operatorValue);
             }
             return view;
         }
