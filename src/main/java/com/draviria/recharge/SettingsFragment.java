@@ -543,12 +543,12 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 		dialog.setTitle(getString(R.string.paypal_details));
 		final EditText emailEdit = (EditText) dialog.findViewById(R.id.etoldPass);
 		final EditText passwordEdit = (EditText) dialog.findViewById(R.id.etnewPass);
-		final TextView newPassLabel = (TextView) dialog.findViewById(R.id.tvnewpass);
+		final TextView passwordLabel = (TextView) dialog.findViewById(R.id.tvnewpass);
 		((TextView) dialog.findViewById(R.id.tvoldpass)).setText(getString(R.string.paypal_email));
 		emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		passwordEdit.setText("");
 		emailEdit.setText(session.getPaypalEmail());
-		newPassLabel.setText(getString(R.string.mojo_password));
+		passwordLabel.setText(getString(R.string.mojo_password));
 		Button submitButton = (Button) dialog.findViewById(R.id.btChange);
 		Button cancelButton = (Button) dialog.findViewById(R.id.btCancel);
 		submitButton.setText(getString(R.string.submit));
@@ -556,7 +556,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 		// The password field is shown only in secure mode. When it is hidden, an empty password is
 		// sent.
 		if(!session.isSecureModeEnabled()) {
-			newPassLabel.setVisibility(View.GONE);
+			passwordLabel.setVisibility(View.GONE);
 			passwordEdit.setVisibility(View.GONE);
 		}
 
