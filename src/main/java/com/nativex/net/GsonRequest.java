@@ -2,12 +2,12 @@ package com.nativex.net;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.nativex.vendor.volley.NetworkResponse;
-import com.nativex.vendor.volley.Request;
-import com.nativex.vendor.volley.Response;
-import com.nativex.vendor.volley.VolleyError;
-import com.nativex.vendor.volley.VolleyLog;
-import com.nativex.vendor.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
