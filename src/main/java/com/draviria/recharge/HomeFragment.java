@@ -34,7 +34,7 @@ import org.apache.http.message.BasicNameValuePair;
  * type, and receives ad callbacks.
  */
 public class HomeFragment extends DestroyAwareFragment implements View.OnClickListener,
-        com.nativex.monetization.g.h, com.nativex.monetization.g.j {
+        com.nativex.monetization.listeners.SessionListener, com.nativex.monetization.listeners.OnAdEventV2 {
 
     public ExpandableRecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -463,7 +463,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
 
 
             case 20:
-                com.nativex.monetization.b_2.a(getActivity().getApplicationContext(), adConfig.getNativexAppId(), session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number), this);
+                com.nativex.monetization.MonetizationManager.createSession(getActivity().getApplicationContext(), adConfig.getNativexAppId(), session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number), this);
                 break;
 
             case 21:
@@ -484,12 +484,12 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
 
 
     @Override
-    public void a(boolean fetchOnly, boolean fetchSuccess, String error) {
+    public void createSessionCompleted(boolean fetchOnly, boolean fetchSuccess, String error) {
         if (getActivity() != null) {
             // When fetchOnly is true, the fetched ad is shown for the main menu placement.
             // Otherwise the user is told to retry.
             if (fetchOnly == true) {
-                com.nativex.monetization.b_2.b(getActivity(), com.nativex.monetization.f.d.Main_Menu_Screen, this);
+                com.nativex.monetization.MonetizationManager.fetchAd(getActivity(), com.nativex.monetization.enums.NativeXAdPlacement.Main_Menu_Screen, this);
             } else {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), "Server busy, Please try again later.", Toast.LENGTH_LONG).show();
@@ -499,14 +499,14 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(com.nativex.monetization.f.a_2 adEvent, com.nativex.monetization.i.a_2 adResponse, String errorMessage) {
+    public void onEvent(com.nativex.monetization.enums.AdEvent adEvent, com.nativex.monetization.mraid.AdInfo adResponse, String errorMessage) {
 
         switch (adEvent) {
             // An ad is shown only after FETCHED. NO_AD and ERROR only report to the user. Each acts
             // only if the fragment is still attached.
             case FETCHED:
                 if (getActivity() != null) {
-                    com.nativex.monetization.b_2.a(getActivity(), com.nativex.monetization.f.d.Main_Menu_Screen, this);
+                    com.nativex.monetization.MonetizationManager.showReadyAd(getActivity(), com.nativex.monetization.enums.NativeXAdPlacement.Main_Menu_Screen, this);
                 }
                 break;
 
