@@ -143,7 +143,7 @@ public class OfferFile {
         return Arrays.hashCode(new Object[] { md5 });
     }
 
-    public String toJson2() {
+    public String toJson() {
         return new Gson().toJson(this);
     }
 

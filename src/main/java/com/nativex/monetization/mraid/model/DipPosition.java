@@ -22,7 +22,7 @@ public class DipPosition
    * Fills all four fields from the layout's pixel values, converted to dip with the layout's
    * context. Until this runs, every field stays null.
    */
-  public void convertToPixels(ViewLayout layout)
+  public void convertToDip(ViewLayout layout)
   {
     height = DisplayUtil.pixelsToDip(layout.getContext(), layout.getHeight());
     width =  DisplayUtil.pixelsToDip(layout.getContext(), layout.getWidth());
