@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 public class DownloadManager
 {
-	private static DownloadEngine downloadManager;
+	private static DownloadEngine downloadEngine;
 	private static CacheStore store;
 	private static Object lock = new Object();
 	private static DownloadManager instance;
@@ -44,7 +44,7 @@ public class DownloadManager
 	private DownloadManager()
 	{
 		//Engine that runs the downloads
-		downloadManager = new DownloadEngine();
+		downloadEngine = new DownloadEngine();
 		
 		//Store handed to every download task
 		store = new CacheStore();
@@ -72,13 +72,13 @@ public class DownloadManager
 			return;
 		}
 
-		Uri uri = Uri.parse(url);
-		Uri uri2 = Uri.fromFile(target);
+		Uri sourceUri = Uri.parse(url);
+		Uri targetUri = Uri.fromFile(target);
 		
 		//Enqueue the download request
 		int id = DownloadDatabase.getInstance().insertDownload(file);
-		DownloadTask t = new DownloadTask(id, uri, uri2, store);		
-		downloadManager.enqueue(t);
+		DownloadTask task = new DownloadTask(id, sourceUri, targetUri, store);		
+		downloadEngine.enqueue(task);
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public class DownloadManager
 		NLog.log(" Stopping All Running Downloads ");
 		// Cancels the engine's tasks first, so none keeps running while its database entry is
 		// reset and removed.
-		downloadManager.cancelAll();
+		downloadEngine.cancelAll();
 		for(DownloadEntry e : DownloadDatabase.getInstance().getDownloadEntries()) {
 			DownloadDatabase.getInstance().updateStatus(e.getFile().getMd5(), DownloadStatus.STATUS_PENDING);
 			DownloadDatabase.getInstance().removeDownload(e.getCount());

@@ -24,7 +24,7 @@ public class SmartOffersManager
 
     private static HandlerThread thread;
     private static Handler handler;
-    private static CheckInstalledTask response;
+    private static CheckInstalledTask checkInstalledTask;
 
     private static List<SmartOffer> offers;
 
@@ -37,7 +37,7 @@ public class SmartOffersManager
         thread.start();
         handler = new Handler(thread.getLooper());
 
-        response = new CheckInstalledTask();
+        checkInstalledTask = new CheckInstalledTask();
     }
 
     public static SmartOffersManager getInstance() 
@@ -67,7 +67,7 @@ public class SmartOffersManager
             {
                 offers = pOffers;
             }
-            handler.post(response);
+            handler.post(checkInstalledTask);
         }
     }
 
