@@ -80,7 +80,7 @@ public class RequestStorage implements SdkStorage.UserStorage {
      */
     @Deprecated
     public void setLastReadTimestamp(String requestId, long lastReadTimestampMillis) {
-        String key = getKey(requestId);
+        String key = getLastReadTimestampKey(requestId);
         // Unlike the other methods this does not check for a null id.
         if (mStorage != null) {
             mStorage.edit().putLong(key, lastReadTimestampMillis).apply();
@@ -102,7 +102,7 @@ public class RequestStorage implements SdkStorage.UserStorage {
         Long result = null;
 
         if (requestId != null && mStorage != null) {
-            String key = getKey(requestId);
+            String key = getLastReadTimestampKey(requestId);
             // -1 is the sentinel for "never stored", so a stored value of -1 also reads back as
             // null.
             long timestampMillis = mStorage.getLong(key, -1);
@@ -145,11 +145,11 @@ public class RequestStorage implements SdkStorage.UserStorage {
             Logger.d(LOG_TAG, "Invalid requestId provided");
         } else if (mStorage != null) {
             String key = getCommentCountKey(requestId);
-            // The variable holds a comment count despite its name; -1 means no count was stored.
-            int timestampMillis = mStorage.getInt(key, -1);
+            // -1 means no count was stored.
+            int commentCount = mStorage.getInt(key, -1);
 
-            if (timestampMillis != -1) {
-                result = timestampMillis;
+            if (commentCount != -1) {
+                result = commentCount;
             }
         }
 
@@ -162,7 +162,7 @@ public class RequestStorage implements SdkStorage.UserStorage {
     }
 
     @Deprecated
-    private String getKey(String requestId) {
+    private String getLastReadTimestampKey(String requestId) {
         // For id "42" the key is "request-id-42"; the prefix differs from the comment-count one so
         // the two never collide.
         return PREFS_LAST_READ_TIME_KEY_PREFIX + "-" + requestId;
