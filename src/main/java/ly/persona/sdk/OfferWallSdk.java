@@ -165,10 +165,10 @@ public class OfferWallSdk {
             // services ads library.
             Class<?> idProviderClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
             Method getAdvertisingIdInfo = idProviderClass.getMethod("getAdvertisingIdInfo", Context.class);
-            Object id = getAdvertisingIdInfo.invoke(null, context);
-            Method getId = id.getClass().getMethod("getId");
+            Object idInfo = getAdvertisingIdInfo.invoke(null, context);
+            Method getId = idInfo.getClass().getMethod("getId");
             // On any failure googleAid keeps its previous value.
-            googleAid = getId.invoke(id).toString();
+            googleAid = getId.invoke(idInfo).toString();
         } catch (Exception e) {
             SdkLog.error(e.getLocalizedMessage());
         } finally {

@@ -60,7 +60,7 @@ public class ApiRequest implements Serializable {
                     continue;
                 }
                 // The field name is not url-encoded, unlike keys from the params map.
-                builder.append(name).append("=").append(URLEncoder.encode(String.valueOf(value), "UTF-8")).append("&");
+                builder.append(name).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&");
             } catch (IllegalAccessException | UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -78,7 +78,7 @@ public class ApiRequest implements Serializable {
 
                 try {
                     builder.append(URLEncoder.encode(key, "UTF-8")).append("=").append(
-                            URLEncoder.encode(String.valueOf(value), "UTF-8"))
+                            URLEncoder.encode(value, "UTF-8"))
                             .append("&");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
