@@ -11,8 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import org.json.JSONObject;
 
@@ -25,7 +26,7 @@ public class DealDetailsFragment extends DestroyAwareFragment {
     public JSONObject deal;
     private ImageView imageView;
     private TextView descText1, descText2, detailsText, merchantText, timeText, priceText, buyButton;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -35,8 +36,8 @@ public class DealDetailsFragment extends DestroyAwareFragment {
         ((MainFragmentActivity)getActivity()).offersHelper.collapse();
         ((MainFragmentActivity)getActivity()).offersHelper.hide();
 
-        imageOptions = new c_2.a_2().a(R.drawable.mojologo_header)
-                .b(R.drawable.mojologo_header).a(true).b(true).c(true).a(new com.c.a.b.c.b_2(300)).a();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mojologo_header)
+                .showImageOnFail(R.drawable.mojologo_header).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300)).build();
 
         int actionBarHeight = ((MainFragmentActivity) getActivity()).getActionBarHeight();
         ((LinearLayout)rootView.findViewById(R.id.parentLL)).setPadding(0, 0, 0, actionBarHeight);
@@ -79,7 +80,7 @@ public class DealDetailsFragment extends DestroyAwareFragment {
             JSONObject desc2 = new JSONObject(deal.getString("desc2"));
 
             String imageUrl = deal.getString("image_url").replace("/thumb/", "/original/");
-            d_2.a().a(imageUrl, imageView, imageOptions);
+            ImageLoader.getInstance().displayImage(imageUrl, imageView, imageOptions);
             descText1.setText(deal.optString("desc1"));
             merchantText.setText(desc2.optString("merchant_name"));
             timeText.setText(deal.optString("updated_at"));

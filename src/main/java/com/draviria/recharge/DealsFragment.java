@@ -11,8 +11,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -33,7 +34,7 @@ public class DealsFragment extends DestroyAwareFragment {
     private UserSession session;
     private ArrayList<JSONObject> deals;
 	private DealsAdapter adapter;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private RecyclerView recyclerView;
     private CardView emptyCard;
     private TextView emptyText;
@@ -54,8 +55,8 @@ public class DealsFragment extends DestroyAwareFragment {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
 
-        imageOptions = new c_2.a_2().a(R.drawable.mojologo_header)
-                .b(R.drawable.mojologo_header).a(true).b(true).c(true).a(new com.c.a.b.c.b_2(300)).a();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mojologo_header)
+                .showImageOnFail(R.drawable.mojologo_header).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300)).build();
 
         return rootView;
     }
@@ -107,7 +108,7 @@ public class DealsFragment extends DestroyAwareFragment {
             final JSONObject item = deals.get(position);
 
             holder.nameText.setText(item.optString("name"));
-            d_2.a().a(item.optString("image_url"), holder.image, imageOptions);
+            ImageLoader.getInstance().displayImage(item.optString("image_url"), holder.image, imageOptions);
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.draviria.recharge.network.ApiClient;
 import com.draviria.recharge.network.ResponseHandler;
 import com.draviria.recharge.utils.AlertHelper;
@@ -41,7 +43,7 @@ public class DealsFragment2 extends DestroyAwareFragment {
 
     private UserSession userSession;
 
-    private com.c.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -49,14 +51,14 @@ public class DealsFragment2 extends DestroyAwareFragment {
 
         userSession = new UserSession(getActivity());
 
-        imageOptions = new com.c.a.b.c_2.a_2()
-                .a(R.drawable.mojologo_header)
-                .b(R.drawable.mojologo_header)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new com.c.a.b.c.b_2(300))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.mojologo_header)
+                .showImageOnFail(R.drawable.mojologo_header)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
         emptyCard = (CardView) view.findViewById(R.id.msgCV);
         messageText = (TextView) view.findViewById(R.id.msgTV);
@@ -180,7 +182,7 @@ public class DealsFragment2 extends DestroyAwareFragment {
                 String imageUrl = deal.getString("image_url");
                 // Swaps the thumbnail path segment for the full-size image path.
                 imageUrl = imageUrl.replace("/thumb/", "/original/");
-                d_2.a().a(imageUrl, holder.dealImage, imageOptions);
+                ImageLoader.getInstance().displayImage(imageUrl, holder.dealImage, imageOptions);
 
                 String title = deal.optString("desc1");
                 holder.titleText.setText(title);

@@ -13,7 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.draviria.recharge.network.ApiClient;
 import com.draviria.recharge.network.ResponseHandler;
 import com.draviria.recharge.utils.AlertHelper;
@@ -37,7 +39,7 @@ public class DealsFragment3 extends DestroyAwareFragment {
 	private RecyclerView dealsList;
 	private ArrayList<JSONObject> deals;
 	private DealsAdapter dealsAdapter;
-	private com.c.a.b.c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private CardView emptyCard;
 	private TextView emptyText;
 
@@ -57,12 +59,12 @@ public class DealsFragment3 extends DestroyAwareFragment {
 		dealsList.setLayoutManager(gridLayoutManager);
 		dealsList.setAdapter(dealsAdapter);
 
-		// Placeholder and error images use the header logo. The 300 passed to b_2 is kept as
+		// Placeholder and error images use the header logo. The 300 passed to FadeInBitmapDisplayer is kept as
 		// written.
-		imageOptions = new com.c.a.b.c_2.a_2()
-				.a(R.drawable.mojologo_header)
-				.b(R.drawable.mojologo_header).a(true).b(true)
-				.c(true).a(new com.c.a.b.c.b_2(300)).a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.mojologo_header)
+				.showImageOnFail(R.drawable.mojologo_header).cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).displayer(new FadeInBitmapDisplayer(300)).build();
 		return view;
 	}
 
@@ -206,7 +208,7 @@ public class DealsFragment3 extends DestroyAwareFragment {
 			// A missing "image_url" yields an empty string, and the loader's fallback image
 			// applies.
 			String imgUrl = deal.optString("image_url");
-			d_2.a().a(imgUrl, holder.image, imageOptions);
+			ImageLoader.getInstance().displayImage(imgUrl, holder.image, imageOptions);
 			
 			holder.root.setOnClickListener(new View.OnClickListener() {
 				@Override

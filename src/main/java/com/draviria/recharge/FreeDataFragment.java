@@ -20,8 +20,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.draviria.recharge.network.ApiClient;
 import com.draviria.recharge.network.ResponseHandler;
 import com.draviria.recharge.reciever.DataUsageCalculatorService;
@@ -53,19 +54,19 @@ public class FreeDataFragment extends DestroyAwareFragment {
     private FreeDataAdapter adapter;
     private ArrayList<JSONObject> items;
     private CardView msgCard;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_deals, null);
         prefs = new UserSession(getActivity());
 
-        imageOptions = new c_2.a_2()
-                .a(R.drawable.mojologo_header)
-                .b(R.drawable.mojologo_header)
-                .a(true).b(true).c(true)
-                .a(new com.c.a.b.c.b_2(300))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.mojologo_header)
+                .showImageOnFail(R.drawable.mojologo_header)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
         needsRefresh = false;
         msgCard = (CardView) view.findViewById(R.id.msgCV);
@@ -469,7 +470,7 @@ public class FreeDataFragment extends DestroyAwareFragment {
                 holder.rewardText.setVisibility(View.VISIBLE);
                 holder.description.setText("Install & use to get " + dataSize + " back");
             }
-            d_2.a().a(campaign.optString("imageUrl"), holder.icon, imageOptions);
+            ImageLoader.getInstance().displayImage(campaign.optString("imageUrl"), holder.icon, imageOptions);
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.draviria.recharge.utils.LoginGate;
 import com.draviria.recharge.utils.OfferItem;
 import com.draviria.recharge.utils.UserSession;
@@ -65,7 +65,7 @@ public class GiftOfferFragment extends Fragment {
 
 		// A null or blank image URL skips loading, and the image view keeps its layout default.
 		if (imgUrl != null && imgUrl.trim().length() > 0) {
-			d_2.a().a(imgUrl, offerImage,
+			ImageLoader.getInstance().displayImage(imgUrl, offerImage,
 					settings.imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -152,7 +152,7 @@ public class GiftOfferFragment extends Fragment {
 		String imgUrl = (String) data.get("imgUrl");
 
 		if (imgUrl != null && imgUrl.trim().length() > 0) {
-			d_2.a().a(imgUrl, dialogIV,
+			ImageLoader.getInstance().displayImage(imgUrl, dialogIV,
 					settings.imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.draviria.recharge.network.ApiClient;
 import com.draviria.recharge.network.ResponseHandler;
 import com.draviria.recharge.utils.AdConfig;
@@ -570,7 +570,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
     public void cleanup() {
         try {
             ((MainFragmentActivity) getActivity()).hideProgress();
-            d_2.a().b();
+            ImageLoader.getInstance().clearMemoryCache();
         } catch (Exception ignored) {
         }
     }
@@ -579,7 +579,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         try {
-            d_2.a().b();
+            ImageLoader.getInstance().clearMemoryCache();
         } catch (Exception ignored) {
         }
     }

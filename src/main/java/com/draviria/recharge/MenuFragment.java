@@ -16,7 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.draviria.recharge.network.ApiClient;
 import com.draviria.recharge.network.ResponseHandler;
 import com.draviria.recharge.utils.AlertHelper;
@@ -41,7 +43,7 @@ public class MenuFragment extends DestroyAwareFragment implements OnClickListene
 	private DrawerLayout drawerLayout;
 	private ActionBarDrawerToggle drawerToggle;
 	private View drawerView;
-	private com.c.a.b.c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private EditText couponField;
 	UserSession appPrefs;
 	private ImageView profileImage;
@@ -60,8 +62,8 @@ public class MenuFragment extends DestroyAwareFragment implements OnClickListene
 		super.onViewCreated(view, savedInstanceState);
 
 		profileImage = (ImageView) view.findViewById(R.id.ivProfile);
-		imageOptions = new com.c.a.b.c_2.a_2().a(R.drawable.profile_pic).b(R.drawable.profile_pic).a(true).b(true).c(true)
-				.a(new com.c.a.b.c.b_2(300)).a();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.profile_pic).showImageOnFail(R.drawable.profile_pic).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 		TextView text = (TextView) view.findViewById(R.id.copyright);
 		text.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -144,7 +146,7 @@ public class MenuFragment extends DestroyAwareFragment implements OnClickListene
 							// Loads the remote image only for a non-blank URL; null, empty or
 							// whitespace falls back to the bundled picture.
 							if (appPrefs.getProfileImageUrl() != null && appPrefs.getProfileImageUrl().trim().length() > 0 && !appPrefs.getProfileImageUrl().equals("")) {
-								d_2.a().a(appPrefs.getProfileImageUrl(), profileImage, imageOptions);
+								ImageLoader.getInstance().displayImage(appPrefs.getProfileImageUrl(), profileImage, imageOptions);
 							} else
 								profileImage.setImageResource(R.drawable.profile_pic);
 						}

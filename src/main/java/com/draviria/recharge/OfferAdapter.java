@@ -18,7 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.draviria.recharge.network.ApiClient;
 import com.draviria.recharge.network.ResponseHandler;
 import com.draviria.recharge.utils.AppState;
@@ -50,7 +52,7 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
     private UserSession prefs;
     private ArrayList<PageInfo> items;
     private LinkedHashMap<Integer, ArrayList<?>> childItems;
-    private com.c.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private HomeFragment fragment;
     private int selectedPosition = -1;
     public int lastPosition;
@@ -70,11 +72,11 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
         selectedPosition = 0;
         // Both drawables point at the same header logo, and the 300 value is passed as the display
         // option of the image loader.
-        imageOptions = new com.c.a.b.c_2.a_2()
-                .a(R.drawable.mojologo_header)
-                     .b(R.drawable.mojologo_header)
-                .a(true).b(true).c(true)
-                .a(new com.c.a.b.c.b_2(300)).a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.mojologo_header)
+                     .showImageOnFail(R.drawable.mojologo_header)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300)).build();
     }
 
     @Override
@@ -370,7 +372,7 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                 // a recycled row may still show.
                 if (holder.rowIcon != null) {
                     if (imageUrl != null && imageUrl.trim().length() > 0) {
-                        d_2.a().a(imageUrl, holder.rowIcon, imageOptions);
+                        ImageLoader.getInstance().displayImage(imageUrl, holder.rowIcon, imageOptions);
                     } else {
                         holder.rowIcon.setImageDrawable(null);
                     }
@@ -412,7 +414,7 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
             }
             holder.descText.setText(page.subtitle);
             // page.getTitle() is passed to the image loader as an image address.
-            d_2.a().a(page.getTitle(), holder.offerIcon, imageOptions);
+            ImageLoader.getInstance().displayImage(page.getTitle(), holder.offerIcon, imageOptions);
 
             holder.taskRowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

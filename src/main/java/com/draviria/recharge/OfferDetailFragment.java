@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.c.b_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.draviria.recharge.network.ApiClient;
 import com.draviria.recharge.network.ResponseHandler;
 import com.draviria.recharge.utils.AlertHelper;
@@ -54,8 +54,8 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 	private TextView installView, detailedInstructionView;
 	private LinearLayout daysOffersLayout;
 	private LinearLayout parentLayout;
-	private d_2 imageLoader;
-	private c_2 imageOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions imageOptions;
 	public CampaignInfo offer;
 	private UserSession prefs;
 	public Intent serviceIntent = null;
@@ -85,7 +85,7 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 		// An empty currency name counts as Mojo, so labels read "N Mojo" rather than " N" with a
 		// blank prefix.
 		isMojo = prefs.getCurrencyName().equalsIgnoreCase("mojo") || prefs.getCurrencyName().equals("");
-		imageOptions = (new c_2.a_2()).a(R.drawable.mojologo_header).b(R.drawable.mojologo_header).a(true).b(true).c(true).a(new b_2(300)).a();
+		imageOptions = (new DisplayImageOptions.Builder()).showImageOnLoading(R.drawable.mojologo_header).showImageOnFail(R.drawable.mojologo_header).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300)).build();
 		appRewardView = (TextView) rootView.findViewById(R.id.appRewardTV);
 		appImageView = (ImageView)rootView.findViewById(R.id.appImageIV);
 
@@ -98,7 +98,7 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 		appNameView = (TextView) rootView.findViewById(R.id.appNameTV);
 		appDescView = (TextView) rootView.findViewById(R.id.appDescTV);
 		
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 
 		detailedInstructionView = (TextView)rootView.findViewById(R.id.detailedInstructionTV);
 
@@ -211,7 +211,7 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 		appNameView.setText(offer.appName.trim());
 		
 		
-		imageLoader.a(offer.imageUrl, appImageView, imageOptions);
+		imageLoader.displayImage(offer.imageUrl, appImageView, imageOptions);
 
 		// For example, reward "10" reads "10 Mojo", or "Coins 10" for a currency named Coins.
 		appRewardView.setText(Html.fromHtml(isMojo? offer.reward + " Mojo" :prefs.getCurrencyName()+" "+offer.reward));
@@ -527,7 +527,7 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 							appDescView.setText(offer.appDesc);
 							appNameView.setText(offer.appName.trim());
 							installView.setText(Html.fromHtml(offer.finalButtonText));
-							imageLoader.a(offer.imageUrl, appImageView, imageOptions);
+							imageLoader.displayImage(offer.imageUrl, appImageView, imageOptions);
 							appRewardView.setText(Html.fromHtml(isMojo ? offer.reward + " Mojo" :prefs.getCurrencyName() 
 									+" "+offer.reward));
 							//check if app needs installation data or not
@@ -593,7 +593,7 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 
 					detailedInstructionView.setText(Html.fromHtml(instructionHtml));
 					appNameView.setText(offer.appName.trim());
-					imageLoader.a(offer.imageUrl, appImageView);
+					imageLoader.displayImage(offer.imageUrl, appImageView);
 					appRewardView.setText(Html.fromHtml(isMojo ? offer.reward + " "+getString(R.string.mojos) :prefs.getCurrencyName() 
 							+" "+offer.reward));
 					// Here the amount line shows the per-task reward, not totalReward, and never

@@ -18,7 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.draviria.recharge.network.ApiClient;
 import com.draviria.recharge.network.ResponseHandler;
 import com.draviria.recharge.utils.AlertHelper;
@@ -58,7 +60,7 @@ public class OngoingTasksFragment extends DestroyAwareFragment {
 
     private boolean refreshNeeded;
 
-    private com.c.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private CampaignInfo selectedOffer;
 
@@ -86,14 +88,14 @@ public class OngoingTasksFragment extends DestroyAwareFragment {
 
         session = new UserSession(getActivity());
 
-        imageOptions = new com.c.a.b.c_2.a_2()
-                .a(R.drawable.mojologo_header)
-                .b(R.drawable.mojologo_header)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new com.c.a.b.c.b_2(300))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.mojologo_header)
+                .showImageOnFail(R.drawable.mojologo_header)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
         return rootView;
     }
@@ -197,7 +199,7 @@ public class OngoingTasksFragment extends DestroyAwareFragment {
                 holder.installedDate.setText(getString(R.string.installed_on) + data.get("createDate"));
 
                 if (holder.appIcon != null && data.get("imageUrl") != null && data.get("imageUrl").toString().trim().length() > 0) {
-                    d_2.a().a(data.get("imageUrl").toString(), holder.appIcon, imageOptions);
+                    ImageLoader.getInstance().displayImage(data.get("imageUrl").toString(), holder.appIcon, imageOptions);
                 }
 
                 // Rows are recycled, so old option lines are removed before this item's lines are

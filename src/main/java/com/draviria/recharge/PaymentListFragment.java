@@ -24,6 +24,8 @@ import com.draviria.recharge.utils.Logger2;
 import com.draviria.recharge.utils.PaymentRecord;
 import com.draviria.recharge.utils.ResponseParser;
 import com.draviria.recharge.utils.UserSession;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +51,7 @@ public class PaymentListFragment extends DestroyAwareFragment{
 	private TextView emptyText;
 	private ArrayList<JSONObject> dataList;
 	private int position; 
-	private com.c.a.b.c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	/**
 	 * Static, so any screen can set it to make the next earnings refresh reload even when earnings
 	 * are already cached.
@@ -106,14 +108,14 @@ public class PaymentListFragment extends DestroyAwareFragment{
 		super.onViewCreated(view, savedInstanceState);
 
 		prefs=new UserSession(getActivity());
-		displayOptions = new com.c.a.b.c_2.a_2()
-		.a(R.drawable.mojologo_header)
-		.b(R.drawable.mojologo_header)
-		.a(true)
-		.b(true)
-		.c(true)
-		.a(new com.c.a.b.c.b_2(300))
-		.a();
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.mojologo_header)
+		.showImageOnFail(R.drawable.mojologo_header)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.displayer(new FadeInBitmapDisplayer(300))
+		.build();
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);

@@ -39,9 +39,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c.b_2;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.digits.sdk.android.aa;
 import com.draviria.recharge.network.ApiClient;
 import com.draviria.recharge.network.ResponseHandler;
@@ -114,7 +114,7 @@ public class PayoutController implements OnClickListener {
     private LoginPrompt loginPrompt;
     public GoogleAuthHelper authHelper;
     public ArrayList<LinkedHashMap<String, Object>> giftCards, filteredGiftCards;
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     public String selectedCountry;
     public LinkedHashMap<String, String> countryMap;
     public final String giftsCategory = "gifts", rechargesCategory = "recharges";
@@ -798,10 +798,10 @@ public class PayoutController implements OnClickListener {
         countrySpinner
                 .setOnItemSelectedListener(countrySelectedListener);
 
-        imageOptions = new c_2.a_2()
-                .a(true).b(true)
-                .c(true)
-                .a(new b_2(300)).a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300)).build();
 
         // disable giftcardTab
         giftcardTab.setEnabled(false);
@@ -1223,10 +1223,10 @@ public class PayoutController implements OnClickListener {
         private ArrayList<LinkedHashMap<String, Object>> giftItems;
 
         public GiftCardAdapter(ArrayList<LinkedHashMap<String, Object>> giftItems) {
-            imageOptions = new c_2.a_2()
-                    .a(true).b(true)
-                    .c(true)
-                    .a(new b_2(300)).a();
+            imageOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true).cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .displayer(new FadeInBitmapDisplayer(300)).build();
 
             this.giftItems = giftItems;
         }
@@ -1268,7 +1268,7 @@ public class PayoutController implements OnClickListener {
             // Images load only for a non-blank URL. Otherwise the holder keeps whatever image it
             // had before.
             if ((imgUrl != null) && (imgUrl.trim().length() > 0)) {
-                d_2.a().a(imgUrl,
+                ImageLoader.getInstance().displayImage(imgUrl,
                         holder.offerImage, imageOptions);
             }
         }
@@ -1335,7 +1335,7 @@ public class PayoutController implements OnClickListener {
             // set the image logo
             final String imgUrl = (String) itemData.get("imgUrl");
             if ((imgUrl != null) && (imgUrl.trim().length() > 0)) {
-                d_2.a().a(imgUrl, payoutLogo,
+                ImageLoader.getInstance().displayImage(imgUrl, payoutLogo,
                         imageOptions);
             }
             descriptionText.setText(Html.fromHtml(payouts.get(0).description));
@@ -2110,7 +2110,7 @@ public class PayoutController implements OnClickListener {
         ImageView countryIV = (ImageView) giftCardRow
                 .findViewById(R.id.giftcardImgIV);
         final String imgUrl = (String) card.get("imgUrl");
-        d_2.a().a(imgUrl, countryIV, imageOptions);
+        ImageLoader.getInstance().displayImage(imgUrl, countryIV, imageOptions);
         countryTV.setText(Html.fromHtml((String) card.get("name")));
         // add giftcardrow to linear layout giftcard container
         giftcardContainer.addView(giftCardRow);

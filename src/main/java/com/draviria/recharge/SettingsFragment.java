@@ -26,7 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.draviria.recharge.network.ApiClient;
 import com.draviria.recharge.network.ResponseHandler;
 import com.draviria.recharge.utils.AlertHelper;
@@ -56,7 +58,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 	private ImageView userImage;
 	private TextView nameView, ageView, emailView, phoneView, dataUsageView, countryView;
 	private EditText nameEdit, ageEdit;
-	private com.c.a.b.c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private UserSession session;
 	private MainFragmentActivity mainActivity;
 	/**
@@ -92,13 +94,13 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 		// Display options for the profile image loader, with the placeholder drawable used while
 		// loading and on failure. These options are needed before refreshViews and showPhotoDialog
 		// load images.
-		imageOptions = new com.c.a.b.c_2.a_2()
-		.a(R.drawable.profile)
-		.b(R.drawable.profile)
-		.a(true)
-		.b(true)
-		.c(true)
-		.a(new com.c.a.b.c.b_2(300)).a();
+		imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.profile)
+		.showImageOnFail(R.drawable.profile)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.displayer(new FadeInBitmapDisplayer(300)).build();
 		nameEdit = (EditText)view.findViewById(R.id.nameET);
 		ageEdit = (EditText)view.findViewById(R.id.ageET);
 		userImage = (ImageView)view.findViewById(R.id.userIV);
@@ -731,7 +733,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 		changeButton.setEms(5);
 		
 		imageView.setVisibility(View.VISIBLE);
-		d_2.a().a(session.getProfileImageUrl(), imageView, imageOptions);
+		ImageLoader.getInstance().displayImage(session.getProfileImageUrl(), imageView, imageOptions);
 		
 		dialog.show();
 		
@@ -1399,7 +1401,7 @@ public class SettingsFragment extends DestroyAwareFragment implements	OnClickLis
 		dataUsageView.setText(session.getDataUsage());
 		emailView.setText(session.getEmail());
 		phoneView.setText(session.getMobileNumber());
-		d_2.a().a(session.getProfileImageUrl(), userImage, imageOptions);
+		ImageLoader.getInstance().displayImage(session.getProfileImageUrl(), userImage, imageOptions);
 		// A Locale built with an empty language and the stored code is used only to get the
 		// localized country name. For example, the code "IN" gives "India" in an English locale.
 		String country = new Locale("", session.getCountryCode()).getDisplayCountry()

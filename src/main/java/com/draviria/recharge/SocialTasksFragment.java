@@ -27,7 +27,9 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -668,13 +670,13 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
     }
 
     class TaskAdapter extends ArrayAdapter<TaskItem> {
-        private com.c.a.b.c_2 imageOptions;
+        private DisplayImageOptions imageOptions;
 
         public TaskAdapter(Context context, ArrayList<TaskItem> items) {
             super(context, R.layout.list_row_social_layout, items);
             // The image options, including the 300 parameter, are built once per adapter and
             // shared by every row's icon load.
-            imageOptions = new com.c.a.b.c_2.a_2().a(true).b(true).c(true).a(new com.c.a.b.c.b_2(300)).a();
+            imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300)).build();
 
         }
 
@@ -877,7 +879,7 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
             // The icon loads only when a non-blank URL is present. Otherwise a recycled row keeps
             // whatever image it last showed.
             if (captured.icon != null && taskitem.iconUrl != null && taskitem.iconUrl.trim().length() > 0) {
-                d_2.a().a(taskitem.iconUrl, captured.icon, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(taskitem.iconUrl, captured.icon, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view,
                             Bitmap loadedImage) {
