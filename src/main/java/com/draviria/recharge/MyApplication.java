@@ -27,8 +27,8 @@ public class MyApplication extends Application {
 
 		TwitterAuthConfig authConfig = new TwitterAuthConfig(key, secret);
 		// The kits are registered with the auth config built from the string resources just above.
-		b.a.a.a.c_2.a(this, new com.b.a.a_2(), new com.twitter.sdk.android.a_2(authConfig),
-				new com.twitter.sdk.android.tweetcomposer.o(), new aa());
+		b.a.a.a.c_2.a(this, new com.b.a.a_2(), new com.twitter.sdk.android.Twitter(authConfig),
+				new com.twitter.sdk.android.tweetcomposer.TweetComposer(), new aa());
 
 		// Parse must be initialized before either installation or user calls below.
 		Parse.initialize(this, getString(R.string.parse_appid), getString(R.string.parse_clientkey));

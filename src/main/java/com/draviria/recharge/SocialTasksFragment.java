@@ -48,7 +48,14 @@ import com.google.android.gms.common.SignInButton;
 import com.draviria.recharge.network.ApiClient;
 import com.draviria.recharge.network.ResponseHandler;
 import com.draviria.recharge.utils.TaskItem;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterApiClient;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -384,7 +391,7 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
         }
         // Every result is also forwarded to the Twitter and Facebook helpers. Their own request
         // codes are handled there, so this must run for all codes, not only the ones above.
-        if (twitterButton != null) twitterButton.a(requestCode, resultCode, data);
+        if (twitterButton != null) twitterButton.onActivityResult(requestCode, resultCode, data);
         if (callbackManager != null) callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -794,28 +801,28 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
             // After a Twitter login succeeds, the user profile is posted and the tweet composer
             // opens with code 141. That composer's result reaches submitShare through
             // onActivityResult.
-            captured.twitterLoginButton.a(new com.twitter.sdk.android.core.e<com.twitter.sdk.android.core.u>() {
+            captured.twitterLoginButton.setCallback(new Callback<TwitterSession>() {
                 @Override
-                public void a(com.twitter.sdk.android.core.k<com.twitter.sdk.android.core.u> result) {
-                    com.twitter.sdk.android.core.n twitterApiClient = new com.twitter.sdk.android.core.n(result.a);
-                    twitterApiClient.b().show(result.a.a(), false, false, false, new com.twitter.sdk.android.core.e<com.twitter.sdk.android.core.a.g>() {
+                public void success(Result<TwitterSession> result) {
+                    TwitterApiClient twitterApiClient = new TwitterApiClient(result.data);
+                    twitterApiClient.getStatusesService().show(result.data.getUserId(), false, false, false, new Callback<Tweet>() {
                         @Override
-                        public void a(com.twitter.sdk.android.core.k<com.twitter.sdk.android.core.a.g> userResult) {
-                            String userName = userResult.a.b.d;
-                            String email = userResult.a.b.a;
-                            String friendsCount = "" + userResult.a.b.b;
-                            String location = userResult.a.b.c;
+                        public void success(Result<Tweet> userResult) {
+                            String userName = userResult.data.user.name;
+                            String email = userResult.data.user.email;
+                            String friendsCount = "" + userResult.data.user.friendsCount;
+                            String location = userResult.data.user.location;
                             postSocialProfile(userName, "", email, friendsCount, "", location);
                         }
 
                         @Override
-                        public void a(com.twitter.sdk.android.core.r exception) {
+                        public void failure(TwitterException exception) {
                         }
                     });
                     try {
                         // A malformed shareUrl only logs an error, so no composer opens and no
                         // share is reported.
-                        Intent intent = new com.twitter.sdk.android.tweetcomposer.o.a_2(getActivity()).a(taskitem.shareTitle).a(new URL(taskitem.shareUrl)).a();
+                        Intent intent = new TweetComposer.Builder(getActivity()).text(taskitem.shareTitle).url(new URL(taskitem.shareUrl)).createIntent();
                         startActivityForResult(intent, 101 + 40);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -823,7 +830,7 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
                 }
 
                 @Override
-                public void a(com.twitter.sdk.android.core.r exception) {
+                public void failure(TwitterException exception) {
                 }
             });
             captured.actionButton.setOnClickListener(new View.OnClickListener() {

@@ -8,23 +8,23 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.twitter.sdk.android.core.e;
-import com.twitter.sdk.android.core.k;
-import com.twitter.sdk.android.core.r;
-import com.twitter.sdk.android.core.u;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 
 public class TwitterLoginButton extends Button {
-    private e<u> callback;
+    private Callback<TwitterSession> callback;
 
     public TwitterLoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void a(e<u> callback) {
+    public void setCallback(Callback<TwitterSession> callback) {
         this.callback = callback;
     }
 
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
@@ -33,9 +33,9 @@ public class TwitterLoginButton extends Button {
         if (callback != null) {
             Account[] accounts = AccountManager.get(getContext()).getAccountsByType("com.google");
             if (accounts.length == 0) {
-                callback.a(new r("No account on this device"));
+                callback.failure(new TwitterException("No account on this device"));
             } else {
-                callback.a(new k<u>(new u(accounts[0].name)));
+                callback.success(new Result<TwitterSession>(new TwitterSession(accounts[0].name)));
             }
         }
         return handled;

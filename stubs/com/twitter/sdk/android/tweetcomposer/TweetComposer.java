@@ -6,25 +6,25 @@ import android.content.Intent;
 
 import java.net.URL;
 
-public class o {
-    public static class a_2 {
+public class TweetComposer {
+    public static class Builder {
         private String text = "";
         private URL url;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
         }
 
-        public a_2 a(String text) {
+        public Builder text(String text) {
             this.text = text;
             return this;
         }
 
-        public a_2 a(URL url) {
+        public Builder url(URL url) {
             this.url = url;
             return this;
         }
 
-        public Intent a() {
+        public Intent createIntent() {
             String message = url == null ? text : text + " " + url;
             return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, message);
         }

@@ -1,16 +1,16 @@
 // Stand-in for Twitter Kit's TwitterSession: the signed-in user's id and account name.
 package com.twitter.sdk.android.core;
 
-public class u {
+public class TwitterSession {
     private final long userId;
     final String accountName;
 
-    public u(String accountName) {
+    public TwitterSession(String accountName) {
         this.accountName = accountName;
         this.userId = accountName.hashCode() & 0xffffffffL;
     }
 
-    public long a() {
+    public long getUserId() {
         return userId;
     }
 }

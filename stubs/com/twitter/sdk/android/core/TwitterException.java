@@ -1,8 +1,8 @@
 // Stand-in for Twitter Kit's TwitterException.
 package com.twitter.sdk.android.core;
 
-public class r extends RuntimeException {
-    public r(String message) {
+public class TwitterException extends RuntimeException {
+    public TwitterException(String message) {
         super(message);
     }
 }

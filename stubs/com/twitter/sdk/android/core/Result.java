@@ -1,10 +1,10 @@
 // Stand-in for Twitter Kit's Result: carries the data handed to a callback.
 package com.twitter.sdk.android.core;
 
-public class k<T> {
-    public final T a;
+public class Result<T> {
+    public final T data;
 
-    public k(T data) {
-        a = data;
+    public Result(T data) {
+        this.data = data;
     }
 }
