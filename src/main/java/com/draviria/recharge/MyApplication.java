@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.crashlytics.android.Crashlytics;
 import com.digits.sdk.android.aa;
 import com.digits.sdk.android.ao;
 import com.digits.sdk.android.av;
@@ -13,8 +14,12 @@ import com.draviria.recharge.utils.AlertHelper;
 import com.parse.Parse;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
+import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 import com.zopim.android.sdk.api.ZopimChat;
+
+import io.fabric.sdk.android.Fabric;
 
 public class MyApplication extends Application {
 	private com.digits.sdk.android.f authCallback;
@@ -27,8 +32,8 @@ public class MyApplication extends Application {
 
 		TwitterAuthConfig authConfig = new TwitterAuthConfig(key, secret);
 		// The kits are registered with the auth config built from the string resources just above.
-		b.a.a.a.c_2.a(this, new com.b.a.a_2(), new com.twitter.sdk.android.Twitter(authConfig),
-				new com.twitter.sdk.android.tweetcomposer.TweetComposer(), new aa());
+		Fabric.with(this, new Crashlytics(), new Twitter(authConfig),
+				new TweetComposer(), new aa());
 
 		// Parse must be initialized before either installation or user calls below.
 		Parse.initialize(this, getString(R.string.parse_appid), getString(R.string.parse_clientkey));

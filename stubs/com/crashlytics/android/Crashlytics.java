@@ -1,5 +1,5 @@
 // Stand-in for the Crashlytics kit: a kit handed to Fabric, nothing else.
-package com.b.a;
+package com.crashlytics.android;
 
-public class a_2 {
+public class Crashlytics {
 }
