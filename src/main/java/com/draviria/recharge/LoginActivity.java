@@ -32,6 +32,9 @@ import com.draviria.recharge.utils.ResponseParser;
 import com.draviria.recharge.utils.TextStyler;
 import com.draviria.recharge.utils.UserSession;
 import com.parse.ParseInstallation;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 
@@ -49,8 +52,8 @@ public class LoginActivity extends ActionBarActivity {
 	private SharedPreferences loginPrefs;
 	private SharedPreferences.Editor prefsEditor;
 	private UserSession appPrefs;
-	private com.google.android.gms.analytics.k tracker;
-	private com.google.android.gms.analytics.g analytics;
+	private Tracker tracker;
+	private GoogleAnalytics analytics;
 	private ArrayList<NameValuePair> params;
 
 	@Override
@@ -131,14 +134,14 @@ public class LoginActivity extends ActionBarActivity {
 		// Attached again on every start, so the same listener replaces itself.
 		signinButton.setOnClickListener(signinClickListener);
 
-		analytics = com.google.android.gms.analytics.g.a(this);
-		analytics.a(1800);
-		tracker = analytics.a(getResources().getString(R.string.ga_trackingId));
-		tracker.a(true);
-		tracker.c(true);
-		tracker.b(true);
+		analytics = GoogleAnalytics.getInstance(this);
+		analytics.setLocalDispatchPeriod(1800);
+		tracker = analytics.newTracker(getResources().getString(R.string.ga_trackingId));
+		tracker.enableExceptionReporting(true);
+		tracker.enableAdvertisingIdCollection(true);
+		tracker.enableAutoActivityTracking(true);
 		
-		tracker.a(new com.google.android.gms.analytics.h.a_2().a("HOME").b("HOME").a(0L).c("HOME").a());
+		tracker.send(new HitBuilders.EventBuilder().setCategory("HOME").setAction("HOME").setValue(0L).setLabel("HOME").build());
 	}
 
 	@Override
@@ -153,7 +156,7 @@ public class LoginActivity extends ActionBarActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		analytics.b(this);
+		analytics.reportActivityStop(this);
 		if (ly.count.android.sdk.e.a().b()) {
 			ly.count.android.sdk.e.a().d();
 		}

@@ -45,6 +45,12 @@ import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.plus.People;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.PlusShare;
+import com.google.android.gms.plus.model.people.Person;
 import com.draviria.recharge.network.ApiClient;
 import com.draviria.recharge.network.ResponseHandler;
 import com.draviria.recharge.utils.TaskItem;
@@ -69,8 +75,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwareFragment implements
-        com.google.android.gms.common.api.c_2.b_2, com.google.android.gms.common.api.c_2.c_3,
-        com.google.android.gms.common.api.g<com.google.android.gms.plus.c_2.a_2> {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
+        ResultCallback<People.LoadPeopleResult> {
     /**
      * Static, so the chosen network is shared by every instance and survives recreation of this
      * fragment. The getView branches test 1 and 3, and the action-button click also handles 2 and
@@ -95,7 +101,7 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
     private TwitterLoginButton twitterButton;
     private CallbackManager callbackManager;
     private ShareDialog shareDialog;
-    private com.google.android.gms.common.api.c_2 googleClient;
+    private GoogleApiClient googleClient;
     /**
      * Set when a Google+ sign-in is started from a row. The next connect, or a successful
      * resolution result, then posts the profile or starts the image share, and clears this flag.
@@ -376,9 +382,9 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
                 } else signInProgress = 0;
                 // After the resolution the client is reconnected. signInPending is set again so
                 // that onConnected posts the Google profile.
-                if (!googleClient.e()) {
+                if (!googleClient.isConnecting()) {
                     signInPending = true;
-                    googleClient.b();
+                    googleClient.connect();
                 }
                 break;
             // 5534 is the Google+ share dialog opened by shareWithImage. Only an OK result is
@@ -478,19 +484,19 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
         super.onStart();
         // The Google client connects with the fragment's visible life. A failure here only records
         // the resolution unless a sign-in was requested.
-        googleClient.b();
+        googleClient.connect();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Only disconnects a connected client.
-        if (googleClient.d()) googleClient.c();
+        if (googleClient.isConnected()) googleClient.disconnect();
     }
 
-    private com.google.android.gms.common.api.c_2 buildGoogleClient() {
-        return new com.google.android.gms.common.api.c_2.a_2(getActivity())
-                .a((com.google.android.gms.common.api.c_2.b_2) this).a((com.google.android.gms.common.api.c_2.c_3) this).a(com.google.android.gms.plus.d.c, com.google.android.gms.plus.d.a_2.a().a()).b();
+    private GoogleApiClient buildGoogleClient() {
+        return new GoogleApiClient.Builder(getActivity())
+                .addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(Plus.API, Plus.PlusOptions.builder().build()).build();
     }
 
     /* Downloads the share image to external storage and opens the Google+ share dialog with it. */
@@ -538,21 +544,21 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
             // alone.
             if (dir != null && dir.length() > 0) {
                 try {
-                    com.google.android.gms.plus.e.a_2 builder = new com.google.android.gms.plus.e.a_2(getActivity());
-                    builder.a((CharSequence) shareTitle);
-                    builder.b(uri);
-                    builder.a("image/jpg");
-                    startActivityForResult(builder.a(), 5534);
+                    PlusShare.Builder builder = new PlusShare.Builder(getActivity());
+                    builder.setText(shareTitle);
+                    builder.addStream(uri);
+                    builder.setType("image/jpg");
+                    startActivityForResult(builder.getIntent(), 5534);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    com.google.android.gms.plus.e.a_2 builder = new com.google.android.gms.plus.e.a_2(getActivity());
-                    builder.a((CharSequence) shareTitle);
-                    builder.c(Uri.parse(shareUrl));
-                    builder.a("text/plain");
-                    startActivityForResult(builder.a(), 5534);
+                    PlusShare.Builder builder = new PlusShare.Builder(getActivity());
+                    builder.setText(shareTitle);
+                    builder.setContentUrl(Uri.parse(shareUrl));
+                    builder.setType("text/plain");
+                    startActivityForResult(builder.getIntent(), 5534);
                 }
             } else {
-                startActivityForResult(new com.google.android.gms.plus.e.a_2(getActivity()).a("text/plain").a((CharSequence) shareTitle).a(), 5534);
+                startActivityForResult(new PlusShare.Builder(getActivity()).setType("text/plain").setText(shareTitle).getIntent(), 5534);
             }
 
         } catch (Exception e) {
@@ -569,19 +575,19 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
     }
 
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         Log.i("Tessa", "onConnected");
         String name = "";
         int count = 0;
         // The current person can be null, for example when profile access is not granted. The name
         // then stays "" and the count stays 0.
-        if (com.google.android.gms.plus.d.g.a(googleClient) != null) {
-            com.google.android.gms.plus.a.a.a_2 user = com.google.android.gms.plus.d.g.a(googleClient);
-            name = user.f();
-            count = user.e();
+        if (Plus.PeopleApi.getCurrentPerson(googleClient) != null) {
+            Person user = Plus.PeopleApi.getCurrentPerson(googleClient);
+            name = user.getDisplayName();
+            count = user.getCircledByCount();
         }
         // Loads the visible people. The callback reports non-success codes only to the log.
-        com.google.android.gms.plus.d.g.a(googleClient, null).a(this);
+        Plus.PeopleApi.loadVisible(googleClient, null).setResultCallback(this);
         if (signInPending) {
             signInPending = false;
             // The count is passed as a string in the friends-count slot. The Google profile
@@ -593,14 +599,14 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
     }
 
     @Override
-    public void a(ConnectionResult result) {
-        Log.i("Tessa", "onConnectionFailed: ConnectionResult.getErrorCode() = " + result.c());
+    public void onConnectionFailed(ConnectionResult result) {
+        Log.i("Tessa", "onConnectionFailed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
         // While a resolution is in progress (state 2), later failures are ignored so that a second
         // resolution activity is not launched over the first.
         if (signInProgress != 2) {
             /* Keep the resolution so it can be started once sign-in is requested. */
-            signInIntent = result.d();
-            connectionErrorCode = result.c();
+            signInIntent = result.getResolution();
+            connectionErrorCode = result.getErrorCode();
             if (signInProgress == 1) {
                 startSignInResolution();
             }
@@ -620,7 +626,7 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
                 // If the intent sender is stale, the client reconnects with state 1, so the next
                 // failure supplies a fresh resolution that is started at once.
                 signInProgress = 1;
-                googleClient.b();
+                googleClient.connect();
             }
         } else {
             // With no stored resolution, error code 0 is passed so the Play services error path is
@@ -630,18 +636,18 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
     }
 
     @Override
-    public void a(com.google.android.gms.plus.c_2.a_2 peopleData) {
-        if (peopleData.b().f() == 0) {
-            peopleData.c().c();
+    public void onResult(People.LoadPeopleResult peopleData) {
+        if (peopleData.getStatus().getStatusCode() == 0) {
+            peopleData.getPersonBuffer().close();
         } else {
-            Log.e("Tessa", "Error requesting visible circles: " + peopleData.b());
+            Log.e("Tessa", "Error requesting visible circles: " + peopleData.getStatus());
         }
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
         // A suspended connection is reconnected straight away.
-        googleClient.b();
+        googleClient.connect();
     }
 
     private Dialog createErrorDialog(int errorCode) {
@@ -729,7 +735,7 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
                 // A login button takes the place of the share button until the chosen network has
                 // a session. Only Google+ and Facebook are checked here, since Twitter logs in
                 // through the hidden Twitter button when the share button is tapped.
-                if (loginType == 3 && !googleClient.d()) {
+                if (loginType == 3 && !googleClient.isConnected()) {
                     captured.googleSignInButton.setVisibility(View.VISIBLE);
                     captured.actionButton.setVisibility(View.GONE);
                 } else if (loginType == 1 && AccessToken.getCurrentAccessToken() == null) {
@@ -779,8 +785,8 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
                     // If the client is still connecting, the user is only told to wait. Otherwise,
                     // when it is not connected, the row's share data is saved and the stored
                     // resolution is started.
-                    if (!googleClient.e()) {
-                        if (!googleClient.d()) {
+                    if (!googleClient.isConnecting()) {
+                        if (!googleClient.isConnected()) {
                             shareTitle = taskitem.shareTitle;
                             shareUrl = taskitem.shareUrl;
                             taskId = "" + taskitem.id;

@@ -12,11 +12,11 @@ public class ConnectionResult {
         this.resolution = resolution;
     }
 
-    public int c() {
+    public int getErrorCode() {
         return errorCode;
     }
 
-    public PendingIntent d() {
+    public PendingIntent getResolution() {
         return resolution;
     }
 }

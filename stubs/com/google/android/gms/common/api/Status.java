@@ -8,7 +8,7 @@ public class Status {
         this.statusCode = statusCode;
     }
 
-    public int f() {
+    public int getStatusCode() {
         return statusCode;
     }
 }

@@ -1,18 +1,18 @@
 // Stand-in for Google+'s Person: the signed-in account's display name; circles are not known here.
-package com.google.android.gms.plus.a.a;
+package com.google.android.gms.plus.model.people;
 
-public class a_2 {
+public class Person {
     private final String displayName;
 
-    public a_2(String displayName) {
+    public Person(String displayName) {
         this.displayName = displayName;
     }
 
-    public String f() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    public int e() {
+    public int getCircledByCount() {
         return 0;
     }
 }

@@ -5,24 +5,24 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-public class g {
+public class GoogleAnalytics {
     private static final String TAG = "GoogleAnalytics";
-    private static g instance;
+    private static GoogleAnalytics instance;
 
-    public static g a(Context context) {
-        if (instance == null) instance = new g();
+    public static GoogleAnalytics getInstance(Context context) {
+        if (instance == null) instance = new GoogleAnalytics();
         return instance;
     }
 
-    public void a(int dispatchPeriodSeconds) {
+    public void setLocalDispatchPeriod(int dispatchPeriodSeconds) {
         Log.i(TAG, "dispatch period " + dispatchPeriodSeconds + "s");
     }
 
-    public k a(String trackingId) {
-        return new k(trackingId);
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
     }
 
-    public void b(Activity activity) {
+    public void reportActivityStop(Activity activity) {
         Log.i(TAG, "activity stop " + activity.getClass().getSimpleName());
     }
 }

@@ -12,21 +12,21 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
-public class c_2 {
+public class GoogleApiClient {
     private static final int SIGN_IN_REQUIRED = 4;
     private final Context context;
-    private final b_2 callbacks;
-    private final c_3 failureListener;
+    private final ConnectionCallbacks callbacks;
+    private final OnConnectionFailedListener failureListener;
     private Account account;
     private boolean connecting;
 
-    private c_2(Context context, b_2 callbacks, c_3 failureListener) {
+    private GoogleApiClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failureListener) {
         this.context = context;
         this.callbacks = callbacks;
         this.failureListener = failureListener;
     }
 
-    public void b() {
+    public void connect() {
         if (account != null || connecting) return;
         connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -36,25 +36,25 @@ public class c_2 {
                 Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
                 if (accounts.length > 0) {
                     account = accounts[0];
-                    callbacks.a((Bundle) null);
+                    callbacks.onConnected((Bundle) null);
                 } else {
                     Intent pick = AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
-                    failureListener.a(new ConnectionResult(SIGN_IN_REQUIRED,
+                    failureListener.onConnectionFailed(new ConnectionResult(SIGN_IN_REQUIRED,
                             PendingIntent.getActivity(context, 0, pick, PendingIntent.FLAG_IMMUTABLE)));
                 }
             }
         });
     }
 
-    public void c() {
+    public void disconnect() {
         account = null;
     }
 
-    public boolean d() {
+    public boolean isConnected() {
         return account != null;
     }
 
-    public boolean e() {
+    public boolean isConnecting() {
         return connecting;
     }
 
@@ -62,41 +62,41 @@ public class c_2 {
         return account;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
-        private b_2 callbacks;
-        private c_3 failureListener;
+        private ConnectionCallbacks callbacks;
+        private OnConnectionFailedListener failureListener;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public a_2 a(b_2 callbacks) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
             this.callbacks = callbacks;
             return this;
         }
 
-        public a_2 a(c_3 failureListener) {
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener failureListener) {
             this.failureListener = failureListener;
             return this;
         }
 
-        public a_2 a(Object api, Object options) {
+        public Builder addApi(Object api, Object options) {
             return this;
         }
 
-        public c_2 b() {
-            return new c_2(context, callbacks, failureListener);
+        public GoogleApiClient build() {
+            return new GoogleApiClient(context, callbacks, failureListener);
         }
     }
 
-    public interface b_2 {
-        void a(Bundle connectionHint);
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
 
-        void a(int cause);
+        void onConnectionSuspended(int cause);
     }
 
-    public interface c_3 {
-        void a(ConnectionResult result);
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
     }
 }

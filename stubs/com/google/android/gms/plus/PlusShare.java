@@ -5,36 +5,36 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-public class e {
-    public static class a_2 {
+public class PlusShare {
+    public static class Builder {
         private final Intent intent = new Intent(Intent.ACTION_SEND);
         private CharSequence text = "";
         private Uri contentUrl;
 
-        public a_2(Activity activity) {
+        public Builder(Activity activity) {
         }
 
-        public a_2 a(CharSequence text) {
+        public Builder setText(CharSequence text) {
             this.text = text;
             return this;
         }
 
-        public a_2 a(String type) {
+        public Builder setType(String type) {
             intent.setType(type);
             return this;
         }
 
-        public a_2 b(Uri stream) {
+        public Builder addStream(Uri stream) {
             intent.putExtra(Intent.EXTRA_STREAM, stream).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             return this;
         }
 
-        public a_2 c(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }
 
-        public Intent a() {
+        public Intent getIntent() {
             return intent.putExtra(Intent.EXTRA_TEXT, contentUrl == null ? text : text + " " + contentUrl);
         }
     }

@@ -5,27 +5,27 @@ import android.util.Log;
 
 import java.util.Map;
 
-public class k {
+public class Tracker {
     private static final String TAG = "GoogleAnalytics";
     private final String trackingId;
 
-    k(String trackingId) {
+    Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
-    public void a(boolean enabled) {
+    public void enableExceptionReporting(boolean enabled) {
         Log.i(TAG, trackingId + " exception reporting " + enabled);
     }
 
-    public void b(boolean enabled) {
+    public void enableAutoActivityTracking(boolean enabled) {
         Log.i(TAG, trackingId + " auto activity tracking " + enabled);
     }
 
-    public void c(boolean enabled) {
+    public void enableAdvertisingIdCollection(boolean enabled) {
         Log.i(TAG, trackingId + " advertising id collection " + enabled);
     }
 
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Log.i(TAG, trackingId + " send " + hit);
     }
 }
