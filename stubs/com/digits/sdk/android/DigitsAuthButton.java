@@ -10,21 +10,21 @@ import android.widget.Button;
 import android.widget.EditText;
 
 public class DigitsAuthButton extends Button {
-    private f callback;
+    private AuthCallback callback;
 
     public DigitsAuthButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void a(f callback) {
+    public void setCallback(AuthCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public boolean performClick() {
         super.performClick();
-        if (aa.activeSession != null) {
-            callback.a(aa.activeSession, aa.activeSession.phoneNumber);
+        if (Digits.activeSession != null) {
+            callback.success(Digits.activeSession, Digits.activeSession.phoneNumber);
             return true;
         }
         final EditText number = new EditText(getContext());
@@ -35,10 +35,10 @@ public class DigitsAuthButton extends Button {
                     public void onClick(DialogInterface dialog, int which) {
                         String phone = number.getText().toString().trim();
                         if (phone.length() == 0) {
-                            callback.a(new ao("No phone number entered"));
+                            callback.failure(new DigitsException("No phone number entered"));
                         } else {
-                            aa.activeSession = new av(phone);
-                            callback.a(aa.activeSession, phone);
+                            Digits.activeSession = new DigitsSession(phone);
+                            callback.success(Digits.activeSession, phone);
                         }
                     }
                 })

@@ -7,9 +7,10 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.crashlytics.android.Crashlytics;
-import com.digits.sdk.android.aa;
-import com.digits.sdk.android.ao;
-import com.digits.sdk.android.av;
+import com.digits.sdk.android.AuthCallback;
+import com.digits.sdk.android.Digits;
+import com.digits.sdk.android.DigitsException;
+import com.digits.sdk.android.DigitsSession;
 import com.draviria.recharge.utils.AlertHelper;
 import com.parse.Parse;
 import com.parse.ParseInstallation;
@@ -22,7 +23,7 @@ import com.zopim.android.sdk.api.ZopimChat;
 import io.fabric.sdk.android.Fabric;
 
 public class MyApplication extends Application {
-	private com.digits.sdk.android.f authCallback;
+	private AuthCallback authCallback;
 
 	@Override
 	public void onCreate() {
@@ -33,7 +34,7 @@ public class MyApplication extends Application {
 		TwitterAuthConfig authConfig = new TwitterAuthConfig(key, secret);
 		// The kits are registered with the auth config built from the string resources just above.
 		Fabric.with(this, new Crashlytics(), new Twitter(authConfig),
-				new TweetComposer(), new aa());
+				new TweetComposer(), new Digits());
 
 		// Parse must be initialized before either installation or user calls below.
 		Parse.initialize(this, getString(R.string.parse_appid), getString(R.string.parse_clientkey));
@@ -44,22 +45,22 @@ public class MyApplication extends Application {
 		ParseUser.getCurrentUser().saveInBackground();
 
 		// Kept in a field so getAuthCallback returns one shared instance.
-		authCallback = new com.digits.sdk.android.f() {
+		authCallback = new AuthCallback() {
 			@Override
-			public void a(av v, String s) {
+			public void success(DigitsSession v, String s) {
 				AlertHelper.handleVerification(v, s);
 
 			}
 
 			@Override
-			public void a(ao e) {
+			public void failure(DigitsException e) {
 				Toast.makeText(MyApplication.this, e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 		};
 		ZopimChat.init(getString(R.string.zopim_account_id)).build();
 	}
 
-	public com.digits.sdk.android.f getAuthCallback() {
+	public AuthCallback getAuthCallback() {
 		return authCallback;
 	}
 

@@ -42,7 +42,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.digits.sdk.android.aa;
+import com.digits.sdk.android.Digits;
 import com.draviria.recharge.network.ApiClient;
 import com.draviria.recharge.network.ResponseHandler;
 import com.draviria.recharge.utils.AlertHelper;
@@ -997,11 +997,11 @@ public class PayoutController implements OnClickListener {
                                             session.setPayoutVerificationType(jsonObject.optString("payoutVerificationType"));
                                             // Type "1" clears the picked account name so the
                                             // account flow has to run again. Type "2" resets state
-                                            // through aa.
+                                            // through Digits.
                                             if (session.getPayoutVerificationType().equals("1")) {
                                                 authHelper.accountName = null;
                                             } else if (session.getPayoutVerificationType().equals("2")) {
-                                                aa.f().c();
+                                                Digits.getSessionManager().clearActiveSession();
                                             }
                                         } else {
                                             AlertHelper.showMessage(context, msg, true);
@@ -2319,7 +2319,7 @@ public class PayoutController implements OnClickListener {
                                     if (session.getPayoutVerificationType().equals("1")) {
                                         authHelper.accountName = null;
                                     } else if (session.getPayoutVerificationType().equals("2")) {
-                                        aa.f().c();
+                                        Digits.getSessionManager().clearActiveSession();
                                     }
                                 } else {
                                     final ArrayList<Object> holderItems = AlertHelper
@@ -2376,7 +2376,7 @@ public class PayoutController implements OnClickListener {
                                 if (session.getPayoutVerificationType().equals("1")) {
                                     authHelper.accountName = null;
                                 } else if (session.getPayoutVerificationType().equals("2")) {
-                                    aa.f().c();
+                                    Digits.getSessionManager().clearActiveSession();
                                 }
                             } else {
                                 ((MainFragmentActivity) context).hideProgress();
@@ -2430,7 +2430,7 @@ public class PayoutController implements OnClickListener {
                         if (session.getPayoutVerificationType().equals("1")) {
                             authHelper.accountName = null;
                         } else if (session.getPayoutVerificationType().equals("2")) {
-                            aa.f().c();
+                            Digits.getSessionManager().clearActiveSession();
                         }
                     } else { // success or fail
                         ((MainFragmentActivity) context).hideProgress();
@@ -2483,7 +2483,7 @@ public class PayoutController implements OnClickListener {
                             if (session.getPayoutVerificationType().equals("1")) {
                                 authHelper.accountName = null;
                             } else if (session.getPayoutVerificationType().equals("2")) {
-                                aa.f().c();
+                                Digits.getSessionManager().clearActiveSession();
                             }
                         }
                         // Status "3" already showed its own message above, so the HTML dialog is

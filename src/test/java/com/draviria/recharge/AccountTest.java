@@ -34,7 +34,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.digits.sdk.android.aa;
+import com.digits.sdk.android.Digits;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -72,7 +72,7 @@ public class AccountTest extends AppTestBase {
     @Before
     @After
     public void forgetDigitsSession() {
-        aa.f().c();
+        Digits.getSessionManager().clearActiveSession();
     }
 
     private Backend.User user(String email) {

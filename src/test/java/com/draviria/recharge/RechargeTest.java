@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
-import com.digits.sdk.android.aa;
+import com.digits.sdk.android.Digits;
 import com.draviria.recharge.utils.GoogleAuthHelper;
 import com.draviria.recharge.utils.UserSession;
 
@@ -49,7 +49,7 @@ public class RechargeTest extends AppTestBase {
         UserSession.recharges.clear();
         MainFragmentActivity.isPaymentFlow = false;
         GoogleAuthHelper.attach(null).accountName = null;
-        aa.f().c();
+        Digits.getSessionManager().clearActiveSession();
     }
 
     /** Answers every query with one phone number, as the contacts provider does for a picked contact. */

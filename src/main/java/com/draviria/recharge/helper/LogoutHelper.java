@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.digits.sdk.android.aa;
+import com.digits.sdk.android.Digits;
 import com.draviria.recharge.MainFragmentActivity;
 import com.draviria.recharge.R;
 import com.draviria.recharge.network.ApiClient;
@@ -69,7 +69,7 @@ public class LogoutHelper {
 
                                 // Runs before the alert, so the state it clears is already reset
                                 // when the sign-up message appears.
-                                aa.f().c();
+                                Digits.getSessionManager().clearActiveSession();
 
                                 AlertHelper.showDigitsDialog(context, null, context.getString(R.string.mobile_verificaton_signup_msg));
                                 // The second message is delayed by one second so it follows the

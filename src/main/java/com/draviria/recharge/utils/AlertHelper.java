@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.digits.sdk.android.DigitsAuthButton;
-import com.digits.sdk.android.av;
+import com.digits.sdk.android.DigitsSession;
 import com.draviria.recharge.LoginActivity;
 import com.draviria.recharge.MainFragmentActivity;
 import com.draviria.recharge.MyApplication;
@@ -163,7 +163,7 @@ public class AlertHelper {
             final DigitsAuthButton digitsButton = (DigitsAuthButton) dialog.findViewById(R.id.digit_auth_button);
             // The application-wide auth callback is attached to the hidden Digits button. That
             // callback is expected to end in handleVerification.
-            digitsButton.a(((MyApplication) context.getApplicationContext()).getAuthCallback());
+            digitsButton.setCallback(((MyApplication) context.getApplicationContext()).getAuthCallback());
             Button button = (Button) dialog.findViewById(R.id.btCancel);
             button.setText(" " + context.getString(R.string.cancel) + " ");
             button.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class AlertHelper {
     /**
      * handle verification result
      */
-    public static void handleVerification(av result,
+    public static void handleVerification(DigitsSession result,
                                           final String errorMessage) {
         // This result is discarded, and e() is called again below for the stored status.
         result.e();

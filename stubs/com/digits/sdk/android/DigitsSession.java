@@ -1,10 +1,10 @@
 // Stand-in for Digits' DigitsSession: a session for one verified phone number.
 package com.digits.sdk.android;
 
-public class av {
+public class DigitsSession {
     final String phoneNumber;
 
-    av(String phoneNumber) {
+    DigitsSession(String phoneNumber) {
         this.phoneNumber = phoneNumber;
     }
 

@@ -1,8 +1,8 @@
 // Stand-in for Digits' DigitsException.
 package com.digits.sdk.android;
 
-public class ao extends RuntimeException {
-    public ao(String message) {
+public class DigitsException extends RuntimeException {
+    public DigitsException(String message) {
         super(message);
     }
 }
