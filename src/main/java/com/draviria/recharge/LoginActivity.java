@@ -36,6 +36,8 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import ly.count.android.sdk.Countly;
+
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -71,16 +73,16 @@ public class LoginActivity extends ActionBarActivity {
 		signinButton = (ActionProcessButton) findViewById(R.id.btSignin);
 		TextStyler.styleButton(signinButton, this);
 		// Guarded by b(), so nothing is recorded when that check is false.
-		if (ly.count.android.sdk.e.a().b()) {
-			ly.count.android.sdk.e.a().a(getString(R.string.app_name) + "-Login-" + getString(R.string.mojo_clone_number), 1);
+		if (Countly.sharedInstance().isInitialized()) {
+			Countly.sharedInstance().recordEvent(getString(R.string.app_name) + "-Login-" + getString(R.string.mojo_clone_number), 1);
 		}
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (ly.count.android.sdk.e.a().b()) {
-			ly.count.android.sdk.e.a().a(this);
+		if (Countly.sharedInstance().isInitialized()) {
+			Countly.sharedInstance().onStart(this);
 		}
 		new AdConfig(this);
 		appPrefs = new UserSession(this);
@@ -157,8 +159,8 @@ public class LoginActivity extends ActionBarActivity {
 	protected void onStop() {
 		super.onStop();
 		analytics.reportActivityStop(this);
-		if (ly.count.android.sdk.e.a().b()) {
-			ly.count.android.sdk.e.a().d();
+		if (Countly.sharedInstance().isInitialized()) {
+			Countly.sharedInstance().onStop();
 		}
 	}
 

@@ -14,6 +14,9 @@ import android.widget.Toast;
 import com.facebook.appevents.AppEventsLogger;
 import com.parse.ParseInstallation;
 
+import ly.count.android.sdk.Countly;
+import ly.count.android.sdk.DeviceId;
+
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -74,8 +77,8 @@ public class SplashScreen extends Activity {
 	    String deviceId = telephonyManager.getDeviceId();
 
 	    ///Countly analytics integration
-	    ly.count.android.sdk.e.a().a(this, getString(R.string.countly_url), getString(R.string.countly_appKey), null, ly.count.android.sdk.h.a_2.ADVERTISING_ID, deviceId);
-	    ly.count.android.sdk.e.a().a(getString(R.string.app_name) + "-splash-" + getString(R.string.mojo_clone_number), 1);
+	    Countly.sharedInstance().init(this, getString(R.string.countly_url), getString(R.string.countly_appKey), null, DeviceId.Type.ADVERTISING_ID, deviceId);
+	    Countly.sharedInstance().recordEvent(getString(R.string.app_name) + "-splash-" + getString(R.string.mojo_clone_number), 1);
     }
 
 
@@ -89,7 +92,7 @@ public class SplashScreen extends Activity {
     {
         super.onStart();
 		isForeground = true;
-		ly.count.android.sdk.e.a().a(this);
+		Countly.sharedInstance().onStart(this);
     }
 
     @Override
@@ -103,9 +106,9 @@ public class SplashScreen extends Activity {
     @Override
      protected void onStop()
     {
-		if(ly.count.android.sdk.e.a().b()) {
+		if(Countly.sharedInstance().isInitialized()) {
 			try {
-				ly.count.android.sdk.e.a().d();
+				Countly.sharedInstance().onStop();
 			} catch (Exception ex) {
 
 			}

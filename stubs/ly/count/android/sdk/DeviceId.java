@@ -1,8 +1,8 @@
 // Stand-in for Countly's DeviceId: the device id types the app names.
 package ly.count.android.sdk;
 
-public class h {
-    public enum a_2 {
+public class DeviceId {
+    public enum Type {
         ADVERTISING_ID
     }
 }

@@ -5,33 +5,33 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-public class e {
+public class Countly {
     private static final String TAG = "Countly";
-    private static final e INSTANCE = new e();
+    private static final Countly INSTANCE = new Countly();
     private boolean initialized;
 
-    public static e a() {
+    public static Countly sharedInstance() {
         return INSTANCE;
     }
 
-    public void a(Context context, String serverUrl, String appKey, String deviceId, h.a_2 idType, String imei) {
+    public void init(Context context, String serverUrl, String appKey, String deviceId, DeviceId.Type idType, String imei) {
         initialized = true;
         Log.i(TAG, "init " + serverUrl + " key=" + appKey + " deviceId=" + deviceId + " idType=" + idType + " imei=" + imei);
     }
 
-    public void a(String key, int count) {
+    public void recordEvent(String key, int count) {
         Log.i(TAG, "event " + key + " count=" + count);
     }
 
-    public boolean b() {
+    public boolean isInitialized() {
         return initialized;
     }
 
-    public void a(Activity activity) {
+    public void onStart(Activity activity) {
         Log.i(TAG, "start " + activity.getClass().getSimpleName());
     }
 
-    public void d() {
+    public void onStop() {
         Log.i(TAG, "stop");
     }
 }
