@@ -13,7 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.aarki.Aarki;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.woobi.Woobi;
 import com.draviria.recharge.network.ApiClient;
 import com.draviria.recharge.network.ResponseHandler;
 import com.draviria.recharge.utils.AdConfig;
@@ -429,10 +431,10 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
             case 11:
 
                 mainActivity.showAarkiOffers();
-                com.aarki.a_2.a(getActivity(), adConfig.getAarkiPlacementId(), new com.aarki.a_2.a_3() {
+                Aarki.showAds(getActivity(), adConfig.getAarkiPlacementId(), new Aarki.AarkiListener() {
                     @Override
-                    public void a(com.aarki.a_2.d aarkiResult) {
-                        if (aarkiResult == com.aarki.a_2.d.OK || aarkiResult != com.aarki.a_2.d.AppNotRegistered) {
+                    public void onFinished(Aarki.Status aarkiResult) {
+                        if (aarkiResult == Aarki.Status.OK || aarkiResult != Aarki.Status.AppNotRegistered) {
                         }
                     }
                 });
@@ -456,8 +458,8 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
                 break;
 
             case 19:
-                com.woobi.u.a(getActivity(), null);
-                com.woobi.u.a(getActivity(), adConfig.getWoobiAppId(), session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number));
+                Woobi.init(getActivity(), null);
+                Woobi.showOffers(getActivity(), adConfig.getWoobiAppId(), session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number));
                 break;
 
 
