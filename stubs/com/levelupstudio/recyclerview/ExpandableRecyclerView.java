@@ -19,38 +19,38 @@ public class ExpandableRecyclerView extends RecyclerView {
         super(context, attrs);
     }
 
-    public void a(ExpandableAdapter adapter) {
+    public void setExpandableAdapter(ExpandableAdapter adapter) {
         this.adapter = adapter;
         setAdapter(adapter.rows);
     }
 
-    public void a(int groupPosition) {
+    public void expandGroup(int groupPosition) {
         adapter.expanded.add(groupPosition);
         adapter.notifyDataSetChanged();
     }
 
-    public void b(int groupPosition) {
+    public void collapseGroup(int groupPosition) {
         adapter.expanded.remove(groupPosition);
         adapter.notifyDataSetChanged();
     }
 
-    public boolean a() {
+    public boolean isFirstLayoutPassed() {
         return ViewCompat.isLaidOut(this);
     }
 
-    public static class c_2 extends RecyclerView.ViewHolder {
-        public c_2(View itemView) {
+    public static class ExpandableViewHolder extends RecyclerView.ViewHolder {
+        public ExpandableViewHolder(View itemView) {
             super(itemView);
         }
     }
 
     public abstract static class ExpandableAdapter {
         private final Set<Integer> expanded = new HashSet<>();
-        private final RecyclerView.Adapter<c_2> rows = new RecyclerView.Adapter<c_2>() {
+        private final RecyclerView.Adapter<ExpandableViewHolder> rows = new RecyclerView.Adapter<ExpandableViewHolder>() {
             @Override
             public int getItemCount() {
                 int count = 0;
-                for (int group = 0; group < a(); group++) {
+                for (int group = 0; group < getGroupCount(); group++) {
                     count += 1 + childCount(group);
                 }
                 return count;
@@ -59,38 +59,38 @@ public class ExpandableRecyclerView extends RecyclerView {
             @Override
             public int getItemViewType(int position) {
                 int[] row = locate(position);
-                return row[1] < 0 ? a(row[0]) : a(row[0], row[1]);
+                return row[1] < 0 ? getGroupViewType(row[0]) : getChildViewType(row[0], row[1]);
             }
 
             @Override
             public long getItemId(int position) {
                 int[] row = locate(position);
-                return row[1] < 0 ? d(row[0]) : RecyclerView.NO_ID;
+                return row[1] < 0 ? getGroupId(row[0]) : RecyclerView.NO_ID;
             }
 
             @Override
-            public c_2 onCreateViewHolder(ViewGroup parent, int viewType) {
-                return b(parent, viewType);
+            public ExpandableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return onCreateExpandableViewHolder(parent, viewType);
             }
 
             @Override
-            public void onBindViewHolder(c_2 holder, int position) {
+            public void onBindViewHolder(ExpandableViewHolder holder, int position) {
                 int[] row = locate(position);
                 if (row[1] < 0) {
-                    a(holder, row[0]);
+                    onBindGroupView(holder, row[0]);
                 } else {
-                    a(holder, row[0], row[1]);
+                    onBindChildView(holder, row[0], row[1]);
                 }
             }
         };
 
         private int childCount(int groupPosition) {
-            return expanded.contains(groupPosition) ? b(groupPosition) : 0;
+            return expanded.contains(groupPosition) ? getChildrenCount(groupPosition) : 0;
         }
 
         /** Returns {group, child}, with child -1 for the group's own row. */
         private int[] locate(int position) {
-            for (int group = 0; group < a(); group++) {
+            for (int group = 0; group < getGroupCount(); group++) {
                 if (position == 0) {
                     return new int[] {group, -1};
                 }
@@ -108,20 +108,20 @@ public class ExpandableRecyclerView extends RecyclerView {
             rows.notifyDataSetChanged();
         }
 
-        protected abstract void a(c_2 holder, int groupPosition);
+        protected abstract void onBindGroupView(ExpandableViewHolder holder, int groupPosition);
 
-        protected abstract void a(c_2 holder, int groupPosition, int childPosition);
+        protected abstract void onBindChildView(ExpandableViewHolder holder, int groupPosition, int childPosition);
 
-        protected abstract c_2 b(ViewGroup parent, int viewType);
+        protected abstract ExpandableViewHolder onCreateExpandableViewHolder(ViewGroup parent, int viewType);
 
-        protected abstract int a(int groupPosition);
+        protected abstract int getGroupViewType(int groupPosition);
 
-        protected abstract int a(int groupPosition, int childPosition);
+        protected abstract int getChildViewType(int groupPosition, int childPosition);
 
-        public abstract int b(int groupPosition);
+        public abstract int getChildrenCount(int groupPosition);
 
-        public abstract int a();
+        public abstract int getGroupCount();
 
-        public abstract long d(int groupPosition);
+        public abstract long getGroupId(int groupPosition);
     }
 }

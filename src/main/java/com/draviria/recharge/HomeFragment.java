@@ -70,7 +70,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
         // The adapter reads the static UserSession lists directly. Parsing fills those lists,
         // which is why only notifyDataSetChanged is called after a fetch.
         adapter = new OfferAdapter(this, UserSession.pageList, UserSession.pageTypes);
-        recyclerView.a(adapter);
+        recyclerView.setExpandableAdapter(adapter);
 
         // The label lives in the activity layout, not in this fragment's view, so it outlives the
         // fragment's view.
@@ -129,7 +129,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
         int count = UserSession.pageList.size();
 
         if (adapter.lastPosition >= 0) {
-            count += adapter.b(adapter.lastPosition);
+            count += adapter.getChildrenCount(adapter.lastPosition);
         }
 
         return count;
@@ -268,7 +268,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
                                             @Override
                                             public void run() {
 
-                                                recyclerView.a(0);
+                                                recyclerView.expandGroup(0);
 
                                                 // show text indicating more offers
                                                 otherOffersText.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
             fetchOffers();
         }
         else if (UserSession.pageList != null && UserSession.pageList.size() > 0) {
-            recyclerView.a(0);
+            recyclerView.expandGroup(0);
             if (FrontPageFragment.pager != null && FrontPageFragment.pager.getCurrentItem() == 0) {
                 // show text indicating more offers
                 otherOffersText.setVisibility(View.VISIBLE);

@@ -80,17 +80,17 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
     }
 
     @Override
-    protected void a(ExpandableRecyclerView.c_2 holder, int groupPosition) {
+    protected void onBindGroupView(ExpandableRecyclerView.ExpandableViewHolder holder, int groupPosition) {
         bindGroup((OfferViewHolder) holder, groupPosition);
     }
 
     @Override
-    protected void a(ExpandableRecyclerView.c_2 holder, int groupPosition, int childPosition) {
+    protected void onBindChildView(ExpandableRecyclerView.ExpandableViewHolder holder, int groupPosition, int childPosition) {
         bindChild((OfferViewHolder) holder, groupPosition, childPosition);
     }
 
     @Override
-    protected ExpandableRecyclerView.c_2 b(ViewGroup viewGroup, int viewType) {
+    protected ExpandableRecyclerView.ExpandableViewHolder onCreateExpandableViewHolder(ViewGroup viewGroup, int viewType) {
         return createViewHolder(viewGroup, viewType);
     }
 
@@ -110,19 +110,19 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
     }
 
     @Override
-    protected int a(int groupPosition) {
+    protected int getGroupViewType(int groupPosition) {
         // Every group reports view type 0 and every child reports type 1, so group and child rows
         // never share a holder.
         return 0;
     }
 
     @Override
-    protected int a(int groupPosition, int childPosition) {
+    protected int getChildViewType(int groupPosition, int childPosition) {
         return 1;
     }
 
     @Override
-    public int b(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         // Returns 0 when the position is out of range or when the page's type has no entry in
         // childItems.
         if (items.size() > groupPosition && groupPosition >= 0) {
@@ -144,7 +144,7 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
      * bindChild then leaves the row unbound.
      */
     public Object getChild(int groupPosition, int childPosition) {
-        if (a() > groupPosition) {
+        if (getGroupCount() > groupPosition) {
             PageInfo page = getGroup(groupPosition);
             int type = page.getType();
             if (childItems.containsKey(type) && childItems.get(type).size() > childPosition) {
@@ -389,12 +389,12 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
     }
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         return items.size();
     }
 
     @Override
-    public long d(int groupPosition) {
+    public long getGroupId(int groupPosition) {
         return 0;
     }
 
@@ -419,8 +419,8 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
             holder.taskRowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clicks are ignored unless recyclerView.a() returns true.
-                    if (fragment.recyclerView.a()) {
+                    // Clicks are ignored unless recyclerView.isFirstLayoutPassed() returns true.
+                    if (fragment.recyclerView.isFirstLayoutPassed()) {
                         // The type is read from the static UserSession.pageList, which is this
                         // adapter's items.
                         int type = UserSession.pageList.get(groupPosition).getType();
@@ -428,7 +428,7 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                         // opened group and open the task through the fragment.
                         if (type != 1 && type != 16 && type != 18) {
                             if (selectedPosition >= 0 && selectedPosition != groupPosition) {
-                                fragment.recyclerView.b(selectedPosition);
+                                fragment.recyclerView.collapseGroup(selectedPosition);
                             }
                             fragment.openTask(UserSession.pageList, groupPosition);
                             selectedPosition = groupPosition;
@@ -443,7 +443,7 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                             // was already selected, this acts as a toggle and clears
                             // selectedPosition to -1.
                             if (selectedPosition >= 0) {
-                                fragment.recyclerView.b(selectedPosition);
+                                fragment.recyclerView.collapseGroup(selectedPosition);
                                 notifyDataSetChanged();
                             }
                             if (holder.dummyLayout.isSelected()) {
@@ -454,7 +454,7 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                                 offersLayout.getChildAt(1).setSelected(false);
                                 selectedPosition = -1;
                             } else {
-                                fragment.recyclerView.a(groupPosition);
+                                fragment.recyclerView.expandGroup(groupPosition);
                                 notifyDataSetChanged();
                                 holder.dummyLayout.setSelected(true);
                                 offersLayout.getChildAt(1).setSelected(true);
@@ -488,7 +488,7 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
     /**
      * A holder fills only the views for its own type. Fields for the other type stay null.
      */
-    public static class OfferViewHolder extends ExpandableRecyclerView.c_2 {
+    public static class OfferViewHolder extends ExpandableRecyclerView.ExpandableViewHolder {
         RelativeLayout taskRowLayout, dummyLayout;
         ImageView offerIcon, arrowIcon, rowIcon;
         TextView descText, rewardText, dataText, detailsText, selectButton, appText, retentionText;

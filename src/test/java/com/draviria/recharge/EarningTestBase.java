@@ -51,7 +51,7 @@ public abstract class EarningTestBase extends AppTestBase {
     /** The home tab once its offers are listed and the first group has opened. */
     protected HomeFragment home(final FrontPageFragment front) throws Exception {
         waitFor("the offers", () -> front.homeFragment != null && front.homeFragment.getView() != null
-                && UserSession.pageList.size() > 0 && front.homeFragment.recyclerView.a());
+                && UserSession.pageList.size() > 0 && front.homeFragment.recyclerView.isFirstLayoutPassed());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         return front.homeFragment;
     }
