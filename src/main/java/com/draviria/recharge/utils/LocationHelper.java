@@ -129,7 +129,7 @@ public class LocationHelper{
 				// location found
 				try {
 					// stop GPS updates
-					if(location.getProvider().equals("gps")){
+					if(location.getProvider().equals(LocationManager.GPS_PROVIDER)){
 						locationManager.removeUpdates(locationListener);
 					}
 				} catch (Exception e) {
@@ -165,15 +165,15 @@ public class LocationHelper{
 		}
 	}
 	
-	public String getCountryCode2(){
+	public String getCountryCode(){
 		return countryCode;
 	}
 	
-	public String getAdminArea2(){
+	public String getAdminArea(){
 		return adminArea;
 	}
 	
-	public String getLocality2(){
+	public String getLocality(){
 		return locality;
 	}
 
