@@ -51,13 +51,13 @@ public class GoogleAuthHelper {
         return INSTANCE;
     }
 
-    public void onActivityResult(int requestCode, Intent data) {
+    public void onActivityResult(int resultCode, Intent data) {
         if (data == null) {
             this.showMessage("Unknown error, click the button again");
-        } else if (requestCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             AuthTaskBase task = this.createTask(this, this.accountName, "oauth2:https://www.googleapis.com/auth/userinfo.profile");
-            task.execute(new Void[0]);
-        } else if (requestCode == 0) {
+            task.execute();
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             this.showMessage("User rejected authorization.");
         } else {
             this.showMessage("Unknown error, click the button again");
@@ -73,7 +73,7 @@ public class GoogleAuthHelper {
             } else {
                 if (this.isNetworkAvailable()) {
                     AuthTaskBase task = this.createTask(this, this.accountName, "oauth2:https://www.googleapis.com/auth/userinfo.profile");
-                    task.execute(new Void[0]);
+                    task.execute();
                 } else {
                     Toast.makeText(context, "No network connection available", Toast.LENGTH_SHORT).show();
                 }
@@ -92,7 +92,7 @@ public class GoogleAuthHelper {
     }
 
     private boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnected();
     }
