@@ -83,11 +83,11 @@ public class AlertHelper {
                     // Clearing the stored email in the "Login" preferences is what logs the user
                     // out. commit() writes synchronously, so the value is cleared before
                     // LoginActivity starts.
-                    SharedPreferences sf = context.getSharedPreferences("Login", 0);
+                    SharedPreferences sf = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sf.edit();
                     editor.putString("email", "");
                     editor.commit();
-                    Intent intent = new Intent((Activity) context, LoginActivity.class);
+                    Intent intent = new Intent(context, LoginActivity.class);
                     context.startActivity(intent);
                     ((Activity) context).finish();
                     dialog.dismiss();
@@ -470,25 +470,23 @@ public class AlertHelper {
         LinearLayout contentFrame = (LinearLayout) dialog.findViewById(R.id.content_frame);
         contentFrame.addView(view);
         dialog.setTitle(context.getString(R.string.warning));
-        TextView claimmsg = (TextView) dialog.findViewById(R.id.tvoldpass);
-        TextView newportN = (TextView) dialog.findViewById(R.id.tvnewpass);
-        newportN.setVisibility(View.GONE);
-        claimmsg.setText(context.getString(R.string.want_logout_msg));
+        TextView message = (TextView) dialog.findViewById(R.id.tvoldpass);
+        TextView newPassLabel = (TextView) dialog.findViewById(R.id.tvnewpass);
+        newPassLabel.setVisibility(View.GONE);
+        message.setText(context.getString(R.string.want_logout_msg));
         EditText etoldPass = (EditText) dialog.findViewById(R.id.etoldPass);
         etoldPass.setVisibility(View.GONE);
         EditText etnewpass = (EditText) dialog.findViewById(R.id.etnewPass);
         etnewpass.setVisibility(View.GONE);
-        // The variable names are swapped: btChange is the OK/logout button and btCancel is the
-        // cancel button.
-        Button buttonCancel = (Button) dialog.findViewById(R.id.btChange);
-        Button buttonUpdate = (Button) dialog.findViewById(R.id.btCancel);
-        buttonUpdate.setText(context.getString(R.string.cancel));
-        buttonCancel.setText("  " + context.getString(R.string.ok) + "  ");
-        buttonCancel.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) dialog.findViewById(R.id.btChange);
+        Button cancelButton = (Button) dialog.findViewById(R.id.btCancel);
+        cancelButton.setText(context.getString(R.string.cancel));
+        okButton.setText("  " + context.getString(R.string.ok) + "  ");
+        okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                SharedPreferences sf = context.getSharedPreferences("Login", 0);
+                SharedPreferences sf = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sf.edit();
                 editor.putString("email", "");
                 editor.commit();
@@ -500,7 +498,7 @@ public class AlertHelper {
 
         });
 
-        buttonUpdate.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
