@@ -16,8 +16,7 @@ public class AdConfig {
 
     public AdConfig(Context context){
 
-        // Mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences("MojoData", 0);
+        prefs = context.getSharedPreferences("MojoData", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         UserSession session = new UserSession(context);
