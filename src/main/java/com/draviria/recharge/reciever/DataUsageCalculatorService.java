@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.TrafficStats;
 import android.os.IBinder;
 
+import com.draviria.recharge.utils.DeviceUtils;
 import com.draviria.recharge.utils.UserSession;
 
 import org.json.JSONArray;
@@ -100,8 +101,7 @@ public class DataUsageCalculatorService extends Service {
     private long getPackageTraffic(Context context, String packageName) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
-            long current_data_count = TrafficStats.getUidRxBytes(info.uid) + TrafficStats.getUidTxBytes(info.uid);
-            return current_data_count;
+            return TrafficStats.getUidRxBytes(info.uid) + TrafficStats.getUidTxBytes(info.uid);
         } catch (PackageManager.NameNotFoundException e) {
             return -1;
         }
@@ -121,12 +121,12 @@ public class DataUsageCalculatorService extends Service {
         public void run() {
             // The loop never starts when there is no connection and the recorded network type is
             // not mobile.
-            if(!com.draviria.recharge.utils.DeviceUtils.isNetworkConnected(com.draviria.recharge.reciever.DataUsageCalculatorService.this) && com.draviria.recharge.utils.DeviceUtils.networkType != ConnectivityManager.TYPE_MOBILE) {
+            if(!DeviceUtils.isNetworkConnected(DataUsageCalculatorService.this) && DeviceUtils.networkType != ConnectivityManager.TYPE_MOBILE) {
                 stopped = true;
             }
             while (!stopped) {
                 try {
-                    updateUsage(com.draviria.recharge.reciever.DataUsageCalculatorService.this, resetBaseline);
+                    updateUsage(DataUsageCalculatorService.this, resetBaseline);
                     // Only the first pass after a start or reset skips accumulation.
                     resetBaseline = false;
                     sleep(1000);
@@ -139,7 +139,7 @@ public class DataUsageCalculatorService extends Service {
                 }
             }
             // The service stops itself once the loop has ended.
-            com.draviria.recharge.reciever.DataUsageCalculatorService.this.stopSelf();
+            DataUsageCalculatorService.this.stopSelf();
         }
     }
 
