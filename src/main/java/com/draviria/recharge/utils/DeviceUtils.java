@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class DeviceUtils {
-    public static int networkType =1; //1 =wifi, 0 =mobile
+    public static int networkType = ConnectivityManager.TYPE_WIFI; // a ConnectivityManager.TYPE_ value, -1 when offline
 
     public static boolean isNetworkConnected(Context cx) {
         ConnectivityManager cm = (ConnectivityManager) cx.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -63,7 +63,7 @@ public class DeviceUtils {
     }
 
     public static boolean isRooted() {
-        String buildTags = android.os.Build.TAGS;
+        String buildTags = Build.TAGS;
         if (buildTags != null && buildTags.contains("test-keys")) {
             return true;
         }
