@@ -95,7 +95,7 @@ public class AboutFragment extends DestroyAwareFragment {
 				if (getActivity() == null) {
 					return;
 				}
-				responseParser.handleResponse(httpResponse, getActivity());
+				responseParser.parseAbout(httpResponse, getActivity());
 				if (responseParser.status.equals("2")) {
 					AlertHelper.showSessionExpired(getActivity());
 				}

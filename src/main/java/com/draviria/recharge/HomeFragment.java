@@ -230,7 +230,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
                             // response from server not null, check if context is not null
                             if (getActivity() != null) {
 
-                                responseParser.parseResponse(response, getActivity());
+                                responseParser.parsePages(response, getActivity());
                                 // Status "2" means the session expired and "0" a server error. Any
                                 // other value is treated as success and the list is refreshed.
                                 if (responseParser.status.equals("2")) {

@@ -129,7 +129,7 @@ public class OngoingTasksFragment extends DestroyAwareFragment {
                 ResponseParser parser = new ResponseParser();
                 // ResponseParser fills items, status and message on this fragment; status and
                 // message are read below only when parse returns true.
-                boolean ret = parser.parse(getActivity(), responseString, OngoingTasksFragment.this);
+                boolean ret = parser.parseOngoingTasks(getActivity(), responseString, OngoingTasksFragment.this);
 
                 // The request may finish after the fragment is detached, so every UI step is
                 // guarded by a non-null activity.

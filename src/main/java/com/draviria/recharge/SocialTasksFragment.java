@@ -256,7 +256,7 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
                     // The callback can arrive after the fragment has detached. Parsing and UI
                     // updates are skipped then, and so is hideProgress below.
                     if (getActivity() != null) {
-                        socialParser.parse(getActivity(), response);
+                        socialParser.parseSocialTasks(getActivity(), response);
                         // Status "2" means the session has expired. Every other status just
                         // refreshes the list from whatever the parser filled in.
                         if (socialParser.status.equals("2")) {

@@ -98,7 +98,7 @@ public class ResponseParser {
         }
     }
 
-    public void handleResponse(String response, Activity activity) {
+    public void parseAbout(String response, Activity activity) {
         JSONObject json = read(response, activity);
         if (json != null && json.has("aboutText")) {
             new UserSession(activity).put("aboutText", text(json, "aboutText"));
@@ -159,7 +159,7 @@ public class ResponseParser {
         }
     }
 
-    public void parseResponse(String response, Activity activity) {
+    public void parsePages(String response, Activity activity) {
         JSONObject json = read(response, activity);
         JSONArray pages = json == null ? null : json.optJSONArray("response");
         if (pages == null) {
@@ -274,7 +274,7 @@ public class ResponseParser {
         }
     }
 
-    public boolean parse(Activity activity, String response, OngoingTasksFragment fragment) {
+    public boolean parseOngoingTasks(Activity activity, String response, OngoingTasksFragment fragment) {
         try {
             JSONObject json = new JSONObject(response);
             status = json.optString("status");
@@ -299,7 +299,7 @@ public class ResponseParser {
         }
     }
 
-    public void parse(Activity activity, String response) {
+    public void parseSocialTasks(Activity activity, String response) {
         JSONObject json = read(response, activity);
         JSONArray rows = json == null ? null : json.optJSONArray("response");
         if (rows == null) {
