@@ -76,7 +76,7 @@ public class DealsFragment3 extends DestroyAwareFragment {
 		args.add(new BasicNameValuePair("auth_token", userSession.getAuthToken()));
 		args.add(new BasicNameValuePair("userId", userSession.getUserId()));
 
-		String url = userSession.getBaseUrl() + userSession.getDealsEndpoint();
+		String url = userSession.getBaseUrl() + userSession.getShopsPath();
 		apiClient.postForm(getActivity(), url, args, new ResponseHandler() {
 			@Override
 			public void onResponse(String response) {

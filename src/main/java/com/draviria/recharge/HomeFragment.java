@@ -353,11 +353,11 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
 
                         // The campaign fields come from values the parser stored in the session
                         // and static UserSession fields, so they must be read after parseCode.
-                        campaignInfo.appName = session.getDisplayName();
+                        campaignInfo.appName = session.getSpecialName();
                         campaignInfo.campaignKey = session.getSpecialCampaignKey();
-                        campaignInfo.reward = session.getAmount() + "";
-                        campaignInfo.appDesc = session.getDescription();
-                        campaignInfo.imageUrl = session.getImageUrl();
+                        campaignInfo.reward = session.getSpecialAmount() + "";
+                        campaignInfo.appDesc = session.getSpecialDescription();
+                        campaignInfo.imageUrl = session.getSpecialImageUrl();
 
                         campaignInfo.headerUrl = UserSession.headerUrl;
                         campaignInfo.footerUrl = UserSession.footerUrl;

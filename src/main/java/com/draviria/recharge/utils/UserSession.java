@@ -192,7 +192,7 @@ public class UserSession {
         return path("deals");
     }
 
-    public String getDealsEndpoint() {
+    public String getShopsPath() {
         return path("shops");
     }
 
@@ -609,7 +609,7 @@ public class UserSession {
 
     // the special campaign (special_camp)
 
-    public String getDisplayName() {
+    public String getSpecialName() {
         return get("specialName");
     }
 
@@ -617,15 +617,15 @@ public class UserSession {
         return get("specialCampaignKey");
     }
 
-    public String getAmount() {
+    public String getSpecialAmount() {
         return get("specialAmount");
     }
 
-    public String getDescription() {
+    public String getSpecialDescription() {
         return get("specialDescription");
     }
 
-    public String getImageUrl() {
+    public String getSpecialImageUrl() {
         return get("specialImageUrl");
     }
 
