@@ -23,8 +23,8 @@ public class AdConfig {
 
         setSponsorAppId(context.getString(R.string.sponsor_appid));
         setSponsorSecurityToken(context.getString(R.string.sponsor_security_token));
-        setAppId(context.getString(R.string.adcolony_appid));
-        setZoneId(context.getString(R.string.adcolony_zoneid));
+        setAdColonyAppId(context.getString(R.string.adcolony_appid));
+        setAdColonyZoneId(context.getString(R.string.adcolony_zoneid));
         setTokenAdsAppId(context.getString(R.string.tokenads_appid));
         setTokenAdsSecretKey(context.getString(R.string.tokenads_secret_key));
         setRadiumOneAppId(context.getString(R.string.radiumone_appid));
@@ -59,10 +59,10 @@ public class AdConfig {
     public void setRadiumOneAppId(String RadiumoneAppId){
         editor.putString("RadiumOneAppId",RadiumoneAppId).commit();
     }
-    public void setAppId(String appId){
+    public void setAdColonyAppId(String appId){
         editor.putString("APP_ID", appId).commit();
     }
-    public void setZoneId(String zoneId){
+    public void setAdColonyZoneId(String zoneId){
         editor.putString("ZONE_ID", zoneId).commit();
     }
     public String getSponsorAppId(){
