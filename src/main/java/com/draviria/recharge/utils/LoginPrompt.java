@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,11 +125,9 @@ public class LoginPrompt {
 
     private void loadState(){
 
-        Resources resources = context.getResources();
-
         SharedPreferences settings =
                 context.getSharedPreferences(context.getPackageName(),
-                        android.content.Context.MODE_PRIVATE);
+                        Context.MODE_PRIVATE);
 
         // Fields keep their defaults until the first save has written the first-use key.
         if(settings.contains("APPIRATER_FIRST_USE_DATE")){
@@ -158,11 +155,9 @@ public class LoginPrompt {
         }
     }
     private void saveState() {
-        Resources resources = context.getResources();
-
         SharedPreferences settings =
                 context.getSharedPreferences(context.getPackageName(),
-                        android.content.Context.MODE_PRIVATE);
+                        Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
 
