@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.draviria.recharge.PayoutController;
 import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.AccountPicker;
@@ -18,7 +19,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 public class GoogleAuthHelper {
     public String accountName;
     private Context context;
-    private static com.draviria.recharge.PayoutController payoutController;
+    private static PayoutController payoutController;
     private static GoogleAuthHelper INSTANCE = new GoogleAuthHelper();
     Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -46,7 +47,7 @@ public class GoogleAuthHelper {
     private GoogleAuthHelper() {
     }
 
-    public static GoogleAuthHelper attach(com.draviria.recharge.PayoutController pc) {
+    public static GoogleAuthHelper attach(PayoutController pc) {
         payoutController = pc;
         return INSTANCE;
     }
