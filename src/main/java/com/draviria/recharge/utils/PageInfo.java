@@ -2,8 +2,8 @@ package com.draviria.recharge.utils;
 
 public class PageInfo {
     int type = 0;
-    public String name = new String();
-    String title = new String();
+    public String name = "";
+    String title = "";
     public String subtitle = "";
 
     public String getTitle() {
