@@ -97,11 +97,11 @@ public class FrontPageFragment extends DestroyAwareFragment {
                     case "2":
                         return new OngoingTasksFragment();
                     case "3":
-                        return new DealsFragment2();
+                        return new DealsFeedFragment();
                     case "4":
-                        return new DealsFragment3();
+                        return new ShopsFragment();
                     case "5":
-                        return new DealsFragment();
+                        return new DealSectionsFragment();
                     case "6":
                         return new FreeDataFragment();
                 }

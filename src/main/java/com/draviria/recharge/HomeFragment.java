@@ -422,7 +422,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
 
 
             case 6:
-                WebViewFragment2 webViewFragment = new WebViewFragment2();
+                OfferWallFragment webViewFragment = new OfferWallFragment();
                 mainActivity.hideMainViews();
                 mainActivity.openFragment(webViewFragment, true);
                 break;
@@ -442,7 +442,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
                 break;
 
             case 13:
-                webViewFragment = new WebViewFragment2();
+                webViewFragment = new OfferWallFragment();
                 // The offer wall id has the form userId + "-" + clone number. Types 17, 19, 20 and
                 // 21 build the same id.
                 webViewFragment.url = session.getMojoPrefix() + session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number);
@@ -469,7 +469,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
                 break;
 
             case 21:
-                webViewFragment = new WebViewFragment2();
+                webViewFragment = new OfferWallFragment();
                 webViewFragment.url = session.getMojoAltPrefix() + session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number);
                 webViewFragment.directLoad = true;
                 webViewFragment.clearHistoryOnBack = true;

@@ -209,7 +209,7 @@ public class MainFragmentActivity extends ActionBarActivity {
             if (usesSecondaryFragment && current instanceof WebViewFragment && ((WebViewFragment) current).goBackIfPossible()) {
                 return;
             }
-            if (usesPolicyFragment && current instanceof WebViewFragment2 && ((WebViewFragment2) current).handleBackPress()) {
+            if (usesPolicyFragment && current instanceof OfferWallFragment && ((OfferWallFragment) current).handleBackPress()) {
                 return;
             }
         }

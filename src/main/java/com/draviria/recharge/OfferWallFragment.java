@@ -19,7 +19,7 @@ import com.draviria.recharge.utils.DestroyAwareFragment;
 import com.draviria.recharge.utils.UserSession;
 
 @SuppressLint("NewApi")
-public class WebViewFragment2 extends DestroyAwareFragment {
+public class OfferWallFragment extends DestroyAwareFragment {
 	public String url;
 	WebView webView;
 	UserSession prefs;
@@ -62,7 +62,7 @@ public class WebViewFragment2 extends DestroyAwareFragment {
 	}
 	
 	private String title;
-	public void setTitle2(String str) {
+	public void setTitle(String str) {
 		title = str;
 	}
 
