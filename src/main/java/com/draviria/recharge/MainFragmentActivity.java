@@ -30,9 +30,9 @@ public class MainFragmentActivity extends ActionBarActivity {
     public static boolean paused;
     public static boolean isPaymentFlow;
     public static boolean handlesBackStack;
-    public static boolean usesBackHandler;
-    public static boolean usesSecondaryFragment;
-    public static boolean usesPolicyFragment;
+    public static boolean webFragmentResumed;
+    public static boolean webViewFragmentResumed;
+    public static boolean offerWallResumed;
     private static Handler uiHandler;
 
     public MenuFragment navigationDrawer;
@@ -203,13 +203,13 @@ public class MainFragmentActivity extends ActionBarActivity {
         }
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
         if (handlesBackStack) {
-            if (usesBackHandler && current instanceof WebFragment && ((WebFragment) current).goBack()) {
+            if (webFragmentResumed && current instanceof WebFragment && ((WebFragment) current).goBack()) {
                 return;
             }
-            if (usesSecondaryFragment && current instanceof WebViewFragment && ((WebViewFragment) current).goBackIfPossible()) {
+            if (webViewFragmentResumed && current instanceof WebViewFragment && ((WebViewFragment) current).goBackIfPossible()) {
                 return;
             }
-            if (usesPolicyFragment && current instanceof OfferWallFragment && ((OfferWallFragment) current).handleBackPress()) {
+            if (offerWallResumed && current instanceof OfferWallFragment && ((OfferWallFragment) current).handleBackPress()) {
                 return;
             }
         }

@@ -182,14 +182,14 @@ public class OfferWallFragment extends DestroyAwareFragment {
 		super.onResume();
 		((MainFragmentActivity) getActivity()).hideMainViews();
 		MainFragmentActivity.handlesBackStack = true;
-		MainFragmentActivity.usesPolicyFragment = true;
+		MainFragmentActivity.offerWallResumed = true;
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		MainFragmentActivity.handlesBackStack = false;
-		MainFragmentActivity.usesPolicyFragment = false;
+		MainFragmentActivity.offerWallResumed = false;
 		// Clearing pageLoading stops the wait task's loop once the fragment pauses.
 		pageLoading = false;
 	}

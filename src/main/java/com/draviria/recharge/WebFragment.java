@@ -65,14 +65,14 @@ public class WebFragment extends DestroyAwareFragment {
 		// These static flags are set on resume and cleared on pause, so only a visible WebFragment
 		// claims the back key.
 		MainFragmentActivity.handlesBackStack=true;
-		MainFragmentActivity.usesBackHandler=true;
+		MainFragmentActivity.webFragmentResumed=true;
 	}
 	
 	@Override
 	public void onPause(){
 		super.onPause();
 		MainFragmentActivity.handlesBackStack=false;
-		MainFragmentActivity.usesBackHandler=false;
+		MainFragmentActivity.webFragmentResumed=false;
 
 		cleanup();
 	}

@@ -79,14 +79,14 @@ public class WebViewFragment extends DestroyAwareFragment {
         // These static flags tell the activity that this fragment handles back presses while it is
         // resumed. onPause clears them, so the two methods must stay paired.
         MainFragmentActivity.handlesBackStack = true;
-        MainFragmentActivity.usesSecondaryFragment = true;
+        MainFragmentActivity.webViewFragmentResumed = true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
         MainFragmentActivity.handlesBackStack = false;
-        MainFragmentActivity.usesSecondaryFragment = false;
+        MainFragmentActivity.webViewFragmentResumed = false;
     }
 
     @Override
