@@ -48,7 +48,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
      * Static, so a task requested before this fragment exists or reloads is still seen after the
      * next fetch. -1 means nothing is pending.
      */
-    public static int pendingTaskIndex = -1;
+    public static int pendingTaskType = -1;
 
     public HomeFragment() {
     }
@@ -242,14 +242,14 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
                                     adapter.notifyDataSetChanged();
                                     boolean processedPending = false;
 
-                                    // pendingTaskIndex holds an offer type, not a list position.
+                                    // pendingTaskType holds an offer type, not a list position.
                                     // It is matched against getType(), and only the first match is
                                     // opened.
-                                    if (pendingTaskIndex >= 0) {
+                                    if (pendingTaskType >= 0) {
                                         int index = 0;
 
                                         for (com.draviria.recharge.utils.PageInfo info : UserSession.pageList) {
-                                            if (pendingTaskIndex == info.getType()) {
+                                            if (pendingTaskType == info.getType()) {
                                                 processedPending = true;
                                                 openTask(UserSession.pageList, index);
                                                 break;
@@ -259,7 +259,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
                                         // The pending type is cleared after one attempt whether or
                                         // not a match was found, so a stale request is never
                                         // retried on a later fetch.
-                                        pendingTaskIndex = -1;
+                                        pendingTaskType = -1;
                                     }
                                     if (!processedPending) {
                                         // The 1.5 second delay lets the refreshed list lay out
@@ -299,7 +299,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
         // Only a positive pending type empties the shared list. Emptying it makes the size-0
         // branch below refetch, so the pending task is looked up in fresh data. A pending type of
         // 0 leaves the list as it is.
-        if (pendingTaskIndex > 0) {
+        if (pendingTaskType > 0) {
             UserSession.pageList.removeAll(UserSession.pageList);
         }
         if(adapter!=null) {
@@ -307,8 +307,8 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
         }
         // The campaign flag is checked first and cleared before the request, so the special
         // campaign opens only once and takes priority over loading offers.
-        if (MainFragmentActivity.useHomeFragment) {
-            MainFragmentActivity.useHomeFragment = false;
+        if (MainFragmentActivity.specialCampaignPending) {
+            MainFragmentActivity.specialCampaignPending = false;
             fetchSpecialCampaign();
         }
         else if (UserSession.pageList == null) {

@@ -64,10 +64,10 @@ public class LoginActivity extends ActionBarActivity {
 		setContentView(R.layout.login_layout);
 
 		Bundle bundle = getIntent().getExtras();
-		// A "campId" extra is kept in a static field and also switches the main screen to its home
-		// fragment. Without the extra, any earlier campaign id stays set.
+		// A "campId" extra is kept in a static field and also marks the special campaign for the home
+		// list to open. Without the extra, any earlier campaign id stays set.
 		if (bundle != null && bundle.containsKey("campId")) {
-			MainFragmentActivity.useHomeFragment = true;
+			MainFragmentActivity.specialCampaignPending = true;
 			campaignId = bundle.getString("campId");
 		}
 		signinButton = (ActionProcessButton) findViewById(R.id.btSignin);

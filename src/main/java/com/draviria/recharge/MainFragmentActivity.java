@@ -26,7 +26,7 @@ import com.draviria.recharge.view.PagerSlidingTabStrip;
  * in which every page is opened.
  */
 public class MainFragmentActivity extends ActionBarActivity {
-    public static boolean useHomeFragment;
+    public static boolean specialCampaignPending;
     public static boolean paused;
     public static boolean isPaymentFlow;
     public static boolean handlesBackStack;

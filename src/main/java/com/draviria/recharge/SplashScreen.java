@@ -60,7 +60,7 @@ public class SplashScreen extends Activity {
 
         if(extras != null) {
 			if (extras.containsKey("campId")) {
-				MainFragmentActivity.useHomeFragment = true;
+				MainFragmentActivity.specialCampaignPending = true;
 				LoginActivity.campaignId = extras.getString("campId");
 			} else if (extras.containsKey("deepLinkUrl")) {
 				dataUri = Uri.parse(extras.getString("deepLinkUrl"));
@@ -258,7 +258,7 @@ public class SplashScreen extends Activity {
             pageFactory.setPageType(5);
         } else if (url.contains("/offer/")) {
             pageFactory.setPageType(6);
-			MainFragmentActivity.useHomeFragment = true;
+			MainFragmentActivity.specialCampaignPending = true;
 			LoginActivity.campaignId = url.substring(url.lastIndexOf("/") + 1);
         } else if (url.endsWith("knowledge_base")) {
             pageFactory.setPageType(7);

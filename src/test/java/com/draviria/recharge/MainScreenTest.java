@@ -57,8 +57,8 @@ public class MainScreenTest extends AppTestBase {
     @After
     public void resetLinks() {
         PageFactory.getInstance().setPageType(0);
-        HomeFragment.pendingTaskIndex = -1;
-        MainFragmentActivity.useHomeFragment = false;
+        HomeFragment.pendingTaskType = -1;
+        MainFragmentActivity.specialCampaignPending = false;
     }
 
     private Fragment page(MainFragmentActivity main) throws Exception {
@@ -227,10 +227,10 @@ public class MainScreenTest extends AppTestBase {
         }
 
         assertTrue(linkedPage(host + "spl_offerwall/3") instanceof HomeFragment);
-        assertEquals(3, HomeFragment.pendingTaskIndex);
+        assertEquals(3, HomeFragment.pendingTaskType);
 
         assertNull(linkedPage(host + "offer/C100"));
-        assertTrue(MainFragmentActivity.useHomeFragment);
+        assertTrue(MainFragmentActivity.specialCampaignPending);
         assertEquals("C100", LoginActivity.campaignId);
 
         assertNull(linkedPage("https://" + app.getString(R.string.deeplinking_host) + "/app/account"));

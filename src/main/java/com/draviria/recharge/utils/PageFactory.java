@@ -63,7 +63,7 @@ public class PageFactory {
                 // the last path segment is the task index, -1 when empty
                 String index = path.substring(path.lastIndexOf("/") + 1);
                 int pendingTaskIndex = Integer.parseInt(index.equals("") ? "-1" : index);
-                HomeFragment.pendingTaskIndex = pendingTaskIndex;
+                HomeFragment.pendingTaskType = pendingTaskIndex;
                 page = new HomeFragment();
                 break;
             case 14:
