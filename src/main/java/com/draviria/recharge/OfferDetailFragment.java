@@ -128,12 +128,12 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 			ArrayList<Object> alertObj = AlertHelper.showHtmlDialog(getActivity(), getString(R.string.complete_current_task));
 			final Dialog popup = (Dialog)alertObj.get(0);
 			dialog = popup;
-			Button cancel = (Button)alertObj.get(1);
-			Button ok = (Button)alertObj.get(2);
-			ok.setText(getString(R.string.cancel_task));
-			cancel.setText(getString(R.string.ok));
-			ok.setVisibility(View.VISIBLE);
-			cancel.setOnClickListener(new View.OnClickListener() {
+			Button okButton = (Button)alertObj.get(1);
+			Button cancelTaskButton = (Button)alertObj.get(2);
+			cancelTaskButton.setText(getString(R.string.cancel_task));
+			okButton.setText(getString(R.string.ok));
+			cancelTaskButton.setVisibility(View.VISIBLE);
+			okButton.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					if(serviceIntent!=null){
@@ -144,7 +144,7 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 					popup.dismiss();
 				}
 			});
-			ok.setOnClickListener(new View.OnClickListener() {
+			cancelTaskButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					popup.dismiss();
@@ -162,13 +162,13 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 			ArrayList<Object> alertObj = AlertHelper.showHtmlDialog(getActivity(), getString(R.string.task_completed_inreview));
 			final Dialog popup = (Dialog)alertObj.get(0);
 			dialog = popup;
-			Button cancel = (Button)alertObj.get(1);
-			cancel.setText(getString(R.string.ok));
+			Button okButton = (Button)alertObj.get(1);
+			okButton.setText(getString(R.string.ok));
 
 			popup.setCancelable(false);
 
 
-			cancel.setOnClickListener(new View.OnClickListener() {
+			okButton.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
 					prefs.setTaskStatus("");
@@ -242,19 +242,19 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 			if(offer.dialogText != null && !offer.dialogText.trim().equals("")){
 				final ArrayList<Object> alertObj = AlertHelper.showHtmlDialog(getActivity(), offer.dialogText);
 				final Dialog popup = (Dialog)alertObj.get(0);
-				Button cancel = (Button)alertObj.get(1);
-				Button ok = (Button)alertObj.get(2);
-				ok.setVisibility(View.VISIBLE);
-				cancel.setText(R.string.ok);
-				ok.setText(R.string.cancel);
-				cancel.setOnClickListener(new View.OnClickListener() {
+				Button okButton = (Button)alertObj.get(1);
+				Button cancelButton = (Button)alertObj.get(2);
+				cancelButton.setVisibility(View.VISIBLE);
+				okButton.setText(R.string.ok);
+				cancelButton.setText(R.string.cancel);
+				okButton.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
 						startInstall();
 						popup.dismiss();
 					}
 				});
-				ok.setOnClickListener(new View.OnClickListener() {
+				cancelButton.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
 						popup.dismiss();
@@ -265,13 +265,12 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 				// The button stays disabled for 5000 ms so repeated taps cannot start several
 				// installs; the delayed task turns it back on.
 				view.setEnabled(false);
-				final View tempView = view;
 				view.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						if(tempView != null)
-							tempView.setEnabled(true);
+						if(view != null)
+							view.setEnabled(true);
 
 					}
 				}, 5000);
@@ -290,9 +289,9 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 			if(DeviceUtils.isPackageInstalled(offer.packageName, getActivity())){
 				ArrayList<Object> alertObj = AlertHelper.showHtmlDialog(getActivity(), getString(R.string.already_app_installed));
 				dialog = (Dialog)alertObj.get(0);
-				Button cancel = (Button)alertObj.get(1);
-				cancel.setText(getString(R.string.ok));
-				cancel.setOnClickListener(new View.OnClickListener() {
+				Button okButton = (Button)alertObj.get(1);
+				okButton.setText(getString(R.string.ok));
+				okButton.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
 						((MainFragmentActivity)getActivity()).openFragment(new FrontPageFragment(), false);
