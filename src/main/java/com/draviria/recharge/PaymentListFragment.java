@@ -78,9 +78,8 @@ public class PaymentListFragment extends DestroyAwareFragment{
 		recyclerView.setBackgroundColor(Color.WHITE);
 		recyclerView.setPadding(padding, padding, padding, 0);
 
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the list fills the root and the empty card
-		// wraps its text.
-		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(-1, -1);
+		// The list fills the root and the empty card wraps its text.
+		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		root.addView(recyclerView, params);
 		
 		emptyCard=new CardView(getActivity());
@@ -91,12 +90,12 @@ public class PaymentListFragment extends DestroyAwareFragment{
 		emptyText.setPadding(8, pad, 8, pad);
 		emptyText.setTextColor(getResources().getColor(R.color.gray_9));
 		emptyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		emptyCard.addView(emptyText, new LinearLayout.LayoutParams(-1, -2));
+		emptyCard.addView(emptyText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// The empty card stays hidden until a load returns no rows.
 		emptyCard.setVisibility(View.GONE);
-		RelativeLayout.LayoutParams params2=new RelativeLayout.LayoutParams(-1, -2);
-		params2.setMargins(padding, padding, padding, 0);
-		root.addView(emptyCard, params2);
+		RelativeLayout.LayoutParams cardParams=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		cardParams.setMargins(padding, padding, padding, 0);
+		root.addView(emptyCard, cardParams);
 
 		return root;
 	}
@@ -393,7 +392,7 @@ public class PaymentListFragment extends DestroyAwareFragment{
 			}
 		}
 
-		public EarningsViewHolder createHolder(ViewGroup parent, int position) {
+		public EarningsViewHolder createHolder(ViewGroup parent, int viewType) {
 			View v=getActivity().getLayoutInflater().inflate(R.layout.pay_hist_row, parent, false);
 
 			return new EarningsViewHolder(v);
@@ -439,8 +438,8 @@ public class PaymentListFragment extends DestroyAwareFragment{
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-			return createHolder(parent, position);
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			return createHolder(parent, viewType);
 		}
 
 
@@ -471,7 +470,7 @@ public class PaymentListFragment extends DestroyAwareFragment{
 			}
 		}
 
-		public RechargeViewHolder createHolder(ViewGroup parent, int position) {
+		public RechargeViewHolder createHolder(ViewGroup parent, int viewType) {
 			View v=getActivity().getLayoutInflater().inflate(R.layout.pay_hist_row, parent, false);
 
 			return new RechargeViewHolder(v);
@@ -550,8 +549,8 @@ public class PaymentListFragment extends DestroyAwareFragment{
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-			return createHolder(parent, position);
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			return createHolder(parent, viewType);
 		}
 
 
@@ -575,7 +574,7 @@ public class PaymentListFragment extends DestroyAwareFragment{
 			}
 		}
 
-		public DataViewHolder createHolder(ViewGroup parent, int position) {
+		public DataViewHolder createHolder(ViewGroup parent, int viewType) {
 			View v=getActivity().getLayoutInflater().inflate(R.layout.pay_hist_row, parent, false);
 
 			return new DataViewHolder(v);
@@ -611,8 +610,8 @@ public class PaymentListFragment extends DestroyAwareFragment{
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-			return createHolder(parent, position);
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			return createHolder(parent, viewType);
 		}
 		
 	}

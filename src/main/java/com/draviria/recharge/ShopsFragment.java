@@ -187,10 +187,9 @@ public class ShopsFragment extends DestroyAwareFragment {
 			image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			image.setId(R.id.typeIV);
 			
-			// Layout params -2 and -1 are WRAP_CONTENT and MATCH_PARENT.
-			base.addView(image, new LinearLayout.LayoutParams(-2, -2));
+			base.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			base.setBackgroundColor(Color.WHITE);
-			params = new LinearLayout.LayoutParams(-1, -1);
+			params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			// Right and bottom margins of 3 and 4 px create the grid gaps.
 			params.setMargins(0, 0, 3, 4);
 			base.setLayoutParams(params);
