@@ -159,8 +159,8 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
      * fails if childItems holds the other kind under that type.
      */
     protected void bindChild(OfferViewHolder holder, final int groupPosition, final int childPosition) {
-        CampaignInfo info = null;
-        SocialTaskInfo info2 = null;
+        CampaignInfo campaignInfo = null;
+        SocialTaskInfo socialInfo = null;
         String title = "", reward = "", desc = "", imageUrl = "";
         // Locals start as empty strings so a row with nothing to show never passes null to
         // setText. The title is still null-guarded further down because campaign.title itself may
@@ -170,12 +170,12 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
             final Object obj = getChild(groupPosition, childPosition);
             if (obj != null) {
                 if (type == 18) {
-                    info2 = (SocialTaskInfo) obj;
+                    socialInfo = (SocialTaskInfo) obj;
                 } else {
-                    info = (CampaignInfo) obj;
+                    campaignInfo = (CampaignInfo) obj;
                 }
-                final CampaignInfo campaign = info;
-                final SocialTaskInfo social = info2;
+                final CampaignInfo campaign = campaignInfo;
+                final SocialTaskInfo social = socialInfo;
                 if (campaign != null) {
                     title = campaign.title;
                     reward = campaign.rewardAmount;
@@ -293,21 +293,21 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                                     // Reports the click together with device details to the server
                                     new Thread(new Runnable() {
                                         public void run() {
-                                            TelephonyManager telephonyManager = (TelephonyManager) ((Activity) context).getSystemService(Context.TELEPHONY_SERVICE);
+                                            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                                             String model = Build.MODEL;
                                             String manufacturer = Build.MANUFACTURER;
                                             String imei = telephonyManager.getDeviceId();
                                             // Falls back to ANDROID_ID when the telephony device
                                             // id is null.
                                             if (imei == null) {
-                                                imei = Settings.Secure.getString(((Activity) context).getContentResolver(), Settings.Secure.ANDROID_ID);
+                                                imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                                             }
                                             String countryCode = telephonyManager.getSimCountryIso();
                                             // Falls back to the locale's country when the SIM
                                             // country is empty. A null SIM country would throw
                                             // here.
                                             if (countryCode == "" || countryCode.length() == 0) {
-                                                countryCode = ((Activity) context).getResources().getConfiguration().locale.getCountry();
+                                                countryCode = context.getResources().getConfiguration().locale.getCountry();
                                             }
 
                                             List<NameValuePair> params = new ArrayList<>();
@@ -352,15 +352,15 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
                                                 AppState.getInstance(context).loadUrl(url);
                                             }
                                         } catch (Exception ex) {
-                                            Toast.makeText(((Activity) context), context.getString(R.string.server_error), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(context, context.getString(R.string.server_error), Toast.LENGTH_LONG).show();
                                         }
                                     } else {
                                         Uri uri = Uri.parse("market://details?id=" + prefs.getTaskPackage());
                                         try {
                                             Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
-                                            ((Activity) context).startActivity(viewIntent);
+                                            context.startActivity(viewIntent);
                                         } catch (Exception ex) {
-                                            Toast.makeText(((Activity) context), context.getString(R.string.something_wrong_msg), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(context, context.getString(R.string.something_wrong_msg), Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -471,10 +471,10 @@ public class OfferAdapter extends ExpandableRecyclerView.ExpandableAdapter {
     /**
      * Fire-and-forget report. The response is ignored and nothing is retried.
      */
-    private void postAction(final String val) {
+    private void postAction(final String pageName) {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("userId", prefs.getUserId()));
-        params.add(new BasicNameValuePair("type", val));
+        params.add(new BasicNameValuePair("type", pageName));
         params.add(new BasicNameValuePair("token", prefs.getToken()));
         params.add(new BasicNameValuePair("auth_token", prefs.getAuthToken()));
         ApiClient api = new ApiClient();
