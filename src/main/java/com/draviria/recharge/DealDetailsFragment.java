@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -25,7 +24,7 @@ public class DealDetailsFragment extends DestroyAwareFragment {
 
     public JSONObject deal;
     private ImageView imageView;
-    private TextView descText1, descText2, detailsText, merchantText, timeText, priceText, buyButton;
+    private TextView titleText, discountText, detailsText, merchantText, timeText, priceText, buyButton;
     private DisplayImageOptions imageOptions;
 
     @Override
@@ -40,7 +39,7 @@ public class DealDetailsFragment extends DestroyAwareFragment {
                 .showImageOnFail(R.drawable.mojologo_header).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300)).build();
 
         int actionBarHeight = ((MainFragmentActivity) getActivity()).getActionBarHeight();
-        ((LinearLayout)rootView.findViewById(R.id.parentLL)).setPadding(0, 0, 0, actionBarHeight);
+        rootView.findViewById(R.id.parentLL).setPadding(0, 0, 0, actionBarHeight);
         return rootView;
     }
 
@@ -49,8 +48,8 @@ public class DealDetailsFragment extends DestroyAwareFragment {
         super.onViewCreated(view, savedInstanceState);
 
         imageView = (ImageView) view.findViewById(R.id.dealIV);
-        descText1 = (TextView) view.findViewById(R.id.dealDesc1);
-        descText2 = (TextView) view.findViewById(R.id.dealDesc2);
+        titleText = (TextView) view.findViewById(R.id.dealDesc1);
+        discountText = (TextView) view.findViewById(R.id.dealDesc2);
         detailsText = (TextView) view.findViewById(R.id.dealDetails);
         timeText = (TextView) view.findViewById(R.id.dealTime);
         merchantText = (TextView) view.findViewById(R.id.dealName);
@@ -81,14 +80,14 @@ public class DealDetailsFragment extends DestroyAwareFragment {
 
             String imageUrl = deal.getString("image_url").replace("/thumb/", "/original/");
             ImageLoader.getInstance().displayImage(imageUrl, imageView, imageOptions);
-            descText1.setText(deal.optString("desc1"));
+            titleText.setText(deal.optString("desc1"));
             merchantText.setText(desc2.optString("merchant_name"));
             timeText.setText(deal.optString("updated_at"));
-            descText2.setText(desc2.optString("off_percent") + "% off");
+            discountText.setText(desc2.optString("off_percent") + "% off");
 
             String originalPriceText = desc2.optString("original_price");
-            String priceText2 = desc2.optString("current_price");
-            String priceString = "<small>" + originalPriceText + "</small>/<b>" + priceText2 + "</b>";
+            String currentPriceText = desc2.optString("current_price");
+            String priceString = "<small>" + originalPriceText + "</small>/<b>" + currentPriceText + "</b>";
 
             priceText.setText(Html.fromHtml(priceString), TextView.BufferType.SPANNABLE);
             ((Spannable) priceText.getText()).setSpan(new StrikethroughSpan(), 0, originalPriceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -224,9 +224,9 @@ public class DealsFeedFragment extends DestroyAwareFragment {
                         }, 2000);
 
                         // The detail fragment gets the same JSONObject this row was bound from.
-                        DealDetailsFragment f2 = new DealDetailsFragment();
-                        f2.deal = deal;
-                        ((MainFragmentActivity) getActivity()).openFragment(f2, false);
+                        DealDetailsFragment detailsFragment = new DealDetailsFragment();
+                        detailsFragment.deal = deal;
+                        ((MainFragmentActivity) getActivity()).openFragment(detailsFragment, false);
                     }
                 });
             } catch (Exception e) {
