@@ -46,7 +46,7 @@ public class AboutFragment extends DestroyAwareFragment {
 		TextStyler.applyStyle(rateText, getActivity());
 		TextStyler.applyStyle(shareText, getActivity());
 		int actionBarHeight = ((MainFragmentActivity) getActivity()).getActionBarHeight();
-		((LinearLayout)rootView.findViewById(R.id.parentLL)).setPadding(0, 0, 0, actionBarHeight/2);
+		rootView.findViewById(R.id.parentLL).setPadding(0, 0, 0, actionBarHeight/2);
 		rateLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.draviria.recharge.utils.AlertHelper;
@@ -45,9 +44,9 @@ public class HelpFragment extends DestroyAwareFragment implements View.OnClickLi
         // The session must exist before initZendesk, because the identity is built from the
         // session's email and mobile number.
         initZendesk();
-        ((RelativeLayout) view.findViewById(R.id.kbRL)).setOnClickListener(this);
-        ((RelativeLayout) view.findViewById(R.id.rtRL)).setOnClickListener(this);
-        ((RelativeLayout) view.findViewById(R.id.lcRL)).setOnClickListener(this);
+        view.findViewById(R.id.kbRL).setOnClickListener(this);
+        view.findViewById(R.id.rtRL).setOnClickListener(this);
+        view.findViewById(R.id.lcRL).setOnClickListener(this);
 
         kbTV = (TextView) view.findViewById(R.id.kbTV);
         rtTV = (TextView) view.findViewById(R.id.rtTV);
