@@ -106,16 +106,16 @@ public class ReferralFragment extends DestroyAwareFragment {
 						ComponentName name = new ComponentName(
 								activity.applicationInfo.packageName,
 								activity.name);
-						Intent intent1 = new Intent(Intent.ACTION_SEND);
+						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 						// Sends the referral text straight to the chosen activity by component
 						// name, skipping the system chooser. The message is the localized prefix,
 						// a space, then the template with "<ReferralCode>" replaced.
-						intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-						intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+						shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-						intent1.setComponent(name);
-						intent1.setType("text/plain");
-						intent1.putExtra(Intent.EXTRA_TEXT,
+						shareIntent.setComponent(name);
+						shareIntent.setType("text/plain");
+						shareIntent.putExtra(Intent.EXTRA_TEXT,
 								getString(R.string.referal_msg)
 										+ " "
 										+ userSession.getReferralTemplate()
@@ -123,7 +123,7 @@ public class ReferralFragment extends DestroyAwareFragment {
 														"<ReferralCode>",
 														userSession
 																.getReferralCode()));
-						startActivity(intent1);
+						startActivity(shareIntent);
 					} catch (Exception e) {
 					}
 				}
