@@ -502,17 +502,17 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
     /* Downloads the share image to external storage and opens the Google+ share dialog with it. */
     public void shareWithImage() {
         Uri uri = null;
-        File dir = null;
+        File imageFile = null;
         FileOutputStream fos = null;
         HttpURLConnection conn = null;
         try {
             File path = Environment.getExternalStorageDirectory();
-            dir = new File(path, "attachment.jpeg");
+            imageFile = new File(path, "attachment.jpeg");
             // The same external file is reused for each share, so it is deleted and recreated so
             // that old bytes are never attached.
-            if (dir.exists()) dir.delete();
-            dir.createNewFile();
-            fos = new FileOutputStream(dir);
+            if (imageFile.exists()) imageFile.delete();
+            imageFile.createNewFile();
+            fos = new FileOutputStream(imageFile);
             // This runs on a worker thread. A null or malformed shareUrl, or a network failure,
             // lands in the catch, leaving uri null and the file empty.
             URL url = new URL(shareUrl.trim());
@@ -528,7 +528,7 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
                 fos.write(buffer, 0, len);
             }
             fos.close();
-            uri = Uri.fromFile(dir);
+            uri = Uri.fromFile(imageFile);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -542,7 +542,7 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
             // The image is attached only when the download wrote at least one byte. If attaching
             // throws, the share falls back to the URL as text. With no bytes it shares the title
             // alone.
-            if (dir != null && dir.length() > 0) {
+            if (imageFile != null && imageFile.length() > 0) {
                 try {
                     PlusShare.Builder builder = new PlusShare.Builder(getActivity());
                     builder.setText(shareTitle);
@@ -698,8 +698,7 @@ public class SocialTasksFragment extends com.draviria.recharge.utils.DestroyAwar
             // The session is rebuilt on every row bind, so the currency label reflects the latest
             // saved value.
             store = new com.draviria.recharge.utils.UserSession(getActivity());
-            TaskItem taskitem = (TaskItem) getItem(position);
-            getItem(position);
+            TaskItem taskitem = getItem(position);
             final ViewHolder captured;
 
             if (row == null) {
