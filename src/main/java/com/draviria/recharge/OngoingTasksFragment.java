@@ -370,8 +370,6 @@ public class OngoingTasksFragment extends DestroyAwareFragment {
                 verifyBtn.setTextColor(Color.WHITE);
                 verifyBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-                final JSONObject ri = retInfo;
-
                 verifyBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -395,7 +393,7 @@ public class OngoingTasksFragment extends DestroyAwareFragment {
                                 JSONObject rObj = new JSONObject();
 
                                 rObj.put("lastInstall", installedDate);
-                                rObj.put("id", ri.getString("id"));
+                                rObj.put("id", retInfo.getString("id"));
 
                                 rArray.put(rObj);
                             } catch (Exception eIn) {
@@ -507,7 +505,7 @@ public class OngoingTasksFragment extends DestroyAwareFragment {
         private void submitClaim(String campaignId, String trackingId) {
 
             if (getActivity() != null) {
-                (((MainFragmentActivity) getActivity())).showProgress();
+                ((MainFragmentActivity) getActivity()).showProgress();
             }
 
             ArrayList<NameValuePair> inParams = new ArrayList<>();
@@ -553,7 +551,7 @@ public class OngoingTasksFragment extends DestroyAwareFragment {
         }
 
         private void verifyInstall(final LinkedHashMap<String, String> params, final String campaignId, final String trackingId, final String packageName, final boolean isAppInstalled) {
-            (((MainFragmentActivity) getActivity())).showProgress();
+            ((MainFragmentActivity) getActivity()).showProgress();
 
             String  installedDate = DeviceUtils.getInstallDate(packageName, "yyyy-MM-dd", getActivity());
             // A missing install date is sent as an empty string rather than null.
