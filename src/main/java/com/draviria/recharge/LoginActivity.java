@@ -316,7 +316,7 @@ public class LoginActivity extends ActionBarActivity {
 	private class EmailAdapter extends BaseAdapter {
 		String[] emails;
 
-		public EmailAdapter(Context mainActivity, String[] emailAdresses) {
+		public EmailAdapter(Context context, String[] emailAdresses) {
 			emails = emailAdresses;
 		}
 

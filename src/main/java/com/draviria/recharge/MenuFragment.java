@@ -67,7 +67,7 @@ public class MenuFragment extends DestroyAwareFragment implements OnClickListene
 		TextView text = (TextView) view.findViewById(R.id.copyright);
 		text.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/"));
 				startActivity(browserIntent);
 			}
