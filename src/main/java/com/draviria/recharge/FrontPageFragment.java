@@ -56,12 +56,12 @@ public class FrontPageFragment extends DestroyAwareFragment {
         pager.setOffscreenPageLimit(maxPageId);
 
         // 4dp page margin converted to pixels
-        int val = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
-        pager.setPageMargin(val);
+        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+        pager.setPageMargin(pageMargin);
 
         pager.setCurrentItem(pagerAdapter.getCount() >= selectedIndex ? selectedIndex : pagerAdapter.getCount());
 
-        pager.setOffscreenPageLimit(6);
+        pager.setOffscreenPageLimit(maxPageId);
         ((MainFragmentActivity) getActivity()).tabStrip.setViewPager(pager);
 
         return view;

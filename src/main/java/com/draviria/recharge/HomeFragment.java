@@ -80,10 +80,9 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
 
         setupScrollListener();
 
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         // From Lollipop on, nested scrolling is enabled and a bottom margin of 8 px is added.
         // setMargins takes pixels, not dp.
-        if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             recyclerView.setNestedScrollingEnabled(true);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
             params.setMargins(0, 0, 0, 8);
@@ -368,8 +367,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
                         OfferDetailFragment offerDetailFragment = new OfferDetailFragment();
                         offerDetailFragment.offer = campaignInfo;
 
-                        MainFragmentActivity a = (MainFragmentActivity) getActivity();
-                        a.openFragment(offerDetailFragment, true);
+                        ((MainFragmentActivity) getActivity()).openFragment(offerDetailFragment, true);
 
                     } else if (status == 0) {
                         Toast.makeText(getActivity(), session.getMessage(), Toast.LENGTH_SHORT).show();

@@ -38,8 +38,7 @@ public class WebFragment extends DestroyAwareFragment {
 		    });
 		 
 		
-		 WebChromeClient progressWebView=new ProgressChromeClient();
-		 webView.setWebChromeClient(progressWebView);
+		 webView.setWebChromeClient(new ProgressChromeClient());
 		 ((MainFragmentActivity) getActivity()).showProgress();
 
 		 return webView;
