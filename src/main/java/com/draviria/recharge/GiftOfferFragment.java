@@ -58,8 +58,8 @@ public class GiftOfferFragment extends Fragment {
 
 		// Only the first offer's description is shown. An empty "value" list throws here, and so
 		// does a missing key, before the view is returned.
-		descText.setText(Html.fromHtml(((OfferItem) ((ArrayList<OfferItem>) data
-				.get("value")).get(0)).description));
+		descText.setText(Html.fromHtml(((ArrayList<OfferItem>) data
+				.get("value")).get(0).description));
 
 		String imgUrl = (String) data.get("imgUrl");
 
@@ -102,15 +102,15 @@ public class GiftOfferFragment extends Fragment {
 		contentLayout.addView(view);
 		dialog.setTitle(getString(R.string.setting));
 
-		final TextView tvChangeName = (TextView) dialog
+		final TextView passwordOption = (TextView) dialog
 				.findViewById(R.id.tvChangePassword);
-		tvChangeName.setVisibility(View.GONE);
-		final TextView tvChangeNumber = (TextView) dialog
+		passwordOption.setVisibility(View.GONE);
+		final TextView nameOption = (TextView) dialog
 				.findViewById(R.id.tvChangeName);
-		tvChangeNumber.setVisibility(View.GONE);
-		TextView tvChangeEmail = (TextView) dialog
+		nameOption.setVisibility(View.GONE);
+		TextView securePayoutOption = (TextView) dialog
 				.findViewById(R.id.tvSecurePayout);
-		tvChangeEmail.setVisibility(View.GONE);
+		securePayoutOption.setVisibility(View.GONE);
 
 		((TextView) dialog.findViewById(R.id.dialogTitle))
 				.setText(getString(R.string.payout_options));
@@ -118,17 +118,17 @@ public class GiftOfferFragment extends Fragment {
 				.findViewById(R.id.textTitle);
 		final ImageView dialogIV = (ImageView) dialog
 				.findViewById(R.id.dialogIV);
-		TextView tvUpdateAge = (TextView) dialog
+		TextView freeOption = (TextView) dialog
 				.findViewById(R.id.tvUpdateAge);
-		TextView tvUpdateReferer = (TextView) dialog
+		TextView halfOffOption = (TextView) dialog
 				.findViewById(R.id.tvUpdateReferer);
 		final TableRow tr = (TableRow) dialog.findViewById(R.id.tr);
 		tr.setVisibility(View.VISIBLE);
 
 		final UserSession session = new UserSession(getActivity());
 
-		tvUpdateAge.setText(getString(R.string.get_this_free));
-		tvUpdateReferer.setText(getString(R.string.fifty_off));
+		freeOption.setText(getString(R.string.get_this_free));
+		halfOffOption.setText(getString(R.string.fifty_off));
 
 
 		dialogIV.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class GiftOfferFragment extends Fragment {
 		// if the list shrinks after the dialog opens.
 		tvHeading.setText(Html.fromHtml(offers.get(0).title));
 
-		tvUpdateAge.setOnClickListener(new View.OnClickListener() {
+		freeOption.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -184,10 +184,10 @@ public class GiftOfferFragment extends Fragment {
 					final OfferItem selectedPayout = offers.get(0);
 					// Disables the button for 5 s (5 * 1000 ms) to block repeat payout taps. The
 					// dialog is dismissed anyway, so this only matters if the view is shown again.
-					tvUpdateAge.setEnabled(false);
-					tvUpdateAge.postDelayed(new Runnable() {
+					freeOption.setEnabled(false);
+					freeOption.postDelayed(new Runnable() {
 						public void run() {
-							tvUpdateAge.setEnabled(true);
+							freeOption.setEnabled(true);
 						}
 					}, 5 * 1000);
 					// The pending action and chosen payout are stored before the login check. If
@@ -209,7 +209,7 @@ public class GiftOfferFragment extends Fragment {
 			}
 		});
 
-		tvUpdateReferer.setOnClickListener(new View.OnClickListener() {
+		halfOffOption.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -217,11 +217,11 @@ public class GiftOfferFragment extends Fragment {
 				// Needs a second offer. With only one offer, the tap just closes the dialog.
 				if (offers.size() > 1) {
 					final OfferItem selectedPayout = offers.get(1);
-					// This disables and re-enables tvUpdateAge, not tvUpdateReferer.
-					tvUpdateAge.setEnabled(false);
-					tvUpdateAge.postDelayed(new Runnable() {
+					// This disables and re-enables freeOption, not halfOffOption.
+					freeOption.setEnabled(false);
+					freeOption.postDelayed(new Runnable() {
 						public void run() {
-							tvUpdateAge.setEnabled(true);
+							freeOption.setEnabled(true);
 						}
 					}, 5 * 1000);
 					settings.pendingAction = 3;
