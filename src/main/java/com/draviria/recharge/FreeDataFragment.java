@@ -93,7 +93,7 @@ public class FreeDataFragment extends DestroyAwareFragment {
         return view;
     }
 
-    private void loadDeals() {
+    private void loadFreeDataOffers() {
         ((MainFragmentActivity) getActivity()).showProgress();
         ApiClient apiClient = new ApiClient();
 
@@ -362,7 +362,7 @@ public class FreeDataFragment extends DestroyAwareFragment {
                         }
                         ((MainFragmentActivity) getActivity()).hideProgress();
                         if (reload) {
-                            loadDeals();
+                            loadFreeDataOffers();
                         }
                     }
                 }
@@ -387,7 +387,7 @@ public class FreeDataFragment extends DestroyAwareFragment {
                 needsRefresh = false;
                 uploadDataUsage(true);
             } else {
-                loadDeals();
+                loadFreeDataOffers();
             }
 
             FrontPageFragment parent = ((FrontPageFragment) getParentFragment());
