@@ -237,8 +237,8 @@ public class LoginActivity extends ActionBarActivity {
 							if (appPrefs.isMobileVerificationPending()) {
 								AlertHelper.showDigitsDialog(LoginActivity.this, null, getString(R.string.mobile_verificaton_signup_msg));
 							} else {
-								Intent pp = new Intent(LoginActivity.this, MainFragmentActivity.class);
-								LoginActivity.this.startActivity(pp);
+								Intent mainIntent = new Intent(LoginActivity.this, MainFragmentActivity.class);
+								LoginActivity.this.startActivity(mainIntent);
 								LoginActivity.this.finish();
 
 							}

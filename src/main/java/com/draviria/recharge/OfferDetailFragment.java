@@ -339,7 +339,6 @@ public class OfferDetailFragment extends DestroyAwareFragment {
 							location = getActivity().getResources().getConfiguration().locale.getCountry(); 
 
 						ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
-						ArrayList<String> packages =  new ArrayList<String>();
 						HttpClient httpclient;
 						HttpPost httppost;
 						HttpResponse response;

@@ -177,10 +177,10 @@ public class SplashScreen extends Activity {
 		session = new UserSession(this);
 		
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String idIdentifier = telephonyManager.getDeviceId();
+        String deviceId = telephonyManager.getDeviceId();
 		requestParams.add(new BasicNameValuePair("parseid", "" + ParseInstallation.getCurrentInstallation().getInstallationId()));
 		requestParams.add(new BasicNameValuePair("additional_country", session.getCountry()));
-	    requestParams.add(new BasicNameValuePair("imeiNo", idIdentifier));
+	    requestParams.add(new BasicNameValuePair("imeiNo", deviceId));
 
 			new ApiClient().postFormWithTokenUrl(SplashScreen.this, session.getBaseUrl() + session.getLoginPath(), session.getBaseUrl() + session.getSignupPath(), requestParams, new ResponseHandler() {
 
