@@ -420,9 +420,9 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
 
 
             case 6:
-                OfferWallFragment webViewFragment = new OfferWallFragment();
+                OfferWallFragment offerWall = new OfferWallFragment();
                 mainActivity.hideMainViews();
-                mainActivity.openFragment(webViewFragment, true);
+                mainActivity.openFragment(offerWall, true);
                 break;
 
 
@@ -440,13 +440,13 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
                 break;
 
             case 13:
-                webViewFragment = new OfferWallFragment();
+                offerWall = new OfferWallFragment();
                 // The offer wall id has the form userId + "-" + clone number. Types 17, 19, 20 and
                 // 21 build the same id.
-                webViewFragment.url = session.getMojoPrefix() + session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number);
-                webViewFragment.directLoad = true;
+                offerWall.url = session.getMojoPrefix() + session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number);
+                offerWall.directLoad = true;
                 mainActivity.hideMainViews();
-                mainActivity.openFragment(webViewFragment, true);
+                mainActivity.openFragment(offerWall, true);
                 break;
 
             case 17:
@@ -467,12 +467,12 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
                 break;
 
             case 21:
-                webViewFragment = new OfferWallFragment();
-                webViewFragment.url = session.getMojoAltPrefix() + session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number);
-                webViewFragment.directLoad = true;
-                webViewFragment.clearHistoryOnBack = true;
+                offerWall = new OfferWallFragment();
+                offerWall.url = session.getMojoAltPrefix() + session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number);
+                offerWall.directLoad = true;
+                offerWall.clearHistoryOnBack = true;
                 mainActivity.hideMainViews();
-                mainActivity.openFragment(webViewFragment, true);
+                mainActivity.openFragment(offerWall, true);
                 break;
 
             case 23:
