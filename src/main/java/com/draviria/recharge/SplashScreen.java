@@ -130,8 +130,8 @@ public class SplashScreen extends Activity {
             try {
                 HttpGet httpGet = new HttpGet(getString(R.string.country_lookup_url));
                 HttpResponse httpResponse = client.execute(httpGet);
-                String xml = EntityUtils.toString(httpResponse.getEntity());
-                session.setCountry(xml);
+                String country = EntityUtils.toString(httpResponse.getEntity());
+                session.setCountry(country);
             } catch (Exception e) {
             } finally {
                 client.getConnectionManager().shutdown();
