@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see Backend.java): free-data offers and the data-usage upload, the
-// deal sections and shops, and the deals feed of the third-party offer network that DealsFeedFragment
+// deal sections and shops, and the deals feed of the third-party offer network that DealsFragment2
 // reads (served at the path the app asks for under the deals_feed_host string).
 package backend;
 

@@ -97,11 +97,11 @@ public class FrontPageFragment extends DestroyAwareFragment {
                     case "2":
                         return new OngoingTasksFragment();
                     case "3":
-                        return new DealsFeedFragment();
+                        return new DealsFragment2();
                     case "4":
-                        return new ShopsFragment();
+                        return new DealsFragment3();
                     case "5":
-                        return new DealSectionsFragment();
+                        return new DealsFragment();
                     case "6":
                         return new FreeDataFragment();
                 }

@@ -420,7 +420,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
 
 
             case 6:
-                OfferWallFragment offerWall = new OfferWallFragment();
+                WebViewFragment2 offerWall = new WebViewFragment2();
                 mainActivity.hideMainViews();
                 mainActivity.openFragment(offerWall, true);
                 break;
@@ -440,7 +440,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
                 break;
 
             case 13:
-                offerWall = new OfferWallFragment();
+                offerWall = new WebViewFragment2();
                 // The offer wall id has the form userId + "-" + clone number. Types 17, 19, 20 and
                 // 21 build the same id.
                 offerWall.url = session.getMojoPrefix() + session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number);
@@ -467,7 +467,7 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
                 break;
 
             case 21:
-                offerWall = new OfferWallFragment();
+                offerWall = new WebViewFragment2();
                 offerWall.url = session.getMojoAltPrefix() + session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number);
                 offerWall.directLoad = true;
                 offerWall.clearHistoryOnBack = true;

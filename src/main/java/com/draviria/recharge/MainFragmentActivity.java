@@ -209,7 +209,7 @@ public class MainFragmentActivity extends ActionBarActivity {
             if (webViewFragmentResumed && current instanceof WebViewFragment && ((WebViewFragment) current).goBackIfPossible()) {
                 return;
             }
-            if (offerWallResumed && current instanceof OfferWallFragment && ((OfferWallFragment) current).handleBackPress()) {
+            if (offerWallResumed && current instanceof WebViewFragment2 && ((WebViewFragment2) current).handleBackPress()) {
                 return;
             }
         }

@@ -339,7 +339,7 @@ public class OffersTest extends EarningTestBase {
 
         MainFragmentActivity main = startFromLink("http://localhost/spl_offerwall/13");
 
-        waitForPage(main, OfferWallFragment.class);
+        waitForPage(main, WebViewFragment2.class);
         assertEquals(backend.baseUrl() + "mojo/offerwall/" + backend.users.get("leela@example.com").id + "-1", wallUrl(main, false));
     }
 
@@ -371,7 +371,7 @@ public class OffersTest extends EarningTestBase {
 
     /** The URL the opened web offer wall loaded, checking how it was asked to load it. */
     private String wallUrl(MainFragmentActivity main, boolean clearsHistory) throws Exception {
-        OfferWallFragment wall = (OfferWallFragment) waitForPage(main, OfferWallFragment.class);
+        WebViewFragment2 wall = (WebViewFragment2) waitForPage(main, WebViewFragment2.class);
         assertEquals(clearsHistory, wall.clearHistoryOnBack);
         return shadowOf((WebView) wall.getView().findViewById(R.id.webview)).getLastLoadedUrl();
     }

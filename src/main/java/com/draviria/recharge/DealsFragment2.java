@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Shows offers fetched from the remote feed as cards. The list is loaded the first time the
  * fragment becomes visible, and again on later visits while it is still empty.
  */
-public class DealsFeedFragment extends DestroyAwareFragment {
+public class DealsFragment2 extends DestroyAwareFragment {
     private CardView emptyCard;
     private RecyclerView dealsList;
     private TextView messageText;

@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * X509TrustManager that passes every check to the platform's default X509 trust manager, found on
  * first use.
  */
-public class PlatformTrustManager implements X509TrustManager {
+public class TrustAllManager implements X509TrustManager {
 
     private X509TrustManager defaultTrustManager;
 

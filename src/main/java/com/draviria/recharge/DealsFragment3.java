@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Two-column grid of deal images. Each one opens its "web_link" in an in-app web view.
  */
-public class ShopsFragment extends DestroyAwareFragment {
+public class DealsFragment3 extends DestroyAwareFragment {
 
 	private UserSession userSession;
 	private RecyclerView dealsList;

@@ -19,7 +19,7 @@ import com.draviria.recharge.utils.DestroyAwareFragment;
 import com.draviria.recharge.utils.UserSession;
 
 @SuppressLint("NewApi")
-public class OfferWallFragment extends DestroyAwareFragment {
+public class WebViewFragment2 extends DestroyAwareFragment {
 	public String url;
 	WebView webView;
 	UserSession prefs;

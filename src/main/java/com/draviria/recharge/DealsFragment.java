@@ -29,7 +29,7 @@ import com.draviria.recharge.utils.DestroyAwareFragment;
 import com.draviria.recharge.utils.Logger2;
 import com.draviria.recharge.utils.UserSession;
 
-public class DealSectionsFragment extends DestroyAwareFragment {
+public class DealsFragment extends DestroyAwareFragment {
 
     private UserSession session;
     private ArrayList<JSONObject> deals;
