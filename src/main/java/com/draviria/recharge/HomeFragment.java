@@ -484,11 +484,11 @@ public class HomeFragment extends DestroyAwareFragment implements View.OnClickLi
 
 
     @Override
-    public void createSessionCompleted(boolean fetchOnly, boolean fetchSuccess, String error) {
+    public void createSessionCompleted(boolean success, boolean isOfferWallEnabled, String sessionId) {
         if (getActivity() != null) {
-            // When fetchOnly is true, the fetched ad is shown for the main menu placement.
+            // Once the session is created, an ad is fetched for the main menu placement.
             // Otherwise the user is told to retry.
-            if (fetchOnly == true) {
+            if (success) {
                 com.nativex.monetization.MonetizationManager.fetchAd(getActivity(), com.nativex.monetization.enums.NativeXAdPlacement.Main_Menu_Screen, this);
             } else {
                 if (getActivity() != null) {

@@ -60,10 +60,9 @@ public class PageFactory {
                 break;
 
             case 13:
-                // the last path segment is the task index, -1 when empty
-                String index = path.substring(path.lastIndexOf("/") + 1);
-                int pendingTaskIndex = Integer.parseInt(index.equals("") ? "-1" : index);
-                HomeFragment.pendingTaskType = pendingTaskIndex;
+                // the last path segment is the offer type, -1 when empty
+                String type = path.substring(path.lastIndexOf("/") + 1);
+                HomeFragment.pendingTaskType = Integer.parseInt(type.equals("") ? "-1" : type);
                 page = new HomeFragment();
                 break;
             case 14:
